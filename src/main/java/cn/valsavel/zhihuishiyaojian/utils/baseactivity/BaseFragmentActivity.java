@@ -1,0 +1,206 @@
+package cn.valsavel.zhihuishiyaojian.utils.baseactivity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cn.valsavel.zhihuishiyaojian.R;
+import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import es.dmoral.toasty.Toasty;
+
+import me.leefeng.promptlibrary.PromptDialog;
+
+import org.xutils.x;
+
+/**
+ * FragmentActivity version of BaseActivity. It has no status bar styling or portrait lock, and
+ * initNavigationBar assumes the back and right layouts exist.
+ */
+public class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
+
+	public HttpUtil mHttpUtil;
+	public int currentPage;
+	public PromptDialog dialog;
+	public Context mContext;
+	public TextView titleTv;
+	public TextView leftTv,rightTv;
+	public ImageView rightIv,leftIv;
+	public boolean isExitActivity;
+	private long mExitTime;
+	private LinearLayout backLayout;
+	private LinearLayout rightLayout;
+	public KProgressHUD hud;
+	public boolean isTop;
+
+	public boolean isTop() {
+		return isTop;
+	}
+
+	public void setTop(boolean top) {
+		isTop = top;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mHttpUtil = HttpUtil.getInstance(this);
+		mContext = this;
+		x.view().inject(this);
+		dialog = new PromptDialog(this);
+		dialog.getDefaultBuilder().touchAble(true).round(3f).loadingDuration(3000);
+
+	}
+	
+	/**
+	 * Call this after the content view is set. Call setTop first: a top screen hides the back
+	 * area, and any other screen routes it to back().
+	 */
+	public void initNavigationBar() {
+		titleTv = (TextView) findViewById(R.id.title_tv_title);
+		rightTv = (TextView) findViewById(R.id.title_tv_right);
+		leftTv = (TextView) findViewById(R.id.title_tv_left);
+		leftIv = (ImageView) findViewById(R.id.title_iv_left);
+		rightIv = (ImageView) findViewById(R.id.title_iv_right);
+		backLayout = (LinearLayout) findViewById(R.id.title_back_layout);
+
+		if (!isTop()){
+			backLayout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					back(v);
+				}
+			});
+		}else{
+			backLayout.setVisibility(View.GONE);
+		}
+
+		rightLayout = (LinearLayout) findViewById(R.id.title_right_layout);
+		rightLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				rightBarButtonClicked();
+			}
+		});
+		
+	}
+
+	public void hideBackButton() {
+		backLayout.setVisibility(View.GONE);
+	}
+
+	public void setLeftBarButtonText(String text){
+		leftIv.setVisibility(View.GONE);
+		leftTv.setVisibility(View.VISIBLE);
+		leftTv.setText(text);
+	}
+
+	public void setLeftBarButtonImage(int imgId){
+		leftIv.setVisibility(View.VISIBLE);
+		leftTv.setVisibility(View.GONE);
+		leftIv.setImageResource(imgId);
+	}
+
+	public void setActivityTitle(String title){
+		titleTv.setText(title);
+	}
+	public String getActivityTitle(){
+		return titleTv.getText().toString();
+	}
+
+	public void setRightBarButtonText(String text) {
+		rightTv.setText(text);
+		rightIv.setVisibility(View.GONE);
+		rightTv.setVisibility(View.VISIBLE);
+	}
+
+	public void setRightBarButtonImage(int imgId) {
+		rightIv.setImageResource(imgId);
+		rightIv.setVisibility(View.VISIBLE);
+		rightTv.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Hook for the right title button. It does nothing unless overridden.
+	 */
+	public void rightBarButtonClicked(){
+
+	}
+	
+	public void back(View v) {
+		onBackPressed();
+	}
+
+	public void showTip(String msg) {
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Applies only when the subclass sets isExitActivity.
+		if (isExitActivity) {
+			if (keyCode == KeyEvent.KEYCODE_BACK
+					&& event.getAction() == KeyEvent.ACTION_DOWN) {
+				// Presses within 2000 ms exit through MyApplication. For example, presses at 0 and
+				// 1800 ms exit, while presses at 0 and 2100 ms only re-show the hint.
+				if ((System.currentTimeMillis() - mExitTime) > 2000) {
+					Toast.makeText(mContext, "再按一次退出程序", Toast.LENGTH_SHORT)
+							.show();
+					mExitTime = System.currentTimeMillis();
+
+				} else {
+					MyApplication.getInstance().exit();
+				}
+				return true;
+			}
+			return super.onKeyDown(keyCode, event);
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+
+	@Override
+	public void onClick(View v) {
+
+	}
+
+
+	public void showInfo(String msg){
+		Toasty.info(mContext, msg, Toast.LENGTH_SHORT, true).show();
+	}
+
+	public void showError(String msg){
+		Toasty.error(mContext, msg, Toast.LENGTH_SHORT, true).show();
+	}
+
+	public void showSuccess(String msg){
+		Toasty.success(mContext, msg, Toast.LENGTH_SHORT, true).show();
+	}
+
+
+	/**
+	 * Created lazily once, then reused. The user can cancel it.
+	 */
+	public void showHud(){
+		if (hud == null){
+			hud = KProgressHUD.create(mContext).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setCancellable(true).setAnimationSpeed(1).setDimAmount(0.5f);
+		}
+		hud.show();
+	}
+
+	public void hideHud(){
+		if ((hud != null) && hud.isShowing()){
+			hud.dismiss();
+		}
+	}
+}
