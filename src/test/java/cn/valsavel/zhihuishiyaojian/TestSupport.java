@@ -1,0 +1,72 @@
+package cn.valsavel.zhihuishiyaojian;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.valsavel.zhihuishiyaojian.fuctions.login.LoginActivity;
+import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
+
+/** What the tests share: the stored consent, waiting on the backend stand-in, logging in as a user does. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Agrees to the protocol as WelcomeActivity does, so that the database and SDKs are set up. */
+    public static void consent() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().putInt("protocolPop", 1).commit();
+        MyApplication.getInstance().initData();
+    }
+
+    /** Runs the main looper until the condition holds, letting the HTTP threads answer meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the backend stand-in answers on its port. */
+    public static void backendUp() {
+        waitFor("the backend stand-in on port 8440", () -> {
+            try (Socket socket = new Socket("127.0.0.1", 8440)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Logs in through the real LoginActivity with the given phone and password. */
+    public static void login(String phone, String password) {
+        consent();
+        backendUp();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.username_et)).setText(phone);
+        ((EditText) activity.findViewById(R.id.password_et)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor("the log-in of " + phone, () -> MyApplication.getInstance().isLogin);
+        controller.pause().stop().destroy();
+    }
+}
