@@ -138,7 +138,7 @@ public class LoginActivity extends BaseActivity {
 
     @Event(R.id.eye)
     private void eyeLayoutAction(View v) {
-        isSecure = !isSecure;
+        // isSecure tells the state before this tap: a hidden password is shown, a shown one hidden.
         if (isSecure) {
             eyeIv.setImageResource(R.mipmap.eye1);
             passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -146,6 +146,7 @@ public class LoginActivity extends BaseActivity {
             eyeIv.setImageResource(R.mipmap.eye2);
             passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
+        isSecure = !isSecure;
     }
 
 

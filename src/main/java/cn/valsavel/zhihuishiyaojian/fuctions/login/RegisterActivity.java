@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity {
 
     @Event(R.id.eye)
     private void eyeLayoutAction(View v) {
-        isSecure = !isSecure;
+        // isSecure tells the state before this tap: a hidden password is shown, a shown one hidden.
         if (isSecure) {
             eyeIv.setImageResource(R.mipmap.eye1);
             passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -249,6 +249,7 @@ public class RegisterActivity extends BaseActivity {
             eyeIv.setImageResource(R.mipmap.eye2);
             passwordEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
+        isSecure = !isSecure;
     }
 
     @Event(R.id.agreement_tv)

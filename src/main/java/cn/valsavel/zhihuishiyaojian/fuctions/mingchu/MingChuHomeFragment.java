@@ -82,21 +82,22 @@ public class MingChuHomeFragment extends BaseFragment {
     private LESearchView search_view;
     private QrcodeSearchAdapter mAdapter;
     private RecyclerView list_view;
-    private TextureMapView mMapView = null;
+    // volatile: the mapListener thread reads it to know when the fragment is destroyed.
+    private volatile TextureMapView mMapView = null;
     private BaiduMap mBaiduMap;
     private View view;
     private CommonPopupWindow window;
 
     /**
      * Written by the location listener on each fix. They are compared against the sent bounds
-     * below to decide whether to refetch.
+     * below to decide whether to refetch. volatile, so the pool thread sees each new fix.
      */
-    private double currentMinLat, currentMinLng, currentMaxLat, currentMaxLng;
+    private volatile double currentMinLat, currentMinLng, currentMaxLat, currentMaxLng;
     /**
      * The bounds last sent to the server. Only the mapListener thread updates them, and
      * getMapPointData reads them.
      */
-    private double minLat, minLng, maxLat, maxLng;
+    private volatile double minLat, minLng, maxLat, maxLng;
 
     private EnterpriseInfo currentEnterprise;
 
@@ -608,15 +609,15 @@ public class MingChuHomeFragment extends BaseFragment {
     }
 
     /**
-     * Starts a pool thread that loops for the life of the process. It copies any changed current*
-     * bound into the matching sent bound and posts message 1 whenever at least one value differed,
-     * so each new viewport triggers one fetch.
+     * Starts a pool thread that loops until onDestroy clears mMapView, checking every 100 ms. It
+     * copies any changed current* bound into the matching sent bound and posts message 1 whenever
+     * at least one value differed, so each new viewport triggers one fetch.
      */
     public void mapListener() {
         ThreadUtil.pool.execute(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (mMapView != null) {
                     boolean send = false;
                     if (currentMinLat != minLat) {
                         minLat = currentMinLat;
@@ -638,6 +639,11 @@ public class MingChuHomeFragment extends BaseFragment {
                         final Message mes = new Message();
                         mes.what = 1;
                         handler.sendMessage(mes);
+                    }
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }

@@ -249,6 +249,8 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                             info.contacts = "暂未提供";
                         }
                         addressText.setText(info.address);
+                        phoneText.setText(info.phone);
+                        person_tv.setText(info.contacts);
                         loadInfo();
 
                         Map<String, Object> map = safetyLevelMap.get(info.safetyLevel);
@@ -445,9 +447,10 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
     private void sue(View v) {
         Log.i("gj_app", "sue");
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View view = new ComplaintsReportView(mContext);
+        ComplaintsReportView view = new ComplaintsReportView(mContext);
         builder.setView(view).create();
-        builder.show();
+        // The shown dialog is handed to the view so its buttons can close it.
+        view.setDialog(builder.show());
     }
 
     @Override

@@ -202,18 +202,18 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
         segmentView.setOnSegmentChangedListener(new MySegmentListener() {
             @Override
             public void onSegmentChanged(int position) {
-                // For list tabs, the reset below calls filterStatusChanged(false), which clears
-                // statusFilter and fetches again through displayFilter.
+                // For list tabs, the reset below clears the search text and calls
+                // filterStatusChanged(false), which clears statusFilter and fetches through
+                // displayFilter; the fetch at the end then runs with the same cleared values.
                 currentPage = 1;
-                getDatas();
                 QYHomeFunctionModel homeFunctionModel = functions.get(position);
                 // Index 3 is the web page, so it has no filters or search to reset.
                 if (homeFunctionModel.index < 3) {
                     firstCb.setChecked(false);
                     secondCb.setChecked(false);
                     thirdCb.setChecked(false);
-                    filterStatusChanged(false);
                     searchText.setText("");
+                    filterStatusChanged(false);
                     // The guidance tab uses only two checkboxes, and the third is hidden.
                     switch (homeFunctionModel.index) {
                         case 0:
@@ -227,6 +227,7 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
                             break;
                     }
                 }
+                getDatas();
             }
         });
         getDatas();
@@ -261,6 +262,7 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
                 uType = newType;
                 loadDisplay();
             } else {
+                currentPage = 1;
                 getDatas();
             }
 
@@ -292,19 +294,20 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void youJumpIJump() {
-        // Only positive indexes trigger a jump. If the target is at position 0 or absent, the
-        // selection stays, but data is still refetched. Resetting to -1 makes the jump fire once.
-        if (jumpIndex > 0) {
-            int index = 0;
+        // Any index from 0 triggers a jump. If the target is absent, the selection stays, but data
+        // is still refetched from page 1. Resetting to -1 makes the jump fire once.
+        if (jumpIndex >= 0) {
+            int index = -1;
             for (QYHomeFunctionModel m : functions) {
                 if (m.index == jumpIndex) {
                     index = functions.indexOf(m);
                     break;
                 }
             }
-            if (index > 0) {
+            if (index >= 0) {
                 segmentView.setSelectedIndex(index);
             }
+            currentPage = 1;
             getDatas();
             jumpIndex = -1;
         }
@@ -448,6 +451,8 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
                 listAdapter.notifyDataSetChanged();
             }
             refreshLayout.setEnableLoadMore(false);
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -512,6 +517,7 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
             // Closing the panel drops the status filter.
             statusFilter = null;
         }
+        currentPage = 1;
         getDatas();
     }
 
@@ -531,30 +537,31 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     /**
-     * Status codes depend on the user type. The coordinator type uses the 25_ codes, and its third
-     * box adds nothing. For example, a non-coordinator with the first two boxes checked gets
+     * Status codes depend on the tab. The guidance tab uses the 25_ guide codes, and its third
+     * box (hidden) adds nothing. For example, the filing tab with the first two boxes checked gets
      * "24_000003,24_000002". No boxes checked gives null.
      */
     private void chooseStatus() {
+        boolean guideTab = functions.get(segmentView.getSelectedIndex()).index == 2;
         searchText.setText("");
         statusFilter = "";
         List<String> statusList = new ArrayList<>();
         if (firstCb.isChecked()) {
-            if (uType == Constants.USER_TYPE.USER_QUXIAN_XIEGUANYUAN) {
+            if (guideTab) {
                 statusList.add("25_000002");
             } else {
                 statusList.add("24_000003");
             }
         }
         if (secondCb.isChecked()) {
-            if (uType == Constants.USER_TYPE.USER_QUXIAN_XIEGUANYUAN) {
+            if (guideTab) {
                 statusList.add("25_000001");
             } else {
                 statusList.add("24_000002");
             }
         }
         if (thirdCb.isChecked()) {
-            if (uType != Constants.USER_TYPE.USER_QUXIAN_XIEGUANYUAN) {
+            if (!guideTab) {
                 statusList.add("24_000001");
             }
         }
@@ -568,6 +575,7 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
         } else {
             statusFilter = null;
         }
+        currentPage = 1;
         getDatas();
     }
 
@@ -578,6 +586,7 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
         if (hasFocus) {
             filterStatusChanged(false);
         } else {
+            currentPage = 1;
             getDatas();
         }
     }
@@ -602,6 +611,7 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
             String msgType = intent.getStringExtra("type");
             switch (msgType) {
                 case "refreshAction":
+                    currentPage = 1;
                     getDatas();
                     break;
                 case "TYPE1":

@@ -26,7 +26,7 @@ public class MyApplication extends Application
 {
     public boolean isLogin;
     private static MyApplication instance;
-    private List<Activity> activityList;
+    private List<Activity> activityList = Collections.synchronizedList(new ArrayList<Activity>());
     private DbManager db;
 
     public static MyApplication getInstance()
@@ -49,7 +49,7 @@ public class MyApplication extends Application
         SharedPreferences sp = this.getSharedPreferences("protocolPop", Context.MODE_PRIVATE);
         int k = sp.getInt("protocolPop", -1);
         // Only a stored positive value starts Bugly, the maps SDK and the database; with the -1
-        // default none of these run, and db and activityList stay null until initData() is called.
+        // default none of these run, and db stays null until initData() is called.
         if (k > 0) {
             initData();
         }

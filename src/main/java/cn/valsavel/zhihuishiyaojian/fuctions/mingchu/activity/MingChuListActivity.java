@@ -301,7 +301,7 @@ public class MingChuListActivity extends BaseActivity {
             list.add(dictEntity.dictname);
         }
 
-        MyUtil.showPopList(mContext, "选择等级", list, new PopListListener() {
+        MyUtil.showPopList(mContext, "选择类型", list, new PopListListener() {
             @Override
             public void didSelect(int index) {
                 Log.e("level", list.get(index));
@@ -321,7 +321,7 @@ public class MingChuListActivity extends BaseActivity {
             list.add(areaEntity.areaName);
         }
 
-        MyUtil.showPopList(mContext, "选择等级", list, new PopListListener() {
+        MyUtil.showPopList(mContext, "选择辖区", list, new PopListListener() {
             @Override
             public void didSelect(int index) {
                 Log.e("level", list.get(index));

@@ -243,9 +243,10 @@ public class QunYanHomeListAdapter extends BaseAdapter implements View.OnClickLi
 				break;
 			}
 			case R.id.orange_layout:{
-				// The assign dialog opens only for 24_000001 and 24_000002, the same statuses that
-				// show the assign and change labels in mode 1.
-				if("24_000001".equals(model.status)||"24_000002".equals(model.status)){
+				// The assign dialog opens only in mode 1 and only for 24_000001 and 24_000002, the
+				// same statuses that show the assign and change labels there. In mode 2 this view is
+				// the "未完成指导" badge.
+				if(type==1&&("24_000001".equals(model.status)||"24_000002".equals(model.status))){
 					AlertDialog.Builder mDialog = new AlertDialog.Builder(mContext);
 					AssignXieGuanView view = new AssignXieGuanView(mContext);
 					view.partId = model.partId;

@@ -143,7 +143,7 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
     @Override
     public void onResume() {
         super.onResume();
-        getDatas();
+        refresh();
     }
 
     private void refresh() {
@@ -287,7 +287,7 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
             thirdCb.setChecked(false);
         }
 
-        getDatas();
+        refresh();
 
     }
 
@@ -351,7 +351,7 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
         }
 
         //重新请求
-        getDatas();
+        refresh();
 
     }
 
@@ -366,7 +366,7 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
 
     @Override
     public boolean onQueryTextSubmit(String query) {//点击键盘回车事件或者搜索按钮事件
-        getDatas();
+        refresh();
         return false;
     }
 

@@ -33,9 +33,9 @@ public class AccountLogOffActivity extends GJBaseActivity {
                         // flag is left as it was.
                         if (resultBean.success) {
                             showSuccess("账号注销成功！");
-                            // isLogin is cleared before the login screen is started, so it is
-                            // already false when that screen opens.
-                            MyApplication.getInstance().isLogin = false;
+                            // isLogin is cleared (and the stored user and token deleted, as a log
+                            // out does) before the login screen is started.
+                            MyApplication.getInstance().setLogin(false);
                             goLogin();
                         }
                     }

@@ -254,7 +254,7 @@ public class MyStoreDetailActivity extends BaseActivity {
         // ImageModels, and the view is put into display mode. An empty list leaves the view with
         // no images, while a null list throws in the for-each.
         List<ImageModel> list_1 = new ArrayList<>();
-        for (String s : eatery.permitImgList) {
+        for (String s : eatery.licenceImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
@@ -264,7 +264,7 @@ public class MyStoreDetailActivity extends BaseActivity {
         license_photo_view.setImageList(list_1);
 
         List<ImageModel> list_2 = new ArrayList<>();
-        for (String s : eatery.licenceImgList) {
+        for (String s : eatery.permitImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;

@@ -207,10 +207,9 @@ public class StoreAddEnterpriseSelectActivity extends BaseActivity {
 
                             adapter.data = list;
                             adapter.notifyDataSetChanged();
-                            // The footer is enabled only while the response's pageSize is below
-                            // its totalPages. For example, 20 and 35 enable it, while 20 and 20
-                            // disable it.
-                            if (resultBean.pageSize < resultBean.totalPages) {
+                            // The footer is enabled only while the page just loaded is below
+                            // totalPages. For example, 1 and 2 enable it, while 2 and 2 disable it.
+                            if (currentPage < resultBean.totalPages) {
                                 refreshLayout.setEnableLoadMore(true);
                             } else {
                                 refreshLayout.setEnableLoadMore(false);

@@ -272,7 +272,7 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
         }
     }
 
-    @Event(value = R.id.eatery_add_submit_btn)
+    @Event(value = R.id.shopinfo_add_btn)
     private void save(View view) {
         // Checks run in this order and stop at the first failure, so only one error shows at a
         // time.
