@@ -662,7 +662,7 @@ final class Api {
     JSONObject ownShop(Req r, boolean editing) {
         JSONObject c = must("caterings", r.s("cateringEnterpriseId"), "餐饮企业不存在");
         if (!eq(c.get("userId"), r.me().get("userId"))) throw new Fail("只能操作本人的餐饮企业");
-        if (editing && "34_000002".equals(c.getString("chkStatus"))) throw new Fail("审核中，不能修改");
+        if (editing && "34_000002".equals(c.getString("chkStatus"))) throw new Fail("审核中，不能修改或删除");
         return c;
     }
 
@@ -797,10 +797,10 @@ final class Api {
         on("evaluatePost/list", r -> {
             r.me();
             return page(r, newest(find("posts", p -> eq(p.get("cateringEnterpriseId"), r.s("cateringEnterpriseId"))
-                    && like(p, r.s("postName"), "postName")), "postId").stream().map(this::postView).collect(Collectors.toList()));
+                    && like(p, r.s("postName"), "postName")), "postId").stream().map(p -> postView(p, false)).collect(Collectors.toList()));
         });
         on("evaluatePost/delete", r -> { r.me(); return db.remove("posts", r.s("postId")) ? Reply.ok(null).msg("删除成功") : Reply.fail("岗位测评不存在"); });
-        on("evaluatePost/detail", r -> { r.me(); return postView(must("posts", r.s("postId"), "岗位测评不存在")); });
+        on("evaluatePost/detail", r -> { r.me(); return postView(must("posts", r.s("postId"), "岗位测评不存在"), true); });
         on("evaluatePost/save", r -> {
             r.me();
             JSONObject c = must("caterings", r.s("cateringEnterpriseId"), "餐饮企业不存在");
@@ -821,16 +821,18 @@ final class Api {
         on("evaluatePost/listByUser", r -> {
             JSONObject me = r.me();
             return page(r, newest(find("posts", p -> eq(p.get("cateringEnterpriseId"), r.s("cateringEnterpriseId"))), "postId").stream().map(p -> {
-                JSONObject v = postView(p);
+                JSONObject v = postView(p, false);
                 v.put("evaluateStatus", p.getJSONArray("evaluateResult").stream().anyMatch(x -> eq(((JSONObject) x).get("userId"), me.get("userId"))) ? 1 : 0);
                 return v;
             }).collect(Collectors.toList()));
         });
     }
 
-    JSONObject postView(JSONObject p) {
+    /** A post; lists leave out the questions (and their answers), the detail has them. */
+    JSONObject postView(JSONObject p, boolean full) {
         JSONObject v = db.deco(p);
         v.put("titleNum", p.getJSONArray("titleList") == null ? 0 : p.getJSONArray("titleList").size());
+        if (!full) { v.remove("titleList"); v.remove("evaluateResult"); }
         return v;
     }
 }

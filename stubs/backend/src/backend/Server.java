@@ -52,7 +52,9 @@ public final class Server {
 
     static void handle(HttpExchange ex) {
         try {
-            String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            String raw = ex.getRequestURI().toString(), path; // not getPath(): "//a/b" would read as host "a"
+            int q = raw.indexOf('?');
+            path = URLDecoder.decode((q < 0 ? raw : raw.substring(0, q)).replace("+", "%2B"), UTF_8).replaceAll("/{2,}", "/");
             if (path.startsWith("/syjapp/")) apiCall(ex, path.substring(8));
             else if (path.startsWith("/uploadfiles/")) file(ex, path.substring(13));
             else if (path.startsWith("/mobile") || path.startsWith("/gwcp")) page(ex, path);
@@ -67,7 +69,8 @@ public final class Server {
 
     static void apiCall(HttpExchange ex, String path) throws IOException {
         Req r = new Req(ex.getRequestMethod(), path.replaceAll("^/|/$", ""), ex.getRequestHeaders());
-        r.form(ex.getRequestURI().getRawQuery());
+        String raw = ex.getRequestURI().toString();
+        r.form(raw.contains("?") ? raw.substring(raw.indexOf('?') + 1) : null);
         byte[] body = ex.getRequestBody().readAllBytes();
         String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (ct.startsWith("multipart/")) multipart(r, body, ex.getRequestHeaders().getFirst("Content-Type"));

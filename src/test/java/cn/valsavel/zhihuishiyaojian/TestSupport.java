@@ -22,11 +22,15 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Agrees to the protocol as WelcomeActivity does, so that the database and SDKs are set up. */
+    /**
+     * Agrees to the protocol as WelcomeActivity does, so that the database and SDKs are set up, and starts
+     * logged out (xUtils keeps its open database across the tests of one run).
+     */
     public static void consent() {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("protocolPop", Context.MODE_PRIVATE).edit().putInt("protocolPop", 1).commit();
         MyApplication.getInstance().initData();
+        MyApplication.getInstance().setLogin(false);
     }
 
     /** Runs the main looper until the condition holds, letting the HTTP threads answer meanwhile. */
