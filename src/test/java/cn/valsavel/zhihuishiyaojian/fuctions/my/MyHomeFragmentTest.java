@@ -122,8 +122,7 @@ public class MyHomeFragmentTest {
         assertEquals(P + "my.subfunctions.store.MyStoreListActivity", cls(tapRow("我的餐饮企业")));
         assertEquals(P + "my.subfunctions.safety.SafetyActivity", cls(tapRow("账号与安全")));
         tap(list(), position("投诉举报"));
-        assertTrue("the complaint form shows", ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null
-                && hasComplaintView(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertTrue("the complaint form shows", hasComplaintView(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         ShadowDialog.getLatestDialog().dismiss();
         click(host.findViewById(R.id.head_info_rl));
         Intent profile = next(host);
@@ -178,7 +177,7 @@ public class MyHomeFragmentTest {
     public void clearCacheEmptiesTheCacheFolder() throws Exception {
         TestSupport.consent();
         MyApplication.getInstance().setLogin(false);
-        File junk = new File(host == null ? org.robolectric.RuntimeEnvironment.getApplication().getCacheDir() : null, "junk.bin");
+        File junk = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "junk.bin");
         Files.write(junk.toPath(), new byte[30 * 1024]);
         open();
         menu("清空缓存");

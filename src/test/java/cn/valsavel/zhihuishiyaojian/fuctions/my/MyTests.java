@@ -28,17 +28,17 @@ import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
 import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
 
 /** Shared steps of the 我的 tests. */
-final class MyTests {
+public final class MyTests {
     private MyTests() {
     }
 
-    static void waitToast(String text) {
+    public static void waitToast(String text) {
         TestSupport.waitFor("the message " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         ShadowToast.reset();
     }
 
     /** Taps the confirm button of the app's alert (MyUtil.showSyjAlert). */
-    static void confirm() {
+    public static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertNotNull("a confirm alert shows", d);
         d.findViewById(R.id.sure_button).performClick();
@@ -46,7 +46,7 @@ final class MyTests {
     }
 
     /** One request through the app's HTTP layer, as the stored user; waits for the reply. */
-    static ResultBean call(boolean post, String path, Object... kv) {
+    public static ResultBean call(boolean post, String path, Object... kv) {
         Map<String, Object> p = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
         ResultBean[] out = new ResultBean[1];
@@ -63,7 +63,7 @@ final class MyTests {
     }
 
     /** Registers a new ordinary user with the SMS code the stand-in writes to its outbox; logs in. */
-    static String newUser() throws Exception {
+    public static String newUser() throws Exception {
         TestSupport.consent();
         TestSupport.backendUp();
         String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
@@ -71,48 +71,58 @@ final class MyTests {
         List<String> sent = Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"));
         String code = null;
         for (String line : sent) if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
-        call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
+        ResultBean r = call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
+        if (!r.success) throw new AssertionError("registering " + phone + ": " + r.msg);
         login(phone);
         return phone;
     }
 
     /** Logs in from a logged-out state, as the app only offers log-in then. */
-    static void login(String phone) {
+    public static void login(String phone) {
         TestSupport.consent();
         MyApplication.getInstance().setLogin(false);
-        TestSupport.login(phone, "123456");
+        pause();
+        try {
+            TestSupport.login(phone, "123456");
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (last message: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
     }
 
-    /** A tap; xUtils drops a click that comes within 300 ms of the one before. */
-    static void click(View v) {
+    private static void pause() {
         try {
             Thread.sleep(320);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A tap; xUtils drops a click that comes within 300 ms of the one before. */
+    public static void click(View v) {
+        pause();
         v.performClick();
     }
 
-    static Intent next(Activity a) {
+    public static Intent next(Activity a) {
         Intent i = shadowOf(a).getNextStartedActivity();
         assertNotNull("a screen opens", i);
         return i;
     }
 
-    static String cls(Intent i) {
+    public static String cls(Intent i) {
         return i.getComponent().getClassName();
     }
 
     /** The row view of an AdapterView as its adapter builds it. */
-    static View row(AdapterView<?> list, int position) {
+    public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View v, int id) {
+    public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static void tap(AdapterView<?> list, int position) {
+    public static void tap(AdapterView<?> list, int position) {
         list.performItemClick(row(list, position), position, position);
     }
 }

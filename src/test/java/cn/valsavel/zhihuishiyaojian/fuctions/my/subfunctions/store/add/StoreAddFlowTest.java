@@ -1,0 +1,146 @@
+package cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.add;
+
+import static cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.StoreSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.valsavel.zhihuishiyaojian.R;
+import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.fuctions.mingchu.activity.PermissionsActivity;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.MapAddressSelectActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreAddFlowTest {
+
+    private static void pickTime(StoreAddStoreInfoActivity a, int id, String shown) {
+        click(a, id);
+        ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(shown, text(a.getWindow().getDecorView(), id));
+    }
+
+    /** New store: licence (with a new enterprise), store info, security, cameras, then commit for review. */
+    @Test
+    public void addStoreStepByStepAndCommit() throws Exception {
+        newUser();
+        StoreAddHomeActivity hub = start(StoreAddHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreAddHomeActivity.class));
+        assertEquals(PermissionsActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("新增", hub.titleTv.getText().toString());
+        click(hub, R.id.my_eatery_add_submit_btn);
+        toast("请先完善信息");
+
+        // 1. licence, with an enterprise created in the picker
+        click(hub, R.id.my_eatery_review_applez_layout);
+        StoreAddLicenseInfoActivity lic = follow(hub, StoreAddLicenseInfoActivity.class);
+        click(lic, R.id.shopinfo_add_btn);
+        toast("请选择企业");
+        click(lic, R.id.en_name_layout);
+        StoreAddEnterpriseSelectActivity sel = follow(lic, StoreAddEnterpriseSelectActivity.class);
+        TestSupport.waitFor("the enterprises", () -> ((ListView) sel.findViewById(R.id.list_lv)).getAdapter().getCount() > 0);
+        click(sel, R.id.add_enterprise_tv);
+        assertEquals(View.VISIBLE, sel.findViewById(R.id.add_layout).getVisibility());
+        click(sel, R.id.sure_tv);
+        toast("请输入企业名称");
+        String en = "测试餐饮" + System.nanoTime();
+        type(sel, R.id.name_et, en);
+        click(sel, R.id.sure_tv);
+        toast("请选择企业类型");
+        click(sel, R.id.select_type_tv);
+        pick(1);
+        assertEquals("中型餐馆", text(sel.getWindow().getDecorView(), R.id.type_tv));
+        click(sel, R.id.sure_tv);
+        returnTo(lic, sel);
+        assertEquals(en, text(lic.getWindow().getDecorView(), R.id.enterprise_name));
+        click(lic, R.id.shopinfo_add_btn);
+        toast("请填写法人姓名");
+        type(lic, R.id.person_name, "王五");
+        click(lic, R.id.shopinfo_add_btn);
+        toast("请填写法人电话");
+        type(lic, R.id.phone, "13912345678");
+        click(lic, R.id.shopinfo_add_btn);
+        returnTo(hub, lic);
+        TestSupport.waitFor("licence done", () -> "已完成>".equals(text(hub.getWindow().getDecorView(), R.id.card_over_text)));
+
+        // 2. store info: times, county and street, the address from the map, a photo
+        click(hub, R.id.my_eatery_store_basic_layout);
+        StoreAddStoreInfoActivity info = follow(hub, StoreAddStoreInfoActivity.class);
+        click(info, R.id.shopinfo_add_btn);
+        toast("请填写餐厅名称");
+        type(info, R.id.eatery_name, "王五小馆");
+        type(info, R.id.leading_name, "王五");
+        type(info, R.id.eatery_phone, "0830-2");
+        click(info, R.id.shopinfo_add_btn);
+        toast("请填写开始营业时间");
+        pickTime(info, R.id.work_time, "09:00");
+        pickTime(info, R.id.work_time1, "22:00");
+        click(info, R.id.road_name);
+        MapAddressSelectActivity map = follow(info, MapAddressSelectActivity.class);
+        TestSupport.waitFor("the location", () -> ((EditText) map.findViewById(R.id.address_et)).length() > 0);
+        click(map, R.id.sure_btn);
+        returnTo(info, map);
+        assertEquals("示例市东城区东关街1号", text(info.getWindow().getDecorView(), R.id.eatery_address));
+        type(info, R.id.eatery_detail, "家常菜");
+        click(info, R.id.shopinfo_add_btn);
+        toast("请选择区县");
+        click(info, R.id.city);
+        pick(0);
+        click(info, R.id.street);
+        pick(0);
+        assertEquals("东关街道", text(info.getWindow().getDecorView(), R.id.street_et));
+        click(info, R.id.shopinfo_add_btn);
+        toast("请上传门店图片");
+        addPhoto(info, info.findViewById(R.id.store_picture_photo_view));
+        click(info, R.id.shopinfo_add_btn);
+        returnTo(hub, info);
+        TestSupport.waitFor("store info done", () -> "已完成>".equals(text(hub.getWindow().getDecorView(), R.id.shop_over_text)));
+
+        // 3. security photos (none required)
+        click(hub, R.id.my_eatery_store_info_layout);
+        StoreAddSecurityInfoActivity safe = follow(hub, StoreAddSecurityInfoActivity.class);
+        click(safe, R.id.shopinfo_add_btn);
+        TestSupport.waitFor("x", safe::isFinishing);
+        System.out.println("DBG " + shadowOf(safe).getResultCode() + " " + shadowOf(safe).getResultIntent() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        returnTo(hub, safe);
+        System.out.println("DBG2 " + text(hub.getWindow().getDecorView(), R.id.over_text)+ detail(shadowOf(safe).getResultIntent().getIntExtra("id",0)));
+        TestSupport.waitFor("security done", () -> "已完成>".equals(text(hub.getWindow().getDecorView(), R.id.over_text)));
+
+        // 4. cameras: a recorder with its number and one named camera
+        click(hub, R.id.my_eatery_card_layout);
+        StoreAddCameraActivity cam = follow(hub, StoreAddCameraActivity.class);
+        click(cam, R.id.add_camera_button);
+        toast("请先选择设备类型");
+        click(cam, R.id.device_type_layout);
+        pick(1);
+        TestSupport.waitFor("the device number", () -> text(cam.getWindow().getDecorView(), R.id.device_no_tv).startsWith("NVR"));
+        click(cam, R.id.add_camera_button);
+        ListView cams = cam.findViewById(R.id.list_lv);
+        TestSupport.waitFor("a camera row", () -> cams.getChildCount() == 1);
+        EditText name = cams.getChildAt(0).findViewById(R.id.input_et);
+        name.requestFocus();
+        name.setText("后厨");
+        click(cam, R.id.submit_button);
+        toast("保存成功");
+
+        int id = hub.getIntent().getIntExtra("id", 0);
+        JSONObject e = null;
+        click(hub, R.id.my_eatery_add_submit_btn);
+        toast("提交成功，请等待审核");
+        assertTrue(hub.isFinishing());
+    }
+}

@@ -1,0 +1,172 @@
+package cn.valsavel.zhihuishiyaojian.fuctions.qunyan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.valsavel.zhihuishiyaojian.R;
+import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanFoodModel;
+import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
+import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
+import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
+import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
+import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
+
+/** Shared steps of the 群宴 tests: users, filings made through the app's HTTP layer, dialogs. */
+final class QunYanTests {
+    static final String OFFICE = "13800000005", HELPER = "13800000006";
+
+    private QunYanTests() {
+    }
+
+    /** Logs in from a logged-out state, as the app offers log-in only then. */
+    static void login(String phone) {
+        TestSupport.consent();
+        MyApplication.getInstance().setLogin(false);
+        TestSupport.login(phone, "123456");
+    }
+
+    /** Registers a fresh ordinary user (its filings are only the ones a test makes) and logs in. */
+    static String newUser() throws Exception {
+        TestSupport.consent();
+        TestSupport.backendUp();
+        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
+        call(false, "code/sms", "mobile", phone);
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
+            if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
+        }
+        assertTrue(call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code).success);
+        login(phone);
+        return phone;
+    }
+
+    /** One request through the app's HTTP layer as the stored user; waits for the reply. */
+    static ResultBean call(boolean post, String path, Object... kv) {
+        Map<String, Object> p = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
+        ResultBean[] out = new ResultBean[1];
+        MyHttpListener l = new MyHttpListener(RuntimeEnvironment.getApplication(), false) {
+            @Override
+            public void onRes(ResultBean r) {
+                out[0] = r;
+            }
+        };
+        HttpUtil http = HttpUtil.getInstance(RuntimeEnvironment.getApplication());
+        if (post) http.post(path, p, l); else http.get(path, p, l);
+        TestSupport.waitFor(path, () -> out[0] != null);
+        return out[0];
+    }
+
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** Files a complete banquet (东城区, meal on the given day) as the logged-in user; its partId. */
+    static int file(String name, String day) {
+        List<QunYanFoodModel> foods = JSON.parseArray(JSON.toJSONString(call(false, "partmgrPartInfo/foodSourceList").data),
+                QunYanFoodModel.class);
+        for (QunYanFoodModel f : foods) f.sourceList.get(0).sourceStatus = 1;
+        ResultBean r = call(true, "partmgrPartInfo/save", "organizerName", name, "organizerPhone", "13900000000",
+                "countyCode", "510502000000", "streetCode", "510502001000", "address", "8组1号", "eatType", "27_000001",
+                "eatNum", "50", "eatTimeStr", day + " 00:00", "undertakeType", "28_000002", "undertakeName", "吴厨师",
+                "undertakePhone", "13800000008", "sourceWater", "29_000001", "disinfectMethod", "30_000001",
+                "isToxicHarmful", 0, "description", "", "foodResourceList", foods, "menuImgList", List.of(16));
+        assertTrue(r.msg, r.success);
+        return JSON.parseObject(JSON.toJSONString(r.data)).getIntValue("partId");
+    }
+
+    /** A tap on an @Event view; xUtils drops a click within 300 ms of the one before. */
+    static void click(View v) {
+        try {
+            Thread.sleep(320);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        v.performClick();
+    }
+
+    /** The message of the latest toast, after waiting for it. */
+    static void toast(String text) {
+        try {
+            TestSupport.waitFor("the message " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown instead: " + ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
+    }
+
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("a dialog shows", d);
+        assertTrue(d.isShowing());
+        return d;
+    }
+
+    /** Chooses a row of the app's pop list (MyUtil.showPopList) and confirms it. */
+    static void pick(int position) {
+        Dialog d = dialog();
+        ListView list = d.findViewById(R.id.list_lv);
+        list.performItemClick(null, position, position);
+        d.findViewById(R.id.ok_tv).performClick();
+    }
+
+    /** Confirms the shown picker (date/time) or the app's alert. */
+    static void ok() {
+        Dialog d = dialog();
+        if (d.findViewById(R.id.sure_button) != null) {
+            d.findViewById(R.id.sure_button).performClick();
+        } else {
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+    }
+
+    /** Adds a photo through the view's add cell and the gallery, as the host hands the picked file back. */
+    static void addPhoto(Activity activity, LEPhotoView view) throws Exception {
+        int before = view.getImageList().size();
+        GridView grid = (GridView) view.getChildAt(0);
+        grid.performItemClick(null, before, before);
+        AlertDialog chooser = (AlertDialog) dialog();
+        shadowOf(chooser).clickOnItem(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = File.createTempFile("menu", ".png");
+        Files.write(png.toPath(), Files.readAllBytes(Paths.get("src/main/res/mipmap-xxhdpi/ywc.png")));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        TestSupport.waitFor("the upload", () -> view.getImageList().size() == before + 1);
+        assertTrue(view.getImageList().get(before).imgId > 0);
+    }
+
+    /** The row view of a list as its adapter builds it (the adapter binds its buttons there). */
+    static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
