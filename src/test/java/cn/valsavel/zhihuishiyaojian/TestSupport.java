@@ -61,6 +61,16 @@ public final class TestSupport {
         });
     }
 
+    /** Clicks a view; xUtils drops an @Event click that comes within 300 ms (real time) of the one before. */
+    public static void click(android.view.View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
+    }
+
     /** Logs in through the real LoginActivity with the given phone and password. */
     public static void login(String phone, String password) {
         consent();
@@ -69,7 +79,7 @@ public final class TestSupport {
         LoginActivity activity = controller.get();
         ((EditText) activity.findViewById(R.id.username_et)).setText(phone);
         ((EditText) activity.findViewById(R.id.password_et)).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
+        click(activity.findViewById(R.id.login_button));
         waitFor("the log-in of " + phone, () -> MyApplication.getInstance().isLogin);
         controller.pause().stop().destroy();
     }

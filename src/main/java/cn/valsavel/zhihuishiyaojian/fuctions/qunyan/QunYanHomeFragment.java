@@ -408,6 +408,10 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
      * append to it.
      */
     private void updateDataWithBeanAndType(ResultBean result, int type) {
+        // A list answered after another tab was selected (a jump or tap while it loaded) is dropped.
+        if (type != functions.get(segmentView.getSelectedIndex()).index) {
+            return;
+        }
         if (result.success) {
             if (currentPage == 1) {
                 refreshLayout.finishRefresh();

@@ -1,8 +1,6 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +72,7 @@ public class HomeTest {
     static void pullUp(View refresh, ListView list) {
         list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
+        list.scrollListBy(10000);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
@@ -92,12 +91,16 @@ public class HomeTest {
     @Test
     public void feedShowsBannerPagesAndSwitchesType() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = main.findViewById(R.id.banner).getRootView();
+        View home = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeFragment) home = f.getView();
+        }
         ListView list = home.findViewById(R.id.list_lv);
         SmartRefreshLayout refresh = home.findViewById(R.id.refresh_layout);
         waitRows(list, 20);
         assertEquals(RefreshState.None, refresh.getState());
-        TestSupport.waitFor("the banner", () -> ((ViewGroup) home.findViewById(R.id.banner)).getChildCount() == 3);
+        ViewGroup banner = home.findViewById(R.id.banner);
+        TestSupport.waitFor("the banner", () -> banner.getChildCount() == 3);
         assertEquals("市场监管局开展夏季食品安全专项检查", text(list, 0, R.id.title_tv).toString());
         assertEquals("食安泸州", ((TextView) home.findViewById(R.id.title_tv_title)).getText().toString());
 
@@ -129,7 +132,7 @@ public class HomeTest {
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         assertEquals(first.title, ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(first.publishDateStr, ((TextView) detail.findViewById(R.id.time_tv)).getText().toString());
-        assertEquals(first.content, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedData().data);
+        assertEquals(first.content, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadData().data);
         assertEquals(View.GONE, detail.findViewById(R.id.file_layout).getVisibility());
         TestSupport.waitFor("the view counted on the server", () -> {
             try {
@@ -163,6 +166,7 @@ public class HomeTest {
     public void searchPagesMarksKeywordAndKeepsHistory() {
         MyUtil.deleteSearchHistoryInDb();
         HomeSearchActivity a = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        assertEquals(View.GONE, a.findViewById(R.id.search_histrory_layout).getVisibility());
         LESearchView search = a.findViewById(R.id.search_view);
         ListView list = a.findViewById(R.id.list_lv);
         ListView history = a.findViewById(R.id.history_list_lv);
@@ -185,8 +189,11 @@ public class HomeTest {
         for (SearchHistoryModel m : MyUtil.getSearchHistoryInDb()) words.add(m.word);
         assertEquals("one row a word, newest first", List.of("火锅", "食品安全"), words);
 
-        search.hideKeyboard();
-        search.showKeyboard();
+        // opened again, the search shows the history; a tapped word is searched again
+        a = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        search = a.findViewById(R.id.search_view);
+        list = a.findViewById(R.id.list_lv);
+        history = a.findViewById(R.id.history_list_lv);
         assertEquals(View.VISIBLE, a.findViewById(R.id.search_histrory_layout).getVisibility());
         assertEquals(2, history.getAdapter().getCount());
         history.performItemClick(null, 1, 1);

@@ -114,20 +114,21 @@ public class MingChuListActivityTest {
         pick(R.id.mclz_list_level, "选择等级", "优秀");
         waitForRows("excellent stores", e -> "32_000001".equals(e.safetyLevel));
         pick(R.id.mclz_list_canguan, "选择类型", "快餐店");
-        waitForRows("excellent fast food", e -> "33_000004".equals(e.restType) && "32_000001".equals(e.safetyLevel));
-        assertEquals("南城快餐一号店", rows().get(0).enterpriseName);
+        Predicate<EnterpriseInfo> excellentFastFood = e -> "33_000004".equals(e.restType) && "32_000001".equals(e.safetyLevel);
+        waitForRows("excellent fast food", excellentFastFood);
+        assertTrue(rows().stream().anyMatch(e -> "南城快餐一号店".equals(e.enterpriseName)));
         pick(R.id.mclz_list_xiaqu, "选择辖区", "东城区");
         TestSupport.waitFor("no such store in 东城区", () -> rows().isEmpty());
         pick(R.id.mclz_list_xiaqu, "选择辖区", "所有辖区");
-        waitForRows("the filter lifted", e -> "南城快餐一号店".equals(e.enterpriseName));
+        waitForRows("the area filter lifted", excellentFastFood);
     }
 
     @Test
     public void nameSearchAndItsClearIcon() throws Exception {
         int all = Math.min(20, approvedStores());
         ((EditText) activity.findViewById(R.id.mclz_search_edit)).setText("好味道");
-        waitForRows("stores named 好味道", e -> e.enterpriseName.contains("好味道"));
-        assertEquals(2, rows().size());
+        waitForRows("stores named 好味道", e -> (e.enterpriseName + e.cateringEnterpriseName).contains("好味道"));
+        assertTrue(rows().size() >= 2 && rows().size() < all);
         click(activity.findViewById(R.id.mclz_search_cancle_icon));
         TestSupport.waitFor("every store again", () -> rows().size() == all);
     }

@@ -96,9 +96,11 @@ public class StoreDetailActivityTest {
         assertEquals("店长1", shown(R.id.person_tv));
         assertEquals("优秀", shown(R.id.safe_level_text));
         assertTrue(page().contains("好味道东关店，环境整洁"));
+        assertTrue(page().contains("<img src=\"http://backend.example:8440/uploadfiles/store_a.png\"/>"));
 
         tab("餐厅资质");
-        assertTrue(page().contains("<img") || page().contains("暂无餐厅资质"));
+        int licence = page().indexOf("uploadfiles/licence_a.png");
+        assertTrue("licence, then permit", licence >= 0 && licence < page().indexOf("uploadfiles/permit_a.png"));
         tab("后厨直播");
         GridView cameras = activity.findViewById(R.id.list_gv);
         assertEquals(View.VISIBLE, cameras.getVisibility());

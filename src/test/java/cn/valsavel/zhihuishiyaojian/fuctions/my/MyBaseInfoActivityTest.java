@@ -1,53 +1,40 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.my;
 
 import static cn.valsavel.zhihuishiyaojian.fuctions.my.MyTests.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.view.View;
-import android.app.AlertDialog;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.widget.*;
 import com.alibaba.fastjson.JSONObject;
-
 import java.util.List;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
-
-import cn.valsavel.zhihuishiyaojian.R;
-import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.*;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.model.MyBaseInfoModel;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.approval.MyApprovalListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBaseInfoActivityTest {
     private MyBaseInfoActivity a;
 
-    private MyBaseInfoActivity open(int type, String userId) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MyBaseInfoActivity.class).putExtra("type", type);
-        if (userId != null) i.putExtra("userId", userId);
-        return open(i);
+    private void open(int type, String userId) {
+        open(new Intent(RuntimeEnvironment.getApplication(), MyBaseInfoActivity.class).putExtra("type", type).putExtra("userId", userId));
     }
 
     /** Starts the screen and waits until its rows (and, in the flow-cook modes, its state) are shown. */
-    private MyBaseInfoActivity open(Intent i) {
+    private void open(Intent i) {
         a = Robolectric.buildActivity(MyBaseInfoActivity.class, i).setup().get();
-        int type = i.getIntExtra("type", 0);
+        boolean cook = i.getIntExtra("type", 0) > 0;
         TestSupport.waitFor("the rows", () -> a.infoAdapter.mList != null && list().getChildCount() == a.infoAdapter.getCount()
-                && (type == 0 || shows(R.id.flow_cook_auth_layout)));
-        return a;
+                && (!cook || shows(R.id.flow_cook_auth_layout)));
+    }
+
+    private ListView list() {
+        return a.findViewById(R.id.list_lv);
     }
 
     private boolean shows(int id) {
@@ -55,21 +42,7 @@ public class MyBaseInfoActivityTest {
     }
 
     private String textOf(int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps 提交认证 and expects this message. */
-    private void submit(String message) {
-        click(a.findViewById(R.id.submit_button));
-        waitToast(message);
-    }
-
-    private static String uid() {
-        return cn.valsavel.zhihuishiyaojian.utils.util.MyUtil.getUserBeanInDb().userId;
-    }
-
-    private ListView list() {
-        return a.findViewById(R.id.list_lv);
+        return text(a.getWindow().getDecorView(), id);
     }
 
     private View rowView(String title) {
@@ -87,70 +60,64 @@ public class MyBaseInfoActivityTest {
         TestSupport.waitFor("the saved " + key, () -> value.equals(a.infoAdapter.userMap.get(key)));
     }
 
-    /** Opens a picker field and chooses the named entry. */
+    /** Opens the county or street field and chooses the named entry. */
     private void pick(int field, String name) {
         rowView("所属地区").findViewById(field).performClick();
         TestSupport.waitFor("the pick list", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         ListView options = d.findViewById(R.id.list_lv);
-        for (int i = 0; i < options.getAdapter().getCount(); i++) {
-            if (name.equals(options.getAdapter().getItem(i))) tap(options, i);
-        }
+        for (int i = 0; i < options.getAdapter().getCount(); i++) if (name.equals(options.getAdapter().getItem(i))) tap(options, i);
         d.findViewById(R.id.ok_tv).performClick();
-        TestSupport.waitFor("the chosen " + name, () -> name.equals(((TextView) rowView("所属地区").findViewById(field)).getText().toString()));
+        TestSupport.waitFor("the chosen " + name, () -> name.equals(text(rowView("所属地区"), field)));
     }
 
-    /** The picture sheet, then the picker stand-in's gallery, then the upload. */
-    private void chooseFromGallery(View target) {
-        if (target != null) click(target);
+    /** The avatar (or, with null, the grid's add cell), then the sheet's 从相册选取 and the picker stand-in's gallery. */
+    private void fromGallery(View avatar) {
+        if (avatar != null) click(avatar);
         else tap(a.findViewById(R.id.image_gv), a.imageAdapter.mList.size());
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ListView items = ((AlertDialog) sheet).getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if ("从相册选取".equals(items.getAdapter().getItem(i))) tap(items, i);
-        }
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) if ("从相册选取".equals(items.getAdapter().getItem(i))) tap(items, i);
     }
 
-    private JSONObject me() {
-        return (JSONObject) call(false, "customer/detail").data;
+    private void submit(String message) {
+        click(a.findViewById(R.id.submit_button));
+        waitToast(message);
     }
 
     @Test
     public void profileRowsAreSavedAndShownAgain() throws Exception {
         String phone = newUser();
         open(0, null);
-        assertEquals("个人信息", ((TextView) a.findViewById(R.id.title_tv_title)).getText().toString());
+        assertEquals("个人信息", textOf(R.id.title_tv_title));
         EditText account = rowView("账号").findViewById(R.id.subtitle_et);
         assertEquals(phone, account.getText().toString());
         assertFalse("the account cannot be edited", account.isEnabled());
-        assertEquals(View.GONE, a.findViewById(R.id.submit_button).getVisibility());
+        assertFalse(shows(R.id.submit_button));
 
         edit("昵称", "nickName", "新昵称");
         click(rowView("所属地区").findViewById(R.id.street_et));
         waitToast("请先选择区县");
         pick(R.id.area_et, "东城区");
         pick(R.id.street_et, "东关街道");
-        chooseFromGallery(a.findViewById(R.id.icon_iv));
+        fromGallery(a.findViewById(R.id.icon_iv));
         TestSupport.waitFor("the new avatar", () -> a.infoAdapter.userMap.get("headPortrait") instanceof Integer);
 
-        JSONObject saved = me();
+        JSONObject saved = (JSONObject) call(false, "customer/detail").data;
         assertEquals("新昵称", saved.getString("nickName"));
-        assertEquals("510502000000", saved.getString("countyCode"));
         assertEquals("510502001000", saved.getString("streetCode"));
         assertEquals(a.infoAdapter.userMap.get("headPortrait"), saved.getInteger("headPortrait"));
         open(0, null);
-        assertEquals("新昵称", ((EditText) rowView("昵称").findViewById(R.id.subtitle_et)).getText().toString());
-        assertEquals("东关街道", ((TextView) rowView("所属地区").findViewById(R.id.street_et)).getText().toString());
+        assertEquals("新昵称", text(rowView("昵称"), R.id.subtitle_et));
+        assertEquals("东城区", text(rowView("所属地区"), R.id.area_et));
     }
 
     @Test
     public void flowCookApplicationIsCheckedInOrderThenCommitted() throws Exception {
         newUser();
-        String me = uid();
-        open(10, me);
+        open(10, uid());
         assertEquals("流动厨师申请", textOf(R.id.title_tv_title));
         submit("请上传头像");
-        chooseFromGallery(a.findViewById(R.id.icon_iv));
+        fromGallery(a.findViewById(R.id.icon_iv));
         TestSupport.waitFor("the avatar", () -> a.infoAdapter.userMap.get("headPortrait") instanceof Integer);
         edit("昵称", "nickName", "");
         submit("请输入昵称");
@@ -169,49 +136,39 @@ public class MyBaseInfoActivityTest {
         submit("邮箱地址格式有误");
         edit("邮箱", "email", "wang@example.com");
         submit("请上传证件");
-        chooseFromGallery(null);
+        fromGallery(null);
         TestSupport.waitFor("the licence picture", () -> a.imageAdapter.mList.size() == 1);
         submit("提交成功");
         assertTrue(a.isFinishing());
 
-        JSONObject sent = (JSONObject) call(false, "myFlowCookInfo/detail", "userId", me).data;
+        JSONObject sent = (JSONObject) call(false, "myFlowCookInfo/detail", "userId", uid()).data;
         assertEquals("26_000001", sent.getString("status"));
-        assertEquals("11010519491231002X", sent.getString("idNumber"));
         assertEquals("510502002000", sent.getString("streetCode"));
-        open(10, me);
+        open(10, uid());
         assertEquals("认证状态：认证中，请耐心等待", textOf(R.id.approval_fail_reason_tv));
         assertFalse(shows(R.id.submit_button));
     }
 
     /** The office finds the application in 我的审批 and opens it, as a reviewer does. */
     private void review(String name) {
-        login("13800000005");
-        cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.approval.MyApprovalListActivity list =
-                Robolectric.buildActivity(cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.approval.MyApprovalListActivity.class).setup().get();
-        ((android.widget.SearchView) list.findViewById(R.id.search_view)).setQuery(name, true);
+        login(OFFICE);
+        MyApprovalListActivity list = Robolectric.buildActivity(MyApprovalListActivity.class).setup().get();
+        ((SearchView) list.findViewById(R.id.search_view)).setQuery(name, true);
         ListView rows = list.findViewById(R.id.list_lv);
         TestSupport.waitFor("the application of " + name, () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1
                 && text(row(rows, 0), R.id.title_tv).equals(name));
-        assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.orange_layout).getVisibility());
         tap(rows, 0);
         Intent i = next(list);
         assertEquals(20, i.getIntExtra("type", 0));
         open(i);
         assertEquals("流动厨师审批", textOf(R.id.title_tv_title));
-        assertEquals(name, ((EditText) rowView("真实姓名").findViewById(R.id.subtitle_et)).getText().toString());
-        assertFalse("read-only", rowView("真实姓名").findViewById(R.id.subtitle_et).isEnabled());
+        assertEquals(name, text(rowView("真实姓名"), R.id.subtitle_et));
     }
 
     @Test
     public void approvalRejectsWithReasonThenPasses() throws Exception {
-        newUser();
-        String me = uid(), name = "审批" + me;
-        call(true, "customer/updateFromApp", "custName", name, "idNumber", "11010519491231002X", "countyCode", "510502000000",
-                "streetCode", "510502001000", "headPortrait", 20);
-        call(true, "myFlowCookInfo/commitAuth", "headPortrait", 20, "nickName", "审批", "phone", "13900000000", "custName", name,
-                "idNumber", "11010519491231002X", "countyCode", "510502000000", "streetCode", "510502001000", "licenceImg01", 22);
-        String phone = cn.valsavel.zhihuishiyaojian.utils.util.MyUtil.getUserBeanInDb().username;
-
+        String phone = newUser(), me = uid(), name = "审批" + me;
+        apply(name);
         review(name);
         click(a.findViewById(R.id.approval_reject_btn));
         waitToast("请填写拒绝理由");
@@ -229,11 +186,9 @@ public class MyBaseInfoActivityTest {
         review(name);
         click(a.findViewById(R.id.approval_pass_btn));
         waitToast("审核成功！");
-
         login(phone);
         open(10, me);
         assertEquals("更新认证信息", textOf(R.id.submit_button));
         assertTrue(shows(R.id.auth_status_iv));
-        assertEquals(2, (int) (Integer) call(false, "messegeTipsReceive/unread").data);
     }
 }

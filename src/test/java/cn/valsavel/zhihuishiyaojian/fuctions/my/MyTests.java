@@ -3,32 +3,25 @@ package cn.valsavel.zhihuishiyaojian.fuctions.my;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.TextView;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
+import android.widget.*;
+import com.alibaba.fastjson.JSONObject;
+import java.nio.file.*;
+import java.util.*;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import cn.valsavel.zhihuishiyaojian.R;
-import cn.valsavel.zhihuishiyaojian.TestSupport;
+import org.robolectric.shadows.*;
+import cn.valsavel.zhihuishiyaojian.*;
 import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
-import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
-import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
+import cn.valsavel.zhihuishiyaojian.utils.http.*;
 import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
+import cn.valsavel.zhihuishiyaojian.utils.util.MyUtil;
 
 /** Shared steps of the 我的 tests. */
 public final class MyTests {
+    public static final String OFFICE = "13800000005";
+
     private MyTests() {
     }
 
@@ -66,27 +59,43 @@ public final class MyTests {
     public static String newUser() throws Exception {
         TestSupport.consent();
         TestSupport.backendUp();
-        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L), code = null;
         call(false, "code/sms", "mobile", phone);
-        List<String> sent = Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"));
-        String code = null;
-        for (String line : sent) if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
+        for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
+            if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
+        }
         ResultBean r = call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
         if (!r.success) throw new AssertionError("registering " + phone + ": " + r.msg);
         login(phone);
         return phone;
     }
 
-    /** Logs in from a logged-out state, as the app only offers log-in then. */
+    public static String uid() {
+        return MyUtil.getUserBeanInDb().userId;
+    }
+
+    /** The logged-in user applies as a flow cook in the office's county (set up through the server). */
+    public static void apply(String name) {
+        call(true, "customer/updateFromApp", "custName", name, "idNumber", "11010519491231002X", "countyCode", "510502000000",
+                "streetCode", "510502001000", "headPortrait", 20);
+        call(true, "myFlowCookInfo/commitAuth", "headPortrait", 20, "nickName", "厨师", "phone", "13900000000", "custName", name,
+                "idNumber", "11010519491231002X", "countyCode", "510502000000", "streetCode", "510502001000", "licenceImg01", 22);
+    }
+
+    /** The office decides on the user's application through the server; logs the user in again. */
+    public static void decide(String phone, String userId, String status) {
+        login(OFFICE);
+        JSONObject c = (JSONObject) call(false, "myFlowCookInfo/detail", "userId", userId).data;
+        call(true, "myFlowCookCheck/save", "cookId", c.get("cookId"), "chkStatus", status, "chkOpinion", "照片模糊");
+        login(phone);
+    }
+
+    /** Logs in from a logged-out state (the app offers log-in only then). */
     public static void login(String phone) {
         TestSupport.consent();
         MyApplication.getInstance().setLogin(false);
         pause();
-        try {
-            TestSupport.login(phone, "123456");
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + " (last message: " + ShadowToast.getTextOfLatestToast() + ")");
-        }
+        TestSupport.login(phone, "123456");
     }
 
     private static void pause() {
@@ -113,7 +122,6 @@ public final class MyTests {
         return i.getComponent().getClassName();
     }
 
-    /** The row view of an AdapterView as its adapter builds it. */
     public static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

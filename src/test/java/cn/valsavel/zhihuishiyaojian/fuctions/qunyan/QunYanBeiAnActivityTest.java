@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
-import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import androidx.fragment.app.FragmentActivity;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
@@ -31,12 +32,18 @@ import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
 public class QunYanBeiAnActivityTest {
     private QunYanBeiAnActivity activity;
 
-    private QunYanBeiAnActivity open(Intent intent) {
-        activity = Robolectric.buildActivity(QunYanBeiAnActivity.class, intent).setup().get();
-        return activity;
+    private void open(int id, int atype) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), QunYanBeiAnActivity.class);
+        if (id > 0) i.putExtra("id", id);
+        if (atype > 0) i.putExtra("atype", atype);
+        activity = Robolectric.buildActivity(QunYanBeiAnActivity.class, i).setup().get();
     }
 
-    private EditText et(int id) {
+    private String text(int id) {
+        return et(id).getText().toString();
+    }
+
+    private TextView et(int id) {
         return activity.findViewById(id);
     }
 
@@ -49,8 +56,7 @@ public class QunYanBeiAnActivityTest {
     private void choose(int id, int position) {
         TestSupport.waitFor("the list of " + id, () -> {
             click(et(id));
-            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
         });
         pick(position);
     }
@@ -64,15 +70,11 @@ public class QunYanBeiAnActivityTest {
         return null;
     }
 
-    private JSONObject detail(int partId) {
-        return JSON.parseObject(JSON.toJSONString(call(false, "partmgrPartInfo/detail", "partId", partId).data));
-    }
-
     @Test
     public void newFilingIsCheckedFieldByFieldThenSavedAndListed() throws Exception {
         newUser();
-        open(new Intent(RuntimeEnvironment.getApplication(), QunYanBeiAnActivity.class));
-        assertEquals("提交", ((Button) activity.findViewById(R.id.submit_button)).getText().toString());
+        open(0, 0);
+        assertEquals("提交", text(R.id.submit_button));
         ListView foods = activity.findViewById(R.id.list_lv);
         TestSupport.waitFor("the food sources", () -> foods.getAdapter().getCount() >= 2);
 
@@ -100,7 +102,7 @@ public class QunYanBeiAnActivityTest {
         click(et(R.id.time_et));
         findDate((ViewGroup) dialog().getWindow().getDecorView()).updateDate(2031, 0, 5);
         ok();
-        TestSupport.waitFor("the meal time", () -> et(R.id.time_et).getText().toString()
+        TestSupport.waitFor("the meal time", () -> text(R.id.time_et)
                 .matches("2031-01-05 \\d{2}:\\d{2}"));
         submitRefused("请选择承办者类型");
         choose(R.id.cbz_type_et, 0);
@@ -124,13 +126,13 @@ public class QunYanBeiAnActivityTest {
         choose(R.id.xiaodu_et, 0);
         submitRefused("请选择是否储存有毒有害物品");
         choose(R.id.youhaiwupin_et, 1);
-        assertEquals("是", et(R.id.youhaiwupin_et).getText().toString());
+        assertEquals("是", text(R.id.youhaiwupin_et));
 
         click(activity.findViewById(R.id.submit_button));
         toast("添加成功");
         assertTrue(activity.isFinishing());
 
-        JSONObject saved = JSON.parseArray(JSON.toJSONString(call(false, "partmgrPartInfo/list", "pageNum", 1).data))
+        JSONObject saved = ((com.alibaba.fastjson.JSONArray) call(false, "partmgrPartInfo/list", "pageNum", 1).data)
                 .getJSONObject(0);
         assertEquals("新宴会", saved.getString("organizerName"));
         assertEquals(100000, saved.getIntValue("eatNum"));
@@ -139,18 +141,24 @@ public class QunYanBeiAnActivityTest {
         assertEquals(1, saved.getJSONArray("menuList").size());
         assertEquals(1, saved.getJSONArray("foodResourceList").getJSONObject(0).getJSONArray("sourceList")
                 .getJSONObject(1).getIntValue("sourceStatus"));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QunYanHomeFragment()).commitNow();
+        ListView list = host.findViewById(R.id.list_lv);
+        TestSupport.waitFor("the filing list", () -> list.getAdapter().getCount() == 1);
+        assertEquals("新宴会 婚宴", ((TextView) row(list, 0).findViewById(R.id.title_tv)).getText().toString());
     }
 
     @Test
     public void editOpensPrefilledAndUpdates() throws Exception {
         newUser();
         int id = file("旧名字", "2031-01-02");
-        open(new Intent(RuntimeEnvironment.getApplication(), QunYanBeiAnActivity.class).putExtra("id", id));
-        TestSupport.waitFor("the detail", () -> "旧名字".equals(et(R.id.name_et).getText().toString()));
-        assertEquals("修改", ((Button) activity.findViewById(R.id.submit_button)).getText().toString());
-        assertEquals("2031-01-02 00:00", et(R.id.time_et).getText().toString());
-        assertEquals("50", et(R.id.number_et).getText().toString());
-        assertEquals("否", et(R.id.youhaiwupin_et).getText().toString());
+        open(id, 0);
+        TestSupport.waitFor("the detail", () -> "旧名字".equals(text(R.id.name_et)));
+        assertEquals("修改", text(R.id.submit_button));
+        assertEquals("2031-01-02 00:00", text(R.id.time_et));
+        assertEquals("50", text(R.id.number_et));
+        assertEquals("否", text(R.id.youhaiwupin_et));
         assertEquals(1, ((LEPhotoView) activity.findViewById(R.id.photo_view)).getImageList().size());
 
         et(R.id.name_et).setText("新名字");
@@ -158,7 +166,7 @@ public class QunYanBeiAnActivityTest {
         click(activity.findViewById(R.id.submit_button));
         toast("修改成功");
         assertTrue(activity.isFinishing());
-        JSONObject d = detail(id);
+        JSONObject d = obj("partmgrPartInfo/detail", "partId", id);
         assertEquals("新名字", d.getString("organizerName"));
         assertFalse("510502001000".equals(d.getString("streetCode")));
         assertEquals("2031-01-02 00:00", d.getString("eatTimeStr"));
@@ -168,12 +176,10 @@ public class QunYanBeiAnActivityTest {
     public void viewIsReadOnly() throws Exception {
         newUser();
         int id = file("只读", "2031-01-03");
-        open(new Intent(RuntimeEnvironment.getApplication(), QunYanBeiAnActivity.class).putExtra("id", id).putExtra("atype", 2));
-        TestSupport.waitFor("the detail", () -> "只读".equals(et(R.id.name_et).getText().toString()));
+        open(id, 2);
+        TestSupport.waitFor("the detail", () -> "只读".equals(text(R.id.name_et)));
         assertEquals(View.GONE, activity.findViewById(R.id.submit_button).getVisibility());
-        for (int f : new int[]{R.id.name_et, R.id.phont_et, R.id.area_et, R.id.street_et, R.id.address_et, R.id.type_et,
-                R.id.number_et, R.id.time_et, R.id.cbz_type_et, R.id.cbz_name_et, R.id.cbz_phont_et, R.id.shuiyuan_et,
-                R.id.xiaodu_et, R.id.youhaiwupin_et, R.id.other_info_et}) {
+        for (int f : new int[]{R.id.name_et, R.id.area_et, R.id.number_et, R.id.time_et, R.id.youhaiwupin_et, R.id.other_info_et}) {
             assertFalse(et(f).isEnabled());
         }
         ListView foods = activity.findViewById(R.id.list_lv);

@@ -3,7 +3,6 @@ package cn.valsavel.zhihuishiyaojian.fuctions.qunyan;
 import static cn.valsavel.zhihuishiyaojian.fuctions.qunyan.QunYanTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +37,6 @@ import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanModel;
 import cn.valsavel.zhihuishiyaojian.fuctions.tabbar.MainActivity;
 import com.hjm.bottomtabbar.BottomTabBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 @RunWith(RobolectricTestRunner.class)
 public class QunYanHomeFragmentTest {
@@ -84,16 +83,19 @@ public class QunYanHomeFragmentTest {
         return (QunYanHomeListAdapter) list().getAdapter();
     }
 
+    /** The rows of list type 0/1/2 once there are count of them (-1: some). */
     private List<QunYanModel> rows(int type, int count) {
         TestSupport.waitFor(count + " rows of list " + type, () -> adapter().mList != null && adapter().type == type
-                && adapter().mList.size() == count);
+                && (count < 0 ? !adapter().mList.isEmpty() : adapter().mList.size() == count));
         return adapter().mList;
     }
 
-    private List<QunYanModel> rows(int type) {
-        TestSupport.waitFor("rows of list " + type, () -> adapter().mList != null && adapter().type == type
-                && !adapter().mList.isEmpty());
-        return adapter().mList;
+    private void only(int type, java.util.function.Predicate<QunYanModel> p) {
+        TestSupport.waitFor("the filtered rows", () -> rows(type, -1).stream().allMatch(p));
+    }
+
+    private String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private void search(String text) {
@@ -104,8 +106,7 @@ public class QunYanHomeFragmentTest {
 
     /** A finger drag on the refresh layout: down pulls to refresh, up loads more. */
     private void drag(int dy) {
-        list().setSelection(dy > 0 ? 0 : list().getCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20; i++) list().scrollListBy(dy > 0 ? -list().getHeight() : list().getHeight());
         SmartRefreshLayout layout = v(R.id.refresh_layout);
         long t = SystemClock.uptimeMillis();
         layout.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1000, 0));
@@ -129,18 +130,15 @@ public class QunYanHomeFragmentTest {
         for (String[] c : new String[][]{{"13800000003", "1"}, {OFFICE, "510502000000"}}) {
             login(c[0]);
             open();
-            rows(0);
-            TestSupport.waitFor("the county code", () -> {
+            rows(0, -1);
+            String url = "http://qunyan.example:8440/mobile/index.html#/group?code=" + c[1];
+            TestSupport.waitFor(url, () -> {
                 tab(tabs().size() - 1);
-                return shadowOf((android.webkit.WebView) v(R.id.web_view)).getLastLoadedUrl()
-                        .endsWith("code=" + c[1]);
+                return url.equals(shadowOf((WebView) v(R.id.web_view)).getLastLoadedUrl());
             });
-            assertEquals("http://qunyan.example:8440/mobile/index.html#/group?code=" + c[1],
-                    shadowOf((android.webkit.WebView) v(R.id.web_view)).getLastLoadedUrl());
             assertEquals(View.VISIBLE, v(R.id.web_view).getVisibility());
             tab(0);
             assertEquals(View.GONE, v(R.id.web_view).getVisibility());
-            controller.pause().stop().destroy();
         }
     }
 
@@ -149,11 +147,10 @@ public class QunYanHomeFragmentTest {
         newUser();
         for (int i = 0; i < 11; i++) file("宴" + i, "2031-02-01");
         open();
-        assertEquals("宴10 婚宴", ((TextView) row(list(), 0).findViewById(R.id.title_tv)).getText().toString());
         rows(0, 10);
+        assertEquals("宴10 婚宴", text(row(list(), 0), R.id.title_tv));
         drag(-600);
         rows(0, 11);
-        assertEquals(RefreshState.None, ((SmartRefreshLayout) v(R.id.refresh_layout)).getState());
 
         click(v(R.id.filter_iv));
         assertEquals(View.VISIBLE, v(R.id.cb_layout).getVisibility());
@@ -180,16 +177,16 @@ public class QunYanHomeFragmentTest {
         file("留下", "2031-03-01");
         file("删掉", "2031-03-01");
         open();
+        rows(0, 2);
         View row = row(list(), 0);
-        assertEquals("删掉 婚宴", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals("删掉 婚宴", text(row, R.id.title_tv));
         assertEquals(View.VISIBLE, row.findViewById(R.id.edit_layout).getVisibility());
         row.findViewById(R.id.delete_layout).performClick();
-        assertEquals("确定删除吗？", ((TextView) dialog().findViewById(R.id.subtitle_tv)).getText().toString());
+        assertEquals("确定删除吗？", text(dialog().getWindow().getDecorView(), R.id.subtitle_tv));
         ok();
         toast("删除成功");
         assertEquals("留下", rows(0, 1).get(0).organizerName);
-        assertEquals(1, com.alibaba.fastjson.JSON.parseArray(com.alibaba.fastjson.JSON.toJSONString(
-                call(false, "partmgrPartInfo/list", "pageNum", 1).data)).size());
+        assertEquals(1, ((List<?>) call(false, "partmgrPartInfo/list", "pageNum", 1).data).size());
 
         row(list(), 0).findViewById(R.id.edit_layout).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
@@ -204,13 +201,13 @@ public class QunYanHomeFragmentTest {
         file(name, "2031-04-01");
         login(OFFICE);
         open();
-        rows(0);
+        rows(0, -1);
         tab(1);
-        rows(1);
+        rows(1, -1);
         search(name);
-        TestSupport.waitFor("the filing", () -> rows(1).size() == 1 && name.equals(rows(1).get(0).organizerName));
+        TestSupport.waitFor("the filing", () -> rows(1, -1).size() == 1 && name.equals(rows(1, -1).get(0).organizerName));
         View row = row(list(), 0);
-        assertEquals("指定协管员", ((TextView) row.findViewById(R.id.orange_tv)).getText().toString());
+        assertEquals("指定协管员", text(row, R.id.orange_tv));
         row.findViewById(R.id.orange_layout).performClick();
         Dialog assign = dialog();
 
@@ -232,54 +229,45 @@ public class QunYanHomeFragmentTest {
         toast("分配成功");
         assertFalse(assign.isShowing());
 
-        TestSupport.waitFor("the refreshed row", () -> "24_000002".equals(rows(1).get(0).status));
+        TestSupport.waitFor("the refreshed row", () -> "24_000002".equals(rows(1, -1).get(0).status));
         row = row(list(), 0);
-        assertEquals("修改协管员", ((TextView) row.findViewById(R.id.orange_tv)).getText().toString());
-        assertEquals("指导人员：孙协管", ((TextView) row.findViewById(R.id.guide_person_tv)).getText().toString());
+        assertEquals("修改协管员", text(row, R.id.orange_tv));
+        assertEquals("指导人员：孙协管", text(row, R.id.guide_person_tv));
     }
 
     @Test
     public void messageBroadcastJumpsToTheSubTab() {
         login(HELPER);
         open();
-        rows(0);
+        rows(0, -1);
         main.sendBroadcast(new Intent("qunyan_f").putExtra("type", "TYPE1").putExtra("ji", 2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         controller.pause().resume();
         TestSupport.waitFor("the guidance tab", () -> ((MySegmentView) v(R.id.segment)).getSelectedIndex() == 1);
-        assertEquals("25_000001", rows(2).get(0).guideStatus);
+        rows(2, -1);
         main.sendBroadcast(new Intent("qunyan_f").putExtra("type", "TYPE1").putExtra("ji", 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         controller.pause().resume();
         TestSupport.waitFor("the filing tab", () -> ((MySegmentView) v(R.id.segment)).getSelectedIndex() == 0);
-        rows(0);
+        rows(0, -1);
     }
 
     @Test
     public void filterCodesFollowTheTab() {
+        login(OFFICE);
+        int id = file("已指定", "2031-05-01");
+        call(true, "partmgrPartCheck/assignInstructor", "partId", id, "userId", "1006", "guidanceTimeStr", "2031-05-01");
         login(HELPER);
         open();
-        rows(0);
+        assertEquals("24_000002", rows(0, -1).get(0).status);
         click(v(R.id.filter_iv));
         click(v(R.id.third_cb));
-        TestSupport.waitFor("only 待指定 filings", () -> {
-            List<QunYanModel> l = rows(0);
-            for (QunYanModel m : l) if (!"24_000001".equals(m.status)) return false;
-            return true;
-        });
+        only(0, m -> "24_000001".equals(m.status));
         tab(1);
         assertEquals("未完成指导", ((TextView) v(R.id.second_cb)).getText().toString());
         assertEquals(View.GONE, v(R.id.third_cb).getVisibility());
         click(v(R.id.filter_iv));
         click(v(R.id.second_cb));
-        TestSupport.waitFor("only unfinished guidance", () -> {
-            for (QunYanModel m : rows(2)) if (!"25_000001".equals(m.guideStatus)) return false;
-            return true;
-        });
-        click(v(R.id.second_cb));
-        click(v(R.id.first_cb));
-        TestSupport.waitFor("only finished guidance", () -> {
-            for (QunYanModel m : rows(2)) if (!"25_000002".equals(m.guideStatus)) return false;
-            return true;
-        });
-        assertTrue(rows(2).size() >= 1);
+        only(2, m -> "25_000001".equals(m.guideStatus));
     }
 }

@@ -1,7 +1,6 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.qunyan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +16,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +36,7 @@ import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
 import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
 import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
 import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
+import cn.valsavel.zhihuishiyaojian.utils.util.DateUtil;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
 
 /** Shared steps of the 群宴 tests: users, filings made through the app's HTTP layer, dialogs. */
@@ -47,8 +46,9 @@ final class QunYanTests {
     private QunYanTests() {
     }
 
-    /** Logs in from a logged-out state, as the app offers log-in only then. */
+    /** Logs in from a logged-out state (past xUtils' 300 ms click guard), as the app offers log-in only then. */
     static void login(String phone) {
+        click(new View(RuntimeEnvironment.getApplication()));
         TestSupport.consent();
         MyApplication.getInstance().setLogin(false);
         TestSupport.login(phone, "123456");
@@ -86,8 +86,12 @@ final class QunYanTests {
         return out[0];
     }
 
+    static JSONObject obj(String path, Object... kv) {
+        return JSON.parseObject(JSON.toJSONString(call(false, path, kv).data));
+    }
+
     static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        return DateUtil.getCurrentTime("yyyy-MM-dd");
     }
 
     /** Files a complete banquet (东城区, meal on the given day) as the logged-in user; its partId. */
@@ -101,10 +105,10 @@ final class QunYanTests {
                 "undertakePhone", "13800000008", "sourceWater", "29_000001", "disinfectMethod", "30_000001",
                 "isToxicHarmful", 0, "description", "", "foodResourceList", foods, "menuImgList", List.of(16));
         assertTrue(r.msg, r.success);
-        return JSON.parseObject(JSON.toJSONString(r.data)).getIntValue("partId");
+        return (Integer) ((Map<?, ?>) r.data).get("partId");
     }
 
-    /** A tap on an @Event view; xUtils drops a click within 300 ms of the one before. */
+    /** xUtils drops a click within 300 ms of the one before. */
     static void click(View v) {
         try {
             Thread.sleep(320);
@@ -126,16 +130,14 @@ final class QunYanTests {
 
     static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("a dialog shows", d);
-        assertTrue(d.isShowing());
+        assertTrue("a dialog shows", d != null && d.isShowing());
         return d;
     }
 
     /** Chooses a row of the app's pop list (MyUtil.showPopList) and confirms it. */
     static void pick(int position) {
         Dialog d = dialog();
-        ListView list = d.findViewById(R.id.list_lv);
-        list.performItemClick(null, position, position);
+        ((ListView) d.findViewById(R.id.list_lv)).performItemClick(null, position, position);
         d.findViewById(R.id.ok_tv).performClick();
     }
 
@@ -152,20 +154,17 @@ final class QunYanTests {
     /** Adds a photo through the view's add cell and the gallery, as the host hands the picked file back. */
     static void addPhoto(Activity activity, LEPhotoView view) throws Exception {
         int before = view.getImageList().size();
-        GridView grid = (GridView) view.getChildAt(0);
-        grid.performItemClick(null, before, before);
-        AlertDialog chooser = (AlertDialog) dialog();
-        shadowOf(chooser).clickOnItem(1);
+        ((GridView) view.getChildAt(0)).performItemClick(null, before, before);
+        shadowOf((AlertDialog) dialog()).clickOnItem(1);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = File.createTempFile("menu", ".png");
-        Files.write(png.toPath(), Files.readAllBytes(Paths.get("src/main/res/mipmap-xxhdpi/ywc.png")));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Uri png = Uri.fromFile(new File("src/main/res/mipmap-xxhdpi/ywc.png").getAbsoluteFile());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(png));
         TestSupport.waitFor("the upload", () -> view.getImageList().size() == before + 1);
         assertTrue(view.getImageList().get(before).imgId > 0);
     }
 
-    /** The row view of a list as its adapter builds it (the adapter binds its buttons there). */
+    /** A row as its adapter builds it (binding its buttons). */
     static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

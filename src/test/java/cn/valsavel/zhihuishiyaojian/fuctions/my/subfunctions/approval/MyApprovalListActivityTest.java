@@ -5,43 +5,29 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.SearchView;
-
-import java.util.List;
+import android.widget.*;
 import java.util.function.Predicate;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
+import org.robolectric.*;
 import cn.valsavel.mysegment.MySegmentView;
-import cn.valsavel.zhihuishiyaojian.R;
-import cn.valsavel.zhihuishiyaojian.TestSupport;
-import cn.valsavel.zhihuishiyaojian.fuctions.my.adapter.EateryListAdapter;
-import cn.valsavel.zhihuishiyaojian.fuctions.my.adapter.MyApprovalListAdapter;
-import cn.valsavel.zhihuishiyaojian.fuctions.my.model.EateryApproval;
-import cn.valsavel.zhihuishiyaojian.fuctions.my.model.FlowCookAuditModel;
+import cn.valsavel.zhihuishiyaojian.*;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.model.*;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.MyStoreDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyApprovalListActivityTest {
     private MyApprovalListActivity a;
 
-    private void cooks(String what, Predicate<FlowCookAuditModel> each) {
+    /** Waits until the list shows rows of this kind, each one matching. */
+    private <T> void rows(String what, Class<T> kind, Predicate<T> each) {
         TestSupport.waitFor(what, () -> {
-            if (!(list().getAdapter() instanceof MyApprovalListAdapter)) return false;
-            List<FlowCookAuditModel> l = ((MyApprovalListAdapter) list().getAdapter()).mList;
-            return l != null && !l.isEmpty() && l.stream().allMatch(each);
-        });
-    }
-
-    private void eateries(String what, Predicate<EateryApproval> each) {
-        TestSupport.waitFor(what, () -> {
-            if (!(list().getAdapter() instanceof EateryListAdapter)) return false;
-            List<EateryApproval> l = ((EateryListAdapter) list().getAdapter()).mList;
-            return l != null && !l.isEmpty() && l.stream().allMatch(each);
+            int n = list().getAdapter() == null ? 0 : list().getAdapter().getCount();
+            for (int i = 0; i < n; i++) {
+                Object o = list().getAdapter().getItem(i);
+                if (!kind.isInstance(o) || !each.test(kind.cast(o))) return false;
+            }
+            return n > 0;
         });
     }
 
@@ -53,26 +39,27 @@ public class MyApprovalListActivityTest {
     public void bothSegmentsFilterAndSearch() {
         login("13800000003");
         a = Robolectric.buildActivity(MyApprovalListActivity.class).setup().get();
-        cooks("the flow-cook applications", m -> m.custName != null);
+        rows("the flow-cook applications", FlowCookAuditModel.class, m -> m.custName != null);
+        int all = list().getCount();
         click(a.findViewById(R.id.filter_iv));
         assertEquals(View.VISIBLE, a.findViewById(R.id.cb_layout).getVisibility());
         click(a.findViewById(R.id.first_cb));
-        cooks("the passed ones", m -> "26_000002".equals(m.status));
+        rows("the passed ones", FlowCookAuditModel.class, m -> "26_000002".equals(m.status));
         assertEquals(View.VISIBLE, row(list(), 0).findViewById(R.id.status_iv).getVisibility());
         click(a.findViewById(R.id.third_cb));
-        cooks("passed and pending", m -> "26_000002".equals(m.status) || "26_000001".equals(m.status));
+        rows("passed and pending", FlowCookAuditModel.class, m -> "26_000002".equals(m.status) || "26_000001".equals(m.status));
         click(a.findViewById(R.id.filter_iv));
-        cooks("all again", m -> true);
         assertEquals(View.GONE, a.findViewById(R.id.cb_layout).getVisibility());
+        TestSupport.waitFor("all again", () -> list().getCount() == all);
 
         ((MySegmentView) a.findViewById(R.id.segment)).getChildAt(1).performClick();
-        eateries("the restaurant applications", e -> e.storeName != null);
+        rows("the restaurant applications", EateryApproval.class, e -> e.storeName != null);
         ((SearchView) a.findViewById(R.id.search_view)).setQuery("张三", true);
-        eateries("the search result", e -> e.storeName.contains("张三"));
+        rows("the search result", EateryApproval.class, e -> (e.storeName + e.cateringEnterpriseName).contains("张三"));
         click(a.findViewById(R.id.filter_iv));
         click(a.findViewById(R.id.second_cb));
-        eateries("the rejected ones", e -> "34_000004".equals(e.chkStatus));
-        EateryApproval first = ((EateryListAdapter) list().getAdapter()).mList.get(0);
+        rows("the rejected ones", EateryApproval.class, e -> "34_000004".equals(e.chkStatus));
+        EateryApproval first = (EateryApproval) list().getAdapter().getItem(0);
         assertEquals("所属辖区：" + first.address, text(row(list(), 0), R.id.xiaqu));
         tap(list(), 0);
         Intent i = next(a);

@@ -1,26 +1,23 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.message;
 
 import static cn.valsavel.zhihuishiyaojian.fuctions.my.MyTests.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.*;
 import android.widget.ListView;
-
 import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import cn.valsavel.zhihuishiyaojian.R;
-import cn.valsavel.zhihuishiyaojian.TestSupport;
+import org.robolectric.*;
+import cn.valsavel.zhihuishiyaojian.*;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.MyBaseInfoActivity;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.adapter.MessageCenterListAdapter;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.model.MessageModel;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.approval.MyApprovalListActivity;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.MyStoreDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
@@ -40,79 +37,87 @@ public class MessageCenterActivityTest {
         return a.findViewById(R.id.list_lv);
     }
 
-    /** Opens the list and taps the first message of this type; returns the screen it opens. */
-    private Intent tapType(String type) {
-        List<MessageModel> l = open();
-        for (int i = 0; i < l.size(); i++) {
-            if (type.equals(l.get(i).messType)) {
-                tap(list(), i);
-                return shadowOf(a).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no message " + type);
-    }
-
     private static int unread() {
         return (Integer) call(false, "messegeTipsReceive/unread").data;
     }
 
     @Test
-    public void listReadOnTapAndDelete() {
-        login("13800000001");
-        List<MessageModel> l = open();
-        for (int i = 0; i < l.size(); i++) {
-            String body = text(row(list(), i), R.id.subtitle_tv);
-            assertEquals(!"31_000004".equals(l.get(i).messType), body.contains("点击查看"));
-            assertTrue(text(row(list(), i), R.id.title_tv).endsWith("  " + l.get(i).sendTimeStr));
-        }
-        int before = unread();
-        MessageModel m = l.stream().filter(x -> "31_000007".equals(x.messType)).findFirst().get();
-        Intent store = tapType("31_000007");
-        assertEquals(m.objectId, store.getIntExtra("id", 0));
-        assertTrue(store.getBooleanExtra("showOnly", false));
-        assertEquals(1, store.getIntExtra("type", 0));
-        if (m.isRead == 0) TestSupport.waitFor("the message read", () -> unread() == before - 1);
+    public void listReadOnTapAndDelete() throws Exception {
+        String phone = newUser(), me = uid();
+        apply("消息" + me);
+        decide(phone, me, "26_000003");
+        assertEquals(1, open().size());
+        assertEquals("流动厨师认证  " + adapter().mList.get(0).sendTimeStr, text(row(list(), 0), R.id.title_tv));
+        String body = text(row(list(), 0), R.id.subtitle_tv);
+        assertTrue(body, body.contains("照片模糊") && body.endsWith("点击查看"));
+        assertEquals(1, unread());
+        tap(list(), 0);
+        Intent apply = next(a);
+        assertEquals(MyBaseInfoActivity.class.getName(), cls(apply));
+        assertEquals(me, apply.getStringExtra("userId"));
+        TestSupport.waitFor("the message read", () -> unread() == 0);
 
-        l = open();
-        int n = l.size(), last = n - 1;
-        for (int i = 0; i < n; i++) if ("31_000004".equals(l.get(i).messType)) last = i;
-        int gone = l.get(last).messId;
-        row(list(), last).findViewById(R.id.green_layout).performClick();
+        open();
+        row(list(), 0).findViewById(R.id.green_layout).performClick();
         confirm();
         waitToast("删除成功");
-        assertEquals(n - 1, adapter().getCount());
-        assertFalse(open().stream().anyMatch(x -> x.messId == gone));
+        assertEquals(0, adapter().getCount());
+        assertTrue(open().isEmpty());
+    }
+
+    /** Opens the list (paging on as needed) and taps the first message of this type; returns what opens. */
+    private Intent tapType(String type) {
+        List<MessageModel> l = open();
+        int pages = call(false, "messegeTipsReceive/list", "pageNum", 1).totalPages;
+        for (int page = 1; ; page++) {
+            for (int i = 0; i < l.size(); i++) {
+                if (type.equals(l.get(i).messType)) {
+                    assertEquals(!"31_000004".equals(type), text(row(list(), i), R.id.subtitle_tv).contains("点击查看"));
+                    tap(list(), i);
+                    return shadowOf(a).getNextStartedActivity();
+                }
+            }
+            if (page >= pages) throw new AssertionError("no message " + type);
+            int n = l.size();
+            list().setSelection(n - 1);
+            TestSupport.waitFor("the end of the list", () -> !list().canScrollVertically(1));
+            View pull = a.findViewById(R.id.refresh_layout);
+            long t = SystemClock.uptimeMillis();
+            int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+            for (int[] m : moves) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+            TestSupport.waitFor("the next page", () -> adapter().getCount() > n);
+        }
+    }
+
+    /** The group-meal tab is asked for by both broadcasts; returns the "ji" sent. */
+    private int groupMealTab() {
+        assertTrue(a.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent q = sent.stream().filter(i -> "qunyan".equals(i.getAction())).reduce((x, y) -> y).get();
+        Intent f = sent.stream().filter(i -> "qunyan_f".equals(i.getAction())).reduce((x, y) -> y).get();
+        assertEquals("TYPE1TYPE1", q.getStringExtra("type") + f.getStringExtra("type"));
+        return f.getIntExtra("ji", -1);
     }
 
     @Test
     public void eachMessageTypeOpensItsPlace() {
-        login("13800000005");
+        login(OFFICE);
         Intent approvals = tapType("31_000006");
-        assertEquals(MyApprovalListName, cls(approvals));
+        assertEquals(MyApprovalListActivity.class.getName(), cls(approvals));
         assertEquals(1, approvals.getIntExtra("index", 0));
         tapType("31_000001");
-        assertTrue(a.isFinishing());
-        assertEquals(1, broadcast());
+        assertEquals(1, groupMealTab());
         login("13800000006");
         tapType("31_000002");
-        assertEquals(2, broadcast());
+        assertEquals(2, groupMealTab());
         login("13800000001");
         tapType("31_000005");
-        assertEquals(0, broadcast());
-        login("13800000008");
-        Intent apply = tapType("31_000003");
-        assertEquals(10, apply.getIntExtra("type", 0));
-        assertEquals("1008", apply.getStringExtra("userId"));
-    }
-
-    private static final String MyApprovalListName = "cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.approval.MyApprovalListActivity";
-    /** The group-meal tab is asked for by both broadcasts; returns the "ji" sent. */
-    private static int broadcast() {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent q = sent.stream().filter(i -> "qunyan".equals(i.getAction())).reduce((x, y) -> y).get();
-        Intent f = sent.stream().filter(i -> "qunyan_f".equals(i.getAction())).reduce((x, y) -> y).get();
-        assertEquals("TYPE1", q.getStringExtra("type"));
-        assertEquals("TYPE1", f.getStringExtra("type"));
-        return f.getIntExtra("ji", -1);
+        assertEquals(0, groupMealTab());
+        Intent store = tapType("31_000007");
+        assertEquals(MyStoreDetailActivity.class.getName(), cls(store));
+        assertTrue(store.getBooleanExtra("showOnly", false));
+        assertEquals(1, store.getIntExtra("type", 0));
+        assertTrue(store.getIntExtra("id", 0) > 0);
+        assertFalse(a.isFinishing());
     }
 }

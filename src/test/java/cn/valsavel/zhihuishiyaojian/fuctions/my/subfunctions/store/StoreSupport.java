@@ -1,6 +1,6 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -15,11 +18,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.File;
+import java.io.Serializable;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -28,14 +36,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.alibaba.fastjson.JSONObject;
-
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
-import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
 import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
 import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
 import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
+import cn.valsavel.zhihuishiyaojian.utils.view.LESearchView;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
 
 /** Steps the store and inspection tests share. */
@@ -43,25 +49,22 @@ public final class StoreSupport {
     private StoreSupport() {
     }
 
-    public static void login(String phone) {
-        TestSupport.consent();
-        MyApplication.getInstance().setLogin(false);
+    public static void login(String phone) throws InterruptedException {
+        Thread.sleep(320); // xUtils drops a click within 300 ms of the last
         TestSupport.login(phone, "123456");
     }
 
-    /** Registers a fresh ordinary user (SMS code from the stand-in's outbox) and logs in. */
-    public static String newUser() throws Exception {
+    /** Registers a new user (SMS code from the stand-in's outbox) and logs in. */
+    public static void newUser() throws Exception {
         TestSupport.consent();
         TestSupport.backendUp();
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
+        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L), code = null;
         call(false, "code/sms", "mobile", phone);
-        String code = null;
         for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
             if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
         }
         call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
         login(phone);
-        return phone;
     }
 
     /** One request through the app's HTTP layer as the logged-in user. */
@@ -85,10 +88,11 @@ public final class StoreSupport {
         return (JSONObject) call(false, "myCateringEnterprise/detail", "cateringEnterpriseId", id).data;
     }
 
-    /** A store of the logged-in user with the three review steps done (東城区), not yet committed. */
+    /** A store of the user in 东城区, its three review steps done, not committed. */
     public static int newStore(String name) {
         ResultBean r = call(true, "myCateringEnterprise/saveLicence", "enterpriseId", 1, "cateringEnterpriseName", "好味道餐饮有限公司",
-                "legalPersonName", "刘一", "legalPersonPhone", "13900000000");
+                "legalPersonName", "刘一", "legalPersonPhone", "139",
+                "licenceImgList", Arrays.asList("l1.png"), "permitImgList", Arrays.asList("p1.png", "p2.png"));
         int id = ((JSONObject) r.data).getIntValue("cateringEnterpriseId");
         call(true, "myCateringEnterprise/saveStore", "cateringEnterpriseId", id, "storeName", name, "contacts", "刘一", "telphone",
                 "0830-1", "bizTime1", "09:00", "bizTime2", "21:00", "countyCode", "510502000000", "streetCode", "510502001000",
@@ -97,16 +101,39 @@ public final class StoreSupport {
         return id;
     }
 
+    public static Intent intent(Class<?> cls, Object... kv) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int k = 0; k < kv.length; k += 2) {
+            String key = (String) kv[k];
+            Object v = kv[k + 1];
+            if (v instanceof Integer) i.putExtra(key, (int) (Integer) v);
+            else if (v instanceof Boolean) i.putExtra(key, (boolean) (Boolean) v);
+            else if (v instanceof String) i.putExtra(key, (String) v);
+            else i.putExtra(key, (Serializable) v);
+        }
+        return i;
+    }
+
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Starts the screen an Activity asked for, with the same extras. */
-    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+    /** The next screen an Activity asked for, of the given class. */
+    public static Intent next(Activity from, Class<?> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("a screen opens", i);
-        org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
-        return start(cls, i);
+        assertEquals(cls.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Starts the screen an Activity asked for, with its extras. */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return start(cls, next(from, cls));
+    }
+
+    /** Hands a finished screen's result back to the screen that started it. */
+    public static void returnTo(Activity parent, Activity child) {
+        TestSupport.waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     public static void toast(String text) {
@@ -114,20 +141,16 @@ public final class StoreSupport {
         ShadowToast.reset();
     }
 
-    /** A tap; xUtils drops a click that comes within 300 ms of the one before. */
-    public static void click(View v) {
+    /** A tap after the replies so far; xUtils drops a click within 300 ms of the last. */
+    public static void click(Activity a, int id) {
         try {
             Thread.sleep(320);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         TestSupport.waitFor("idle", () -> true);
-        v.performClick();
+        a.findViewById(id).performClick();
         TestSupport.waitFor("idle", () -> true);
-    }
-
-    public static void click(Activity a, int id) {
-        click(a.findViewById(id));
     }
 
     public static void type(Activity a, int id, String text) {
@@ -138,51 +161,59 @@ public final class StoreSupport {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Taps OK on the app's alert (MyUtil.showSyjAlert). */
-    public static void confirm() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.sure_button).performClick();
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
-    /** Marks a row of the app's pick list (MyUtil.showPopList / showDictPopList) and taps OK. */
-    public static void pick(int position) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ListView l = d.findViewById(R.id.list_lv);
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
-        d.findViewById(R.id.ok_tv).performClick();
+    public static View row(RecyclerView rv, int i) {
+        TestSupport.waitFor("row " + i, () -> rv.findViewHolderForAdapterPosition(i) != null);
+        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     public static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
-    /** Adds a gallery photo through the photo view as a user does: add cell, "从相册选择", the picker's answer, the upload. */
+    /** Scrolls a list (inside a refresh layout) to its end and pulls up. */
+    public static void pullUp(Activity a, ListView lv) {
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        TestSupport.waitFor("idle", () -> true);
+        View v = a.findViewById(R.id.refresh_layout);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 100, 0));
+    }
+
+    /** Types a key into a search box and presses Enter. */
+    public static void search(LESearchView v, String key) {
+        v.search_edit_text.setText(key);
+        v.search_edit_text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** Taps OK on the app's alert (MyUtil.showSyjAlert). */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_button).performClick();
+    }
+
+    /** Marks a row of the app's pick list (MyUtil.showPopList) and taps OK. */
+    public static void pick(int position) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        tap((ListView) d.findViewById(R.id.list_lv), position);
+        d.findViewById(R.id.ok_tv).performClick();
+    }
+
+    /** Adds a photo as a user does: the add cell, "从相册选择", the gallery's answer, the upload. */
     public static void addPhoto(Activity a, LEPhotoView view) throws Exception {
         int before = view.getImageList().size();
         GridView grid = (GridView) view.getChildAt(0);
         tap(grid, grid.getAdapter().getCount() - 1);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        org.junit.Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         File f = File.createTempFile("photo", ".jpg");
         Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         TestSupport.waitFor("the photo upload", () -> view.getImageList().size() == before + 1);
-    }
-
-    /** Hands the result a finished screen set back to the screen that started it. */
-    public static void returnTo(Activity parent, Activity child) {
-        TestSupport.waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-    }
-
-    /** The result an Activity set before finishing. */
-    public static Intent result(Activity a) {
-        org.junit.Assert.assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        return shadowOf(a).getResultIntent();
-    }
-
-    public static List<?> list(ResultBean r) {
-        return (List<?>) r.data;
     }
 }

@@ -254,7 +254,7 @@ public class StoreAddCameraActivity extends BaseActivity {
         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         // The adapter stores a typed name or code only when its field loses focus.
-        if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
+        listLv.clearFocus();
 
         // A type must be chosen first, because it decides whether the camera code is generated or
         // typed.
@@ -323,7 +323,7 @@ public class StoreAddCameraActivity extends BaseActivity {
      */
     @Event(R.id.submit_button)
     private void submit(View view) {
-        if (getCurrentFocus() != null) getCurrentFocus().clearFocus();
+        listLv.clearFocus();
         // At least one camera is required. A null list means no row was ever loaded or added.
         if (selDeviceTypeCode == null || dataList == null || dataList.size() < 1) {
             showError("信息未填写完成");
