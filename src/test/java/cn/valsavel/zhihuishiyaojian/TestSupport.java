@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -16,6 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.valsavel.zhihuishiyaojian.fuctions.login.LoginActivity;
 import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
+import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
+import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
+import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
 
 /** What the tests share: the stored consent, waiting on the backend stand-in, logging in as a user does. */
 public final class TestSupport {
@@ -82,5 +89,48 @@ public final class TestSupport {
         click(activity.findViewById(R.id.login_button));
         waitFor("the log-in of " + phone, () -> MyApplication.getInstance().isLogin);
         controller.pause().stop().destroy();
+    }
+
+    /** One request through the app's HTTP layer as the stored user (key, value, ...); waits for the reply. */
+    public static ResultBean call(boolean post, String path, Object... kv) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            params.put((String) kv[i], kv[i + 1]);
+        }
+        ResultBean[] out = new ResultBean[1];
+        MyHttpListener listener = new MyHttpListener(RuntimeEnvironment.getApplication(), false) {
+            @Override
+            public void onRes(ResultBean result) {
+                out[0] = result;
+            }
+        };
+        HttpUtil http = HttpUtil.getInstance(RuntimeEnvironment.getApplication());
+        if (post) {
+            http.post(path, params, listener);
+        } else {
+            http.get(path, params, listener);
+        }
+        waitFor(path, () -> out[0] != null);
+        return out[0];
+    }
+
+    /** Registers a new ordinary user with the SMS code the stand-in writes to its outbox, then logs in. */
+    public static String newUser() throws Exception {
+        consent();
+        backendUp();
+        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
+        call(false, "code/sms", "mobile", phone);
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
+            if (line.startsWith(phone + " ")) {
+                code = line.substring(phone.length() + 1).trim();
+            }
+        }
+        ResultBean registered = call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
+        if (!registered.success) {
+            fail("registering " + phone + ": " + registered.msg);
+        }
+        login(phone, "123456");
+        return phone;
     }
 }

@@ -1,5 +1,6 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.my;
 
+import static cn.valsavel.zhihuishiyaojian.TestSupport.newUser;
 import static cn.valsavel.zhihuishiyaojian.fuctions.my.MyTests.*;
 import static org.junit.Assert.*;
 

@@ -10,7 +10,6 @@ import android.widget.*;
 import com.alibaba.fastjson.JSONObject;
 import java.nio.file.*;
 import java.util.*;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 import cn.valsavel.zhihuishiyaojian.*;
 import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
@@ -38,37 +37,7 @@ public final class MyTests {
         TestSupport.waitFor("the alert to close", () -> !d.isShowing());
     }
 
-    /** One request through the app's HTTP layer, as the stored user; waits for the reply. */
-    public static ResultBean call(boolean post, String path, Object... kv) {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        ResultBean[] out = new ResultBean[1];
-        MyHttpListener l = new MyHttpListener(RuntimeEnvironment.getApplication(), false) {
-            @Override
-            public void onRes(ResultBean r) {
-                out[0] = r;
-            }
-        };
-        HttpUtil http = HttpUtil.getInstance(RuntimeEnvironment.getApplication());
-        if (post) http.post(path, p, l); else http.get(path, p, l);
-        TestSupport.waitFor(path, () -> out[0] != null);
-        return out[0];
-    }
 
-    /** Registers a new ordinary user with the SMS code the stand-in writes to its outbox; logs in. */
-    public static String newUser() throws Exception {
-        TestSupport.consent();
-        TestSupport.backendUp();
-        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L), code = null;
-        call(false, "code/sms", "mobile", phone);
-        for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
-            if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
-        }
-        ResultBean r = call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
-        if (!r.success) throw new AssertionError("registering " + phone + ": " + r.msg);
-        login(phone);
-        return phone;
-    }
 
     public static String uid() {
         return MyUtil.getUserBeanInDb().userId;
@@ -132,5 +101,10 @@ public final class MyTests {
 
     public static void tap(AdapterView<?> list, int position) {
         list.performItemClick(row(list, position), position, position);
+    }
+
+    /** One request through the app's HTTP layer as the stored user. */
+    public static ResultBean call(boolean post, String path, Object... kv) {
+        return TestSupport.call(post, path, kv);
     }
 }

@@ -1,5 +1,6 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.qunyan;
 
+import static cn.valsavel.zhihuishiyaojian.TestSupport.newUser;
 import static cn.valsavel.zhihuishiyaojian.fuctions.qunyan.QunYanTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

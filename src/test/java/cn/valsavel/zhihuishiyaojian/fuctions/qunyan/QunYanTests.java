@@ -20,8 +20,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,8 +31,6 @@ import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
 import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanFoodModel;
 import cn.valsavel.zhihuishiyaojian.utils.baseactivity.MyApplication;
-import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
-import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
 import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
 import cn.valsavel.zhihuishiyaojian.utils.util.DateUtil;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
@@ -54,37 +50,7 @@ final class QunYanTests {
         TestSupport.login(phone, "123456");
     }
 
-    /** Registers a fresh ordinary user (its filings are only the ones a test makes) and logs in. */
-    static String newUser() throws Exception {
-        TestSupport.consent();
-        TestSupport.backendUp();
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L);
-        call(false, "code/sms", "mobile", phone);
-        String code = null;
-        for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
-            if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
-        }
-        assertTrue(call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code).success);
-        login(phone);
-        return phone;
-    }
 
-    /** One request through the app's HTTP layer as the stored user; waits for the reply. */
-    static ResultBean call(boolean post, String path, Object... kv) {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        ResultBean[] out = new ResultBean[1];
-        MyHttpListener l = new MyHttpListener(RuntimeEnvironment.getApplication(), false) {
-            @Override
-            public void onRes(ResultBean r) {
-                out[0] = r;
-            }
-        };
-        HttpUtil http = HttpUtil.getInstance(RuntimeEnvironment.getApplication());
-        if (post) http.post(path, p, l); else http.get(path, p, l);
-        TestSupport.waitFor(path, () -> out[0] != null);
-        return out[0];
-    }
 
     static JSONObject obj(String path, Object... kv) {
         return JSON.parseObject(JSON.toJSONString(call(false, path, kv).data));
@@ -167,5 +133,10 @@ final class QunYanTests {
     /** A row as its adapter builds it (binding its buttons). */
     static View row(AdapterView<?> list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /** One request through the app's HTTP layer as the stored user. */
+    static ResultBean call(boolean post, String path, Object... kv) {
+        return TestSupport.call(post, path, kv);
     }
 }

@@ -25,10 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.File;
 import java.io.Serializable;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
-import cn.valsavel.zhihuishiyaojian.utils.http.HttpUtil;
-import cn.valsavel.zhihuishiyaojian.utils.http.MyHttpListener;
 import cn.valsavel.zhihuishiyaojian.utils.http.entity.ResultBean;
 import cn.valsavel.zhihuishiyaojian.utils.view.LESearchView;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
@@ -54,35 +49,7 @@ public final class StoreSupport {
         TestSupport.login(phone, "123456");
     }
 
-    /** Registers a new user (SMS code from the stand-in's outbox) and logs in. */
-    public static void newUser() throws Exception {
-        TestSupport.consent();
-        TestSupport.backendUp();
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100_000_000L), code = null;
-        call(false, "code/sms", "mobile", phone);
-        for (String line : Files.readAllLines(Paths.get("/tmp/syj-sms-outbox.txt"))) {
-            if (line.startsWith(phone + " ")) code = line.substring(phone.length() + 1).trim();
-        }
-        call(true, "auth/regist", "phone", phone, "password", "123456", "smsCode", code);
-        login(phone);
-    }
 
-    /** One request through the app's HTTP layer as the logged-in user. */
-    public static ResultBean call(boolean post, String path, Object... kv) {
-        Map<String, Object> p = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) p.put((String) kv[i], kv[i + 1]);
-        ResultBean[] out = new ResultBean[1];
-        MyHttpListener l = new MyHttpListener(RuntimeEnvironment.getApplication(), false) {
-            @Override
-            public void onRes(ResultBean r) {
-                out[0] = r;
-            }
-        };
-        HttpUtil http = HttpUtil.getInstance(RuntimeEnvironment.getApplication());
-        if (post) http.post(path, p, l); else http.get(path, p, l);
-        TestSupport.waitFor(path, () -> out[0] != null);
-        return out[0];
-    }
 
     public static JSONObject detail(int id) {
         return (JSONObject) call(false, "myCateringEnterprise/detail", "cateringEnterpriseId", id).data;
@@ -215,5 +182,10 @@ public final class StoreSupport {
         Files.write(f.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 1, 2, 3});
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
         TestSupport.waitFor("the photo upload", () -> view.getImageList().size() == before + 1);
+    }
+
+    /** One request through the app's HTTP layer as the stored user. */
+    public static ResultBean call(boolean post, String path, Object... kv) {
+        return TestSupport.call(post, path, kv);
     }
 }

@@ -1,5 +1,6 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.evaluation;
 
+import static cn.valsavel.zhihuishiyaojian.TestSupport.newUser;
 import static cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.StoreSupport.*;
 import static org.junit.Assert.*;
 
