@@ -102,6 +102,12 @@ public class MingChuListActivityTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
+    private void pullUpAtTheEnd() {
+        list.setSelection(rows().size() - 1);
+        TestSupport.waitFor("the list at its end", () -> !list.canScrollVertically(1));
+        pull(400, 50);
+    }
+
     @Test
     public void rowsShowTheStoreAndFiltersNarrowTheList() {
         EnterpriseInfo first = rows().get(0);
@@ -136,21 +142,22 @@ public class MingChuListActivityTest {
     @Test
     public void pullToRefreshReloadsPageOneAndLoadMoreOnlyWhileMorePagesExist() throws Exception {
         int total = approvedStores();
-        assertEquals(Math.min(20, total), rows().size());
+        assertTrue("the seed fills more than one page", total > 20 && total <= 40);
+        assertEquals(20, rows().size());
         SmartRefreshLayout layout = activity.findViewById(R.id.refresh_layout);
 
         pull(50, 400);
         assertEquals(RefreshState.Refreshing, layout.getState());
         TestSupport.waitFor("the refresh", () -> layout.getState() == RefreshState.None);
-        assertEquals("page 1 replaces the rows", Math.min(20, total), rows().size());
+        assertEquals("page 1 replaces the rows", 20, rows().size());
 
-        list.setSelection(rows().size() - 1);
-        pull(400, 50);
-        if (total > 20) {
-            TestSupport.waitFor("page 2 appended", () -> rows().size() == Math.min(40, total));
-        } else {
-            assertEquals("a single page offers no more", RefreshState.None, layout.getState());
-        }
+        pullUpAtTheEnd();
+        assertEquals("page 1 of 2 offers load-more", RefreshState.Loading, layout.getState());
+        TestSupport.waitFor("page 2", () -> layout.getState() == RefreshState.None);
+        assertEquals("page 2 appended", total, rows().size());
+
+        pullUpAtTheEnd();
+        assertEquals("the last page offers no more", RefreshState.None, layout.getState());
 
         click(activity.findViewById(R.id.mclz_map));
         assertTrue(activity.isFinishing());

@@ -134,6 +134,8 @@ public class QunYanHomeFragmentTest {
             rows(0, -1);
             String url = "http://qunyan.example:8440/mobile/index.html#/group?code=" + c[1];
             TestSupport.waitFor(url, () -> {
+                // The county code arrives with customer/detail; a tab reloads its page only when chosen anew.
+                tab(0);
                 tab(tabs().size() - 1);
                 return url.equals(shadowOf((WebView) v(R.id.web_view)).getLastLoadedUrl());
             });
