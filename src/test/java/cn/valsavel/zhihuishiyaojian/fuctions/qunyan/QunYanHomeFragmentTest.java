@@ -164,6 +164,8 @@ public class QunYanHomeFragmentTest {
         rows(0, 10);
         click(v(R.id.filter_iv));
         assertEquals(View.GONE, v(R.id.cb_layout).getVisibility());
+        long settled = System.currentTimeMillis() + 1000; // closing the panel reloads the list: let that answer land
+        TestSupport.waitFor("the reload", () -> System.currentTimeMillis() > settled);
 
         search("宴3");
         assertEquals("宴3", rows(0, 1).get(0).organizerName);
