@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 import com.alibaba.fastjson.JSONObject;
@@ -97,6 +98,15 @@ public final class MyTests {
 
     public static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to its end, then pulls the refresh layout up (a load-more). */
+    public static void pullUp(ListView list, View layout) {
+        list.setSelection(list.getCount() - 1);
+        TestSupport.waitFor("the end of the list", () -> !list.canScrollVertically(1));
+        long t = android.os.SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] m : moves) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
     }
 
     public static void tap(AdapterView<?> list, int position) {

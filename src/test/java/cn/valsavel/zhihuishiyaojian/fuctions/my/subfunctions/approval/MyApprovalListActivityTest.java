@@ -1,15 +1,17 @@
 package cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.approval;
 
 import static cn.valsavel.zhihuishiyaojian.fuctions.my.MyTests.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.*;
+import java.util.*;
 import java.util.function.Predicate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import cn.valsavel.mysegment.MySegmentView;
 import cn.valsavel.zhihuishiyaojian.*;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.model.*;
@@ -66,5 +68,24 @@ public class MyApprovalListActivityTest {
         assertEquals(MyStoreDetailActivity.class.getName(), cls(i));
         assertEquals(first.cateringEnterpriseId, i.getIntExtra("id", 0));
         assertEquals(1, i.getIntExtra("type", 0));
+    }
+
+    /** After a load-more, a resume and a filter tap each show page 1 alone again. */
+    @Test
+    public void loadMoreThenFilterOrResumeStartsAtPageOne() {
+        login(OFFICE);
+        ActivityController<MyApprovalListActivity> c = Robolectric.buildActivity(MyApprovalListActivity.class).setup();
+        a = c.get();
+        rows("page 1", FlowCookAuditModel.class, m -> true);
+        int more = ((List<?>) call(false, "myFlowCookCheck/list", "pageNum", 2).data).size();
+        assertEquals(10, list().getCount());
+        for (Runnable again : new Runnable[]{() -> c.pause().resume(), () -> click(a.findViewById(R.id.filter_iv))}) {
+            pullUp(list(), a.findViewById(R.id.refresh_layout));
+            TestSupport.waitFor("page 2 appended", () -> list().getCount() == 10 + more);
+            again.run();
+            TestSupport.waitFor("page 1 again", () -> list().getCount() == 10);
+            Set<String> ids = new HashSet<>();
+            for (int i = 0; i < 10; i++) assertTrue("no row twice", ids.add(((FlowCookAuditModel) list().getAdapter().getItem(i)).cookId));
+        }
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.*;
 import android.widget.ListView;
 import java.util.List;
 import org.junit.Test;
@@ -66,6 +64,18 @@ public class MessageCenterActivityTest {
         assertTrue(open().isEmpty());
     }
 
+    @Test
+    public void loadMoreAppendsThePageAfter() {
+        login("13800000001");
+        int first = open().size();
+        List<?> more = (List<?>) call(false, "messegeTipsReceive/list", "pageNum", 2).data;
+        assertEquals(10, first);
+        assertFalse("page 2 has messages", more.isEmpty());
+        pullUp(list(), a.findViewById(R.id.refresh_layout));
+        TestSupport.waitFor("page 2 appended", () -> adapter().getCount() == first + more.size());
+        assertEquals(((com.alibaba.fastjson.JSONObject) more.get(0)).getIntValue("messId"), adapter().mList.get(first).messId);
+    }
+
     /** Opens the list (paging on as needed) and taps the first message of this type; returns what opens. */
     private Intent tapType(String type) {
         List<MessageModel> l = open();
@@ -80,12 +90,7 @@ public class MessageCenterActivityTest {
             }
             if (page >= pages) throw new AssertionError("no message " + type);
             int n = l.size();
-            list().setSelection(n - 1);
-            TestSupport.waitFor("the end of the list", () -> !list().canScrollVertically(1));
-            View pull = a.findViewById(R.id.refresh_layout);
-            long t = SystemClock.uptimeMillis();
-            int[][] moves = {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
-            for (int[] m : moves) pull.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 100, m[1], 0));
+            pullUp(list(), a.findViewById(R.id.refresh_layout));
             TestSupport.waitFor("the next page", () -> adapter().getCount() > n);
         }
     }
