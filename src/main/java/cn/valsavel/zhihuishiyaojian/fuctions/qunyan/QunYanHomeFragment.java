@@ -159,8 +159,9 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
         getActivity().registerReceiver(receiver, filter);
 
         // -1 means no pending jump. A broadcast can set a function index here, and it is applied
-        // on the next resume or unhide.
-        jumpIndex = -1;
+        // on the next resume or unhide. A jump that created this tab finds its index in
+        // MainActivity's intent, as the broadcast came before this receiver was registered.
+        jumpIndex = getActivity().getIntent().getIntExtra("ji", -1);
         listLv.setEmptyView(no_data_tv);
 
     }

@@ -107,6 +107,7 @@ public class MainActivity extends FragmentActivity {
 
         receiver = new TestReceiver();
         IntentFilter filter = new IntentFilter("qunyan");
+        filter.addAction("qunyan_f");
         registerReceiver(receiver, filter);
         StatusBarUtil.setRootViewFitsSystemWindows(this,true);
         //设置状态栏透明
@@ -151,6 +152,8 @@ public class MainActivity extends FragmentActivity {
                     Log.i("gj_app", "broadcast test");
                     // 跳转至群宴管理页面
                     jumpIndex = 3;
+                    // qunyan_f's sub-tab ("ji") is kept for a 群宴管理 tab that this jump creates
+                    if (intent.hasExtra("ji")) getIntent().putExtra("ji", intent.getIntExtra("ji", -1));
                     break;
                 case "scan":
                     String testString = intent.getStringExtra("testString");

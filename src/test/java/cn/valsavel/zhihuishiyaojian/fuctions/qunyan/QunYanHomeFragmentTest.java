@@ -4,6 +4,7 @@ import static cn.valsavel.zhihuishiyaojian.TestSupport.newUser;
 import static cn.valsavel.zhihuishiyaojian.fuctions.qunyan.QunYanTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -33,6 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.valsavel.mysegment.MySegmentView;
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.model.MessageModel;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.model.MyHomeListModel;
+import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.message.MessageCenterActivity;
 import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.adapter.QunYanHomeListAdapter;
 import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanModel;
 import cn.valsavel.zhihuishiyaojian.fuctions.tabbar.MainActivity;
@@ -47,10 +51,19 @@ public class QunYanHomeFragmentTest {
 
     /** The 群宴管理 tab of the main screen, as the logged-in user opens it. */
     private void open() {
-        root = null;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        ((ViewGroup) ((BottomTabBar) main.findViewById(R.id.mb)).getTabBar()).getChildAt(3).performClick();
+        bar(3).performClick();
+        shown();
+    }
+
+    private View bar(int tab) {
+        return ((ViewGroup) ((BottomTabBar) main.findViewById(R.id.mb)).getTabBar()).getChildAt(tab);
+    }
+
+    /** Waits until the banquet tab shows. */
+    private void shown() {
+        root = null;
         TestSupport.waitFor("the banquet tab", () -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof QunYanHomeFragment && f.getView() != null && !f.isHidden()) root = f.getView();
@@ -255,6 +268,39 @@ public class QunYanHomeFragmentTest {
         controller.pause().resume();
         TestSupport.waitFor("the filing tab", () -> ((MySegmentView) v(R.id.segment)).getSelectedIndex() == 0);
         rows(0, -1);
+    }
+
+    @Test
+    public void messageOpensItsListOnABanquetTabNotOpenedBefore() {
+        login(OFFICE);
+        file("消息跳转", "2031-06-01"); // tells the office by a 31_000001 message, the newest
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        bar(4).performClick();
+        ListView[] menu = {null};
+        int[] at = {-1};
+        TestSupport.waitFor("the 消息中心 row of 我的", () -> {
+            Fragment my = main.getSupportFragmentManager().findFragmentByTag("bottomtabbar:4");
+            menu[0] = my == null || my.getView() == null ? null : my.getView().findViewById(R.id.list_lv);
+            for (int i = 0; menu[0] != null && i < menu[0].getCount(); i++) {
+                if ("消息中心".equals(((MyHomeListModel) menu[0].getAdapter().getItem(i)).title)) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        menu[0].performItemClick(null, at[0], at[0]);
+        Intent messages = shadowOf(main).getNextStartedActivity();
+        controller.pause().stop();
+        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, messages).setup().get();
+        ListView list = center.findViewById(R.id.list_lv);
+        TestSupport.waitFor("the messages", () -> list.getAdapter().getCount() > 0);
+        assertEquals("31_000001", ((MessageModel) list.getAdapter().getItem(0)).messType);
+        list.performItemClick(null, 0, 0);
+        assertTrue(center.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.restart().resume();
+        shown();
+        TestSupport.waitFor("the 群宴分配 list", () -> ((MySegmentView) v(R.id.segment)).getSelectedIndex() == 1);
+        assertEquals("消息跳转", rows(1, -1).get(0).organizerName);
     }
 
     @Test

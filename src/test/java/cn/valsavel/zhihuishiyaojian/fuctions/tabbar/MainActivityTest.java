@@ -36,7 +36,6 @@ import cn.valsavel.zhihuishiyaojian.fuctions.home.HomeFragment;
 import cn.valsavel.zhihuishiyaojian.fuctions.login.LoginActivity;
 import cn.valsavel.zhihuishiyaojian.fuctions.mingchu.MingChuHomeFragment;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.MyHomeFragment;
-import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.QunYanHomeFragment;
 import cn.valsavel.zhihuishiyaojian.fuctions.scan.ScanFragment;
 import com.hjm.bottomtabbar.BottomTabBar;
 
@@ -90,19 +89,6 @@ public class MainActivityTest {
         controller.pause().resume();
         assertEquals("still logged out: back to the previous tab", 4, ((BottomTabBar) activity.findViewById(R.id.mb)).getTabBar().getCurrentTab());
         assertTrue(shown(activity) instanceof MyHomeFragment);
-    }
-
-    @Test
-    public void messageBroadcastOpensTheBanquetTab() {
-        TestSupport.login("13800000005", "123456");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        activity.sendBroadcast(new Intent("qunyan").putExtra("type", "TYPE1"));
-        TestSupport.waitFor("the broadcast", () -> {
-            controller.pause().resume();
-            return ((BottomTabBar) activity.findViewById(R.id.mb)).getTabBar().getCurrentTab() == 3;
-        });
-        assertTrue(shown(activity) instanceof QunYanHomeFragment);
     }
 
     @Test
