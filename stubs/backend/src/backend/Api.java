@@ -404,7 +404,8 @@ final class Api {
 
     JSONObject partView(JSONObject p) {
         JSONObject v = new JSONObject(new java.util.LinkedHashMap<>(p));
-        v.remove("guide");
+        JSONObject guide = (JSONObject) v.remove("guide");
+        if (guide != null) v.put("chkTimeStr", guide.get("chkTimeStr"));
         v.put("status", partStatus(p));
         if (v.get("foodResourceList") == null) v.put("foodResourceList", Store.copy(db.all("foodSources")));
         JSONArray menu = new JSONArray();

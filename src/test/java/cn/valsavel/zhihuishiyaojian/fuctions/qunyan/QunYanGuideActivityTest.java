@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -23,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.adapter.QunYanHomeListAdapter;
 import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanGuidePointModel;
+import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanModel;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,8 @@ public class QunYanGuideActivityTest {
         open(id);
         TestSupport.waitFor("the checklist", () -> points().getAdapter().getCount() == 8);
         assertEquals("孙协管", text(R.id.name_et));
-        assertTrue(text(R.id.time_et).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        String time = text(R.id.time_et);
+        assertTrue(time.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_button).getVisibility());
 
         click(activity.findViewById(R.id.submit_button));
@@ -88,6 +92,11 @@ public class QunYanGuideActivityTest {
         assertEquals("示例市东城区东关街1号", d.getString("chkAddress"));
         assertEquals("留样齐全", d.getString("description"));
         assertEquals(1, d.getJSONArray("imageNames").size());
+        QunYanHomeListAdapter guided = new QunYanHomeListAdapter(activity); // as the 群宴指导 list fills it
+        guided.mList = JSON.parseArray(JSON.toJSONString(call(false, "partmgrPartCheck/guideList", "name", "指导宴").data), QunYanModel.class);
+        guided.type = 2;
+        assertEquals(id, guided.mList.get(0).partId);
+        assertEquals("指导时间：" + time, ((TextView) guided.getView(0, null, points()).findViewById(R.id.guide_time_tv)).getText().toString());
 
         open(id);
         TestSupport.waitFor("the saved guidance", () -> "示例市东城区东关街1号".equals(text(R.id.address_et)));
