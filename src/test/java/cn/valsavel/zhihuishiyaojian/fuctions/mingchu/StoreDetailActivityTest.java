@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -171,10 +172,13 @@ public class StoreDetailActivityTest {
         assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
 
         String words = "上菜快，味道好 " + System.nanoTime();
-        ((MaterialRatingBar) form.findViewById(R.id.rating_bar)).setRating(4.5f);
+        ((MaterialRatingBar) form.findViewById(R.id.rating_bar)).setRating(2.5f);
         ((EditText) form.findViewById(R.id.content_et)).setText(words);
         form.findViewById(R.id.submit_layout).performClick();
         TestSupport.waitFor("the comment in the list", () -> comments().contains(words));
+        ListView list = activity.findViewById(R.id.list_lv);
+        View row = list.getAdapter().getView(comments().indexOf(words), null, list);
+        assertEquals("half stars as stored", 2.5f, ((RatingBar) row.findViewById(R.id.rating_bar)).getRating(), 0f);
         assertFalse(dialog.isShowing());
         assertEquals("评价已经提交，待审核", ShadowToast.getTextOfLatestToast());
     }
