@@ -379,6 +379,11 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
     @Event(R.id.submit_button)
     private void submitFlowcookAuth(View v) {
 
+        // A row hands its text on when it loses the focus, and userMap holds it once the server
+        // has saved it; the row still being typed is read here as it shows, before the checks.
+        View typed = listLv.findFocus();
+        if (typed instanceof EditText) userMap.put(infoList.get((int) typed.getTag()).key, ((EditText) typed).getText().toString().trim());
+        listLv.clearFocus();
         Log.i("1", "1");
         System.out.println("map = " + userMap);
         // headPortrait is read as an Integer. Its presence is the only avatar check, so an id that

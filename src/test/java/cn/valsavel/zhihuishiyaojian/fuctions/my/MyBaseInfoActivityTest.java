@@ -139,11 +139,15 @@ public class MyBaseInfoActivityTest {
         submit("请上传证件");
         fromGallery(null);
         TestSupport.waitFor("the licence picture", () -> a.imageAdapter.mList.size() == 1);
+        EditText qq = rowView("QQ").findViewById(R.id.subtitle_et);
+        qq.requestFocus();
+        qq.setText("123456789"); // typed last and still focused: a tap on the button takes no focus
         submit("提交成功");
         assertTrue(a.isFinishing());
 
         JSONObject sent = (JSONObject) call(false, "myFlowCookInfo/detail", "userId", uid()).data;
         assertEquals("26_000001", sent.getString("status"));
+        assertEquals("123456789", sent.getString("qq"));
         assertEquals("510502002000", sent.getString("streetCode"));
         open(10, uid());
         assertEquals("认证状态：认证中，请耐心等待", textOf(R.id.approval_fail_reason_tv));
