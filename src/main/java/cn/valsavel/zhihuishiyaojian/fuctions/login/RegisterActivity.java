@@ -226,9 +226,9 @@ public class RegisterActivity extends BaseActivity {
                 public void onRes(ResultBean resultBean) {
                     if (resultBean.success) {
                         showSuccess("密码修改成功！");
-                        // After a password change the login flag is cleared, so the app treats the
-                        // user as logged out.
-                        MyApplication.getInstance().isLogin = false;
+                        // After a password change the user is logged out and the stored user and
+                        // token are deleted, so a restart stays logged out.
+                        MyApplication.getInstance().setLogin(false);
                         back(null);
                     } else {
                         showError(resultBean.msg);

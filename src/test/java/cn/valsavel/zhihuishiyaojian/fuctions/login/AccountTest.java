@@ -175,12 +175,15 @@ public class AccountTest {
     }
 
     @Test
-    public void resetPasswordReplacesTheOldOne() {
+    public void resetPasswordLogsOutAndReplacesTheOldOne() {
         String phone = newPhone();
         submitWithCode(0, phone, "old123", "注册成功！");
+        TestSupport.login(phone, "old123");
         RegisterActivity reset = submitWithCode(1, phone, "new456", "密码修改成功！");
         assertEquals("重置密码", ((android.widget.TextView) reset.findViewById(R.id.title_tv_title)).getText().toString());
         assertTrue(reset.isFinishing());
+        MyApplication.getInstance().initData(); // a new start reads the stored user and token
+        assertFalse("still logged out after a restart", MyApplication.getInstance().isLogin);
         loginRefused(phone, "old123");
         TestSupport.login(phone, "new456");
 
