@@ -493,10 +493,10 @@ public class MingChuHomeFragment extends BaseFragment {
         addressText.setText(info.address);
 
         // Expects info.safetyLevel to be one of the three codes registered in initDict. Any other
-        // value has no entry here.
+        // value has no entry here and shows no level.
         Map<String, Object> levelInfo = safetyLevelMap.get(info.safetyLevel);
-        safeLevelIcon.setImageDrawable((Drawable) levelInfo.get("icon"));
-        safeLevelText.setText(levelInfo.get("value") + "");
+        safeLevelIcon.setImageDrawable(levelInfo == null ? null : (Drawable) levelInfo.get("icon"));
+        safeLevelText.setText(levelInfo == null ? "" : levelInfo.get("value") + "");
     }
 
     private void initDict() {

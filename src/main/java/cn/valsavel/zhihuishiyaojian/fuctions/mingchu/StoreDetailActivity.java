@@ -134,8 +134,8 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
         }
         segmentView.addButtonWithTitles(title_ds);
         segmentView.setSelectedIndex(0);
-        // Every tab change re-renders through loadInfo, which reads info. The first render happens
-        // in the detail callback, once info has been assigned.
+        // Every tab change re-renders through loadInfo. Tabs that read info stay blank until it has
+        // come: the detail callback renders the selected tab once info has been assigned.
         segmentView.setOnSegmentChangedListener(new MySegmentListener() {
             @Override
             public void onSegmentChanged(int position) {
@@ -217,10 +217,11 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                         phoneText.setText(info.phone);
                         person_tv.setText(info.contacts);
                         // safetyLevel is a key into the dictionary built by initDict. Each entry
-                        // supplies the label under "value" and the drawable under "icon".
+                        // supplies the label under "value" and the drawable under "icon"; a code
+                        // with no entry shows no level.
                         Map<String, Object> map = safetyLevelMap.get(info.safetyLevel);
-                        safeLevelText.setText(map.get("value").toString());
-                        safeLevelIcon.setImageDrawable((Drawable) map.get("icon"));
+                        safeLevelText.setText(map == null ? "" : map.get("value").toString());
+                        safeLevelIcon.setImageDrawable(map == null ? null : (Drawable) map.get("icon"));
                     }
                 }
             });
@@ -254,8 +255,8 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                         loadInfo();
 
                         Map<String, Object> map = safetyLevelMap.get(info.safetyLevel);
-                        safeLevelText.setText(map.get("value").toString());
-                        safeLevelIcon.setImageDrawable((Drawable) map.get("icon"));
+                        safeLevelText.setText(map == null ? "" : map.get("value").toString());
+                        safeLevelIcon.setImageDrawable(map == null ? null : (Drawable) map.get("icon"));
                     }
                 }
             });
@@ -338,6 +339,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
             if (position == 0) {
                 web_view.setVisibility(View.VISIBLE);
                 comment_layout.setVisibility(View.GONE);
+                if (info == null) return;
                 String detail = info.enterpriseDetail;
                 html = StringUtils.isEmpty(detail) ? no : detail;
                 // Enterprise detail is loaded as-is as HTML, with JavaScript on. Setting a
@@ -356,6 +358,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 web_view.setVisibility(View.VISIBLE);
                 listGv.setVisibility(View.GONE);
                 comment_layout.setVisibility(View.GONE);
+                if (info == null) return;
                 html = info.enterpriseSummary;
                 String s;
                 // The summary is inserted unescaped into the paragraph. An empty summary shows the
@@ -379,6 +382,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 web_view.setVisibility(View.VISIBLE);
                 listGv.setVisibility(View.GONE);
                 comment_layout.setVisibility(View.GONE);
+                if (info == null) return;
                 // Licence images come first, then permit images. Only when both lists are null or
                 // empty does the page show the placeholder text.
                 if ((info.licenceImgList != null && info.licenceImgList.size() > 0)
@@ -494,6 +498,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
 
     @Event(R.id.nav_iv)
     private void goNav(View v) {
+        if (info == null) return;
         // Installed map apps are checked once, when the sheet opens, by package name. An app
         // installed while the sheet is showing is not seen.
         final List<String> hasInstall = IsInstalledApp.hasMap(mContext);
@@ -526,6 +531,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
     @Event(R.id.msg_iv)
     private void goMsg(View v) {
         Log.i("gj_app", "msg");
+        if (info == null) return;
         // The message screen opens only when the enterprise has content. Otherwise a short notice
         // is shown.
         if (StringUtils.isEmpty(info.content)) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
 import cn.valsavel.zhihuishiyaojian.fuctions.mingchu.activity.PermissionsActivity;
 import cn.valsavel.zhihuishiyaojian.fuctions.mingchu.mode.EnterpriseInfo;
+import cn.valsavel.zhihuishiyaojian.utils.util.ThreadUtil;
 import cn.valsavel.zhihuishiyaojian.utils.view.LESearchView;
 
 import com.baidu.mapapi.map.Marker;
@@ -160,6 +162,26 @@ public class MingChuHomeFragmentTest {
         assertEquals("1", detail.getStringExtra("id"));
         assertEquals("1", detail.getStringExtra("ceid"));
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void popupOfALevelOfNoKnownCodeShowsNoLevel() {
+        marker("好味道东关店").performClick();
+        popup().dismiss();
+        ImageView other = marker("好味道新华店");
+        info(other).safetyLevel = "32_000009"; // a code the server may add later
+        other.performClick();
+        assertEquals("好味道新华店", text(popup().getContentView(), R.id.dialog_title_text));
+        assertEquals("", text(popup().getContentView(), R.id.dialog_safe_level_text));
+    }
+
+    @Test
+    public void removingTheMapEndsItsBoundsThread() {
+        waitForMarkers();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtil.pool;
+        int running = pool.getActiveCount();
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        TestSupport.waitFor("the bounds thread to end", () -> pool.getActiveCount() == running - 1);
     }
 
     @Test

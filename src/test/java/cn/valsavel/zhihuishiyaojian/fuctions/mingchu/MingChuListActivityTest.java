@@ -3,6 +3,7 @@ package cn.valsavel.zhihuishiyaojian.fuctions.mingchu;
 import static cn.valsavel.zhihuishiyaojian.fuctions.mingchu.MingChuTests.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -161,5 +162,45 @@ public class MingChuListActivityTest {
 
         click(activity.findViewById(R.id.mclz_map));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRowWithALevelOfNoKnownCodeShowsNoLevel() {
+        View row = list.getAdapter().getView(0, null, list);
+        rows().get(1).safetyLevel = "32_000009"; // a code the server may add later
+        assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.dialog_safe_level_text));
+    }
+
+    @Test
+    public void filterTapsWithoutTheirOptionsDoNothing() {
+        offline(true);
+        try {
+            // Offline, the options of the filters never come.
+            MingChuListActivity early = Robolectric.buildActivity(MingChuListActivity.class).setup().get();
+            for (int filter : new int[]{R.id.mclz_list_level, R.id.mclz_list_canguan, R.id.mclz_list_xiaqu}) {
+                click(early.findViewById(filter));
+            }
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            offline(false);
+        }
+    }
+
+    @Test
+    public void aFailedPageEndsItsSpinnerAndIsAskedForAgain() throws Exception {
+        int total = approvedStores();
+        SmartRefreshLayout layout = activity.findViewById(R.id.refresh_layout);
+        offline(true);
+        try {
+            pull(50, 400);
+            TestSupport.waitFor("the failed refresh to end", () -> layout.getState() == RefreshState.None);
+            pullUpAtTheEnd();
+            TestSupport.waitFor("the failed page 2 to end", () -> layout.getState() == RefreshState.None);
+        } finally {
+            offline(false);
+        }
+        assertEquals(20, rows().size());
+        pullUpAtTheEnd();
+        TestSupport.waitFor("page 2 after all", () -> rows().size() == total);
     }
 }

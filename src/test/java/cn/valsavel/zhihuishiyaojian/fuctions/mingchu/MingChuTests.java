@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -22,6 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Small helpers the 明厨亮灶 tests share. */
 final class MingChuTests {
     private MingChuTests() {
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** While on, the app's requests fail as with no network: they go to a proxy that nobody serves. */
+    static void offline(boolean on) {
+        ProxySelector.setDefault(on ? ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)) : DIRECT);
     }
 
     /** Lets the main loop's clock run on (location fixes, delayed posts). */

@@ -126,6 +126,20 @@ public class StoreDetailActivityTest {
     }
 
     @Test
+    public void tabsMessageAndNavigationWaitForTheDetail() {
+        // There is no store 999, so its detail never comes.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("id", "999").putExtra("ceid", "999");
+        activity = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();
+        tab("餐厅资质");
+        tab("用户评价");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.comment_layout).getVisibility());
+        click(activity.findViewById(R.id.msg_iv));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(activity.findViewById(R.id.nav_iv));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void cameraTileOpensThePlayerWithItsStream() {
         open("1", "1", 0, "好味道东关店");
         tab("后厨直播");

@@ -147,6 +147,8 @@ public class MingChuListActivity extends BaseActivity {
     }
 
     private List<EnterpriseInfo> enterpriseInfoList;
+    /** Counts the list requests sent; only the answer to the last one is shown. */
+    private int lastQuery;
 
     /**
      * Requests page currentPage with 20 rows, using the four current filters. Page 1 replaces the
@@ -161,17 +163,20 @@ public class MingChuListActivity extends BaseActivity {
         params.put("safetyLevel", currentLevelCode);
         params.put("enterpriseName", currentEnterpriseName);
 
+        final int query = ++lastQuery;
         mHttpUtil.get("enterpriseInfo/query", params, new MyHttpListener(MingChuListActivity.this, false) {
             @Override
             public void onRes(ResultBean resultBean) {
+                // An answer overtaken by a later request (the name typed on, say) is dropped.
+                if (query != lastQuery) return;
+                // Success or not, finishRefresh is called only for a page-1 request made while the
+                // header is refreshing. Page-1 reloads from filters or search go to finishLoadMore.
+                if (currentPage == 1 && refreshLayout.getState() == RefreshState.Refreshing) {
+                    refreshLayout.finishRefresh();
+                } else {
+                    refreshLayout.finishLoadMore();
+                }
                 if (resultBean.success) {
-                    // finishRefresh is called only for a page-1 request made while the header is
-                    // refreshing. Page-1 reloads from filters or search go to finishLoadMore.
-                    if (currentPage == 1 && refreshLayout.getState() == RefreshState.Refreshing) {
-                        refreshLayout.finishRefresh();
-                    } else {
-                        refreshLayout.finishLoadMore();
-                    }
                     //获取存入到新数组
                     List<EnterpriseInfo> list = JSON.parseArray(JSON.toJSONString(resultBean.data), EnterpriseInfo.class);
                     //第一页的时候是新加载的数组，其余页数需要在之前基础上添加
@@ -191,6 +196,9 @@ public class MingChuListActivity extends BaseActivity {
                     }
 
 
+                } else if (currentPage > 1) {
+                    // The failed page is asked for again by the next load-more.
+                    currentPage -= 1;
                 }
             }
         });
@@ -274,6 +282,7 @@ public class MingChuListActivity extends BaseActivity {
 
     @Event(R.id.mclz_list_level)
     private void selectLevel(View view) {
+        if (levelList == null) return;
         // Labels are built in levelList order, so the selected index maps back to the matching
         // dictcode.
         List<String> list = new ArrayList<>();
@@ -296,6 +305,7 @@ public class MingChuListActivity extends BaseActivity {
 
     @Event(R.id.mclz_list_canguan)
     private void selectCanGuan(View view) {
+        if (canguanTypeList == null) return;
         List<String> list = new ArrayList<>();
         for (DictEntity dictEntity : canguanTypeList) {
             list.add(dictEntity.dictname);
@@ -316,6 +326,7 @@ public class MingChuListActivity extends BaseActivity {
 
     @Event(R.id.mclz_list_xiaqu)
     private void selectXiaQu(View view) {
+        if (areaList == null) return;
         List<String> list = new ArrayList<>();
         for (AreaEntity areaEntity : areaList) {
             list.add(areaEntity.areaName);

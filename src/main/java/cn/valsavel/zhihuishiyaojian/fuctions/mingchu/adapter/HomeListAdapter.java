@@ -124,15 +124,15 @@ public class HomeListAdapter extends BaseAdapter {
 
 
         String level = MyUtil.getNoneNilString(info.safetyLevel);
-        // A missing level is shown with the 32_000002 entry.
+        // A missing level is shown with the 32_000002 entry; a code with no entry shows no level.
         if(StringUtils.isEmpty(level)){
             level = "32_000002";
         }
 
         Map<String,Object> map = safetyLevelMap.get(level);
 
-        vh.safeLeveText.setText(map.get("value").toString());
-        vh.safeLevelIcon.setImageDrawable((Drawable)map.get("icon"));
+        vh.safeLeveText.setText(map == null ? "" : map.get("value").toString());
+        vh.safeLevelIcon.setImageDrawable(map == null ? null : (Drawable)map.get("icon"));
 
         if(cn.valsavel.zhihuishiyaojian.utils.util.StringUtils.isNotBlank(info.storeImg)){
             // The placeholder is shown while the image is loading.
