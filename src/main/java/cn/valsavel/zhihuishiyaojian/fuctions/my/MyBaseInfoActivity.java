@@ -217,8 +217,14 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
                     imageAdapter.mList = imageList;
                     imageAdapter.notifyDataSetChanged();
                 } else {
-                    // A failed lookup means no application exists yet, so the screen falls back to
-                    // a new, editable application.
+                    // In approval mode there is nothing to review, so the screen shows why and closes.
+                    // Otherwise a failed lookup means no application exists yet, so the screen falls
+                    // back to a new, editable application.
+                    if (type >= 20) {
+                        showError(res.msg);
+                        finish();
+                        return;
+                    }
                     type = 10;
                 }
                 // displayBaseInfo must run first. It hides every section, and displayInfo then
@@ -638,7 +644,7 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     private void choosePhoto() {
-        PictureSelectionModel selectionModel = PictureSelector.create((Activity) mContext).openGallery(PictureMimeType.ofAll()).loadImageEngine(GlideEngine.createGlideEngine()).selectionMode(PictureConfig.SINGLE).minimumCompressSize(100);
+        PictureSelectionModel selectionModel = PictureSelector.create((Activity) mContext).openGallery(PictureMimeType.ofImage()).loadImageEngine(GlideEngine.createGlideEngine()).selectionMode(PictureConfig.SINGLE).minimumCompressSize(100);
         if (isForModifyHeadImg) {
             selectionModel.withAspectRatio(1, 1)//1:1
                     .isEnableCrop(true);

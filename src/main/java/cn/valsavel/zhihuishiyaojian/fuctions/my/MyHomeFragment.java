@@ -71,6 +71,7 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
     private List<MyHomeListModel> listModels;
     private MyHomeListAdapter listAdapter;
     private UserBaseInfoModel userModel;
+    private LogOutReceiver myReceiver;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,10 +91,17 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
         listLv.setAdapter(listAdapter);
         listLv.setOnItemClickListener(this);
         //注册广播接收
-        LogOutReceiver myReceiver = new LogOutReceiver() ;
+        myReceiver = new LogOutReceiver() ;
         // All notices use this single action. The kind of notice is carried in the "type" extra.
         IntentFilter filter = new IntentFilter("log_out_action");
         getActivity().registerReceiver(myReceiver,filter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Registered again in onActivityCreated when the view is made anew.
+        getActivity().unregisterReceiver(myReceiver);
     }
 
     //获取用户信息

@@ -196,4 +196,28 @@ public class MyBaseInfoActivityTest {
         assertEquals("更新认证信息", textOf(R.id.submit_button));
         assertTrue(shows(R.id.auth_status_iv));
     }
+
+    /** Opened to approve a user with no application, the screen says so and closes. */
+    @Test
+    public void approvalWithoutApplicationSaysSoAndCloses() {
+        login(OFFICE);
+        a = Robolectric.buildActivity(MyBaseInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyBaseInfoActivity.class)
+                .putExtra("type", 20).putExtra("userId", "1001")).setup().get();
+        waitToast("暂无认证信息");
+        assertTrue(a.isFinishing());
+    }
+
+    /** Rows shown read-only become editable again, the area fields too, once the flag is cleared. */
+    @Test
+    public void areaFieldsEditableAgainAfterReadOnly() {
+        login(OFFICE);
+        open(0, null);
+        a.infoAdapter.isDisabled = true;
+        a.infoAdapter.notifyDataSetChanged();
+        TestSupport.waitFor("read-only rows", () -> !rowView("所属地区").findViewById(R.id.area_et).isEnabled());
+        a.infoAdapter.isDisabled = false;
+        a.infoAdapter.notifyDataSetChanged();
+        TestSupport.waitFor("editable area fields", () -> rowView("所属地区").findViewById(R.id.area_et).isEnabled()
+                && rowView("所属地区").findViewById(R.id.street_et).isEnabled());
+    }
 }

@@ -145,4 +145,15 @@ public class MyHomeFragmentTest {
         assertEquals("http://stats.example:8440/mobile//index.html#/companyChart", web.getStringExtra("url"));
         assertEquals("餐饮企业统计", web.getStringExtra("title"));
     }
+
+    /** Once the 我的 tab is removed, a log-out notice no longer reaches it. */
+    @Test
+    public void removedTabIgnoresLogOutNotice() {
+        TestSupport.consent();
+        open("清空缓存");
+        host.getSupportFragmentManager().beginTransaction()
+                .remove(host.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        host.sendBroadcast(new Intent("log_out_action").putExtra("type", "broadcast_log_out"));
+        TestSupport.waitFor("the notice", () -> true);
+    }
 }

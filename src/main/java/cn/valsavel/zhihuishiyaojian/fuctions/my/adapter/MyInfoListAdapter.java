@@ -135,8 +135,8 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
                 public void onClick(View v) {
                     MyUtil.getUserDrsBeanInDb(MyUtil.getUserBeanInDb().userId);
 
-                    // Only the first tap goes to the network. Later taps reuse the cached
-                    // areaList.
+                    // Only a tap with no counties yet goes to the network. Later taps reuse the
+                    // cached areaList.
                     if (areaList == null) {
                         // 加载区县列表
                         Map<String, Object> areaListMap = new HashMap<>();
@@ -170,6 +170,7 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
                                             }
                                         });
                                     } else {
+                                        areaList = null;//空列表不缓存，下次点击重新获取
                                         Toasty.error(mContext, "地区列表获取失败，请稍后重试").show();
                                     }
 
@@ -257,6 +258,8 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
             } else {
                 holder.subtitleEt.setEnabled(true);
             }
+            holder.areaEt.setEnabled(true);
+            holder.streetEt.setEnabled(true);
         }
 
         return convertView;

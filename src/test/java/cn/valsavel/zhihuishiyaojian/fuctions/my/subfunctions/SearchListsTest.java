@@ -46,6 +46,25 @@ public class SearchListsTest {
         assertNotNull(i.getStringExtra("ceid"));
     }
 
+    /** A refused page 2 ends the load-more: scrolling to the end again brings it. */
+    @Test
+    public void supervisionPageTwoAfterARefusal() throws Exception {
+        login("13800000003");
+        EnterpriseSupervisionActivity a = Robolectric.buildActivity(EnterpriseSupervisionActivity.class).setup().get();
+        RecyclerView rows = a.findViewById(R.id.list_view);
+        TestSupport.waitFor("page 1", () -> rows.getAdapter().getItemCount() == 20 && rows.getChildCount() > 0);
+        login("13800000001");
+        rows.scrollBy(0, 1000000);
+        for (int i = 0; i < 3; i++) {
+            Thread.sleep(400);
+            TestSupport.waitFor("the refused page 2", () -> true);
+        }
+        login("13800000003");
+        rows.scrollBy(0, -1000000);
+        rows.scrollBy(0, 1000000);
+        TestSupport.waitFor("page 2", () -> rows.getAdapter().getItemCount() > 20);
+    }
+
     @Test
     public void qrLookupFindsEnterprisesByKeyword() throws Exception {
         login(OFFICE);

@@ -135,7 +135,11 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
         segment.setOnSegmentChangedListener(new MySegmentListener() {
             @Override
             public void onSegmentChanged(int index) {
-                refresh();//切换tab刷新数据列表
+                if (statusFilter != null) {//已选状态换成本tab的状态码再刷新
+                    chooseStatus();
+                } else {
+                    refresh();//切换tab刷新数据列表
+                }
             }
         });
     }
@@ -247,6 +251,11 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
             if (currentPage > 1) {
                 refreshLayout.finishLoadMore();
             }
+        } else if (currentPage == 1) {
+            refreshLayout.finishRefresh();
+        } else {
+            currentPage--;
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -379,7 +388,7 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
         if (hasFocus) {//有焦点 时 收起过滤器
             filterStatusChanged(false);//收起过滤器
         } else {//失去焦点，刷新列表
-            getDatas();
+            refresh();
         }
 
     }

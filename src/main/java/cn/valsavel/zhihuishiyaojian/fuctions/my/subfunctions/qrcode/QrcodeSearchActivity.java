@@ -116,6 +116,10 @@ public class QrcodeSearchActivity extends GJBaseActivity implements BaseQuickAda
                     } else {
                         mAdapter.setEnableLoadMore(false);
                     }
+                } else if (currentPage > 1) {
+                    // The refused page is asked for again at the next load-more.
+                    currentPage--;
+                    mAdapter.loadMoreComplete();
                 }
             }
         });

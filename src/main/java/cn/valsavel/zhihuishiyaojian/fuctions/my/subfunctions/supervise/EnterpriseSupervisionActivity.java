@@ -101,6 +101,10 @@ public class EnterpriseSupervisionActivity extends GJBaseActivity implements Bas
                     } else {
                         mAdapter.setEnableLoadMore(false);
                     }
+                } else if (currentPage > 1) {
+                    // The refused page is asked for again at the next load-more.
+                    currentPage--;
+                    mAdapter.loadMoreComplete();
                 }
             }
         });

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import cn.valsavel.mysegment.MySegmentView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 import cn.valsavel.zhihuishiyaojian.*;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.model.*;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.MyStoreDetailActivity;
@@ -87,5 +89,35 @@ public class MyApprovalListActivityTest {
             Set<String> ids = new HashSet<>();
             for (int i = 0; i < 10; i++) assertTrue("no row twice", ids.add(((FlowCookAuditModel) list().getAdapter().getItem(i)).cookId));
         }
+    }
+
+    /** Statuses ticked on one tab filter the other tab by its own codes. */
+    @Test
+    public void tickedStatusFiltersTheOtherTabToo() {
+        login("13800000003");
+        a = Robolectric.buildActivity(MyApprovalListActivity.class).setup().get();
+        click(a.findViewById(R.id.filter_iv));
+        click(a.findViewById(R.id.first_cb));
+        rows("the passed ones", FlowCookAuditModel.class, m -> "26_000002".equals(m.status));
+        ((MySegmentView) a.findViewById(R.id.segment)).getChildAt(1).performClick();
+        rows("the passed restaurants", EateryApproval.class, e -> "34_000003".equals(e.chkStatus));
+    }
+
+    /** A refused load-more or refresh stops its spinner, and the next pull asks for page 2 again. */
+    @Test
+    public void refusedLoadEndsSpinnerAndPageTwoComesLater() {
+        login(OFFICE);
+        a = Robolectric.buildActivity(MyApprovalListActivity.class).setup().get();
+        rows("page 1", FlowCookAuditModel.class, m -> true);
+        int more = ((List<?>) call(false, "myFlowCookCheck/list", "pageNum", 2).data).size();
+        SmartRefreshLayout layout = a.findViewById(R.id.refresh_layout);
+        login("13800000001");
+        pullUp(list(), layout);
+        TestSupport.waitFor("the refused load-more to end", () -> layout.getState() == RefreshState.None);
+        layout.autoRefresh();
+        TestSupport.waitFor("the refused refresh to end", () -> layout.getState() == RefreshState.None);
+        login(OFFICE);
+        pullUp(list(), layout);
+        TestSupport.waitFor("page 2 appended", () -> list().getCount() == 10 + more);
     }
 }
