@@ -463,7 +463,7 @@ final class Api {
                     : inScope(me, p.get("countyCode"))), "guideStatusList"));
         });
         on("partmgrPartInfo/detail", r -> { r.me(); return partView(must("parts", r.s("partId"), "群宴备案不存在")); });
-        on("partmgrPartInfo/foodSourceList", r -> Store.copy(db.all("foodSources")));
+        on("partmgrPartInfo/foodSourceList", r -> { r.me(); return Store.copy(db.all("foodSources")); });
         on("partmgrPartInfo/save", r -> {
             JSONObject me = r.me(), p = obj("userId", me.get("userId"), "status", "24_000001", "createdAt", Store.now());
             partFields(r, p);

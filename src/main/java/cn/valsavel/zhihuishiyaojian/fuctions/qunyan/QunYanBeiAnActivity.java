@@ -351,9 +351,9 @@ public class QunYanBeiAnActivity extends BaseActivity {
                 String aName = areaList.get(position).areaName;
                 areaEt.setText(aName);
 
-                // The old street no longer belongs to the new county, so its code and text are
-                // cleared and a street must be picked again. streetList is only replaced when the
-                // new response arrives.
+                // The old street no longer belongs to the new county, so its code, text and list
+                // are cleared and a street must be picked again once the new response arrives.
+                streetList = null;
                 getStreetList();
                 selStreetCode = null;
                 streetEt.setText("");
@@ -594,7 +594,11 @@ public class QunYanBeiAnActivity extends BaseActivity {
         int haveYuanliao = 1;
         // Sums sourceStatus per food, so a food with statuses 0, 0, 1 passes and one with all 0
         // fails. This needs foodList to be loaded, either from foodSourceList or from the detail
-        // response.
+        // response; while it is not, no source can have been chosen.
+        if (foodList == null){
+            showInfo("请选择主要食品原料及来源");
+            return;
+        }
         for (QunYanFoodModel f: foodList){
             int s = 0;
             for (QunYanSourceModel ss: f.sourceList){

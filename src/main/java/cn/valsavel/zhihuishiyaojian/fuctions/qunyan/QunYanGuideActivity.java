@@ -209,6 +209,10 @@ public class QunYanGuideActivity extends BaseActivity {
 
     @Event(R.id.submit_button)
     private void submit(View view) {
+        // Nothing to guide until the detail has arrived.
+        if (model == null) {
+            return;
+        }
         // These checks run in order, and the first failure stops the submit before any request is
         // built.
         if (!canGuide()) {

@@ -288,6 +288,12 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Log.i("gj_app", "hidden changed" + hidden);
@@ -296,8 +302,9 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
 
     private void youJumpIJump() {
         // Any index from 0 triggers a jump. If the target is absent, the selection stays, but data
-        // is still refetched from page 1. Resetting to -1 makes the jump fire once.
-        if (jumpIndex >= 0) {
+        // is still refetched from page 1. Resetting to -1 makes the jump fire once. Until a
+        // logged-in resume has built the tabs (functions), the jump stays pending.
+        if (jumpIndex >= 0 && functions != null) {
             int index = -1;
             for (QYHomeFunctionModel m : functions) {
                 if (m.index == jumpIndex) {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.utils.util.MyUtil;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,27 @@ public class QunYanBeiAnActivityTest {
         ListView list = host.findViewById(R.id.list_lv);
         TestSupport.waitFor("the filing list", () -> list.getAdapter().getCount() == 1);
         assertEquals("新宴会 婚宴", ((TextView) row(list, 0).findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void submitWithoutTheFoodSourcesAsksForThem() {
+        TestSupport.consent();
+        MyUtil.deleteUserInfoInDb(); // the session is gone: the food sources are refused
+        open(0, 0);
+        et(R.id.name_et).setText("无原料");
+        et(R.id.phont_et).setText("13912345678");
+        choose(R.id.area_et, 0);
+        choose(R.id.street_et, 0);
+        et(R.id.address_et).setText("9组2号");
+        choose(R.id.type_et, 0);
+        et(R.id.number_et).setText("50");
+        click(et(R.id.time_et));
+        ok();
+        TestSupport.waitFor("the meal time", () -> !text(R.id.time_et).isEmpty());
+        choose(R.id.cbz_type_et, 0);
+        et(R.id.cbz_name_et).setText("王厨");
+        et(R.id.cbz_phont_et).setText("13912345679");
+        submitRefused("请选择主要食品原料及来源");
     }
 
     @Test

@@ -115,6 +115,14 @@ public class QunYanGuideActivityTest {
     }
 
     @Test
+    public void submitWithoutTheDetailDoesNothing() {
+        login(HELPER);
+        open(99999); // no such filing: the detail is refused
+        click(activity.findViewById(R.id.submit_button));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void doneGuidanceIsShownReadOnly() {
         login(HELPER);
         open(3);

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,8 +41,10 @@ import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.message.MessageCent
 import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.adapter.QunYanHomeListAdapter;
 import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.QunYanModel;
 import cn.valsavel.zhihuishiyaojian.fuctions.tabbar.MainActivity;
+import cn.valsavel.zhihuishiyaojian.utils.util.MyUtil;
 import com.hjm.bottomtabbar.BottomTabBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 @RunWith(RobolectricTestRunner.class)
 public class QunYanHomeFragmentTest {
@@ -183,10 +186,19 @@ public class QunYanHomeFragmentTest {
         search("宴3");
         assertEquals("宴3", rows(0, 1).get(0).organizerName);
         search("");
-        drag(600);
         rows(0, 10);
+        SmartRefreshLayout layout = v(R.id.refresh_layout);
+        drag(600);
+        TestSupport.waitFor("the refresh", () -> layout.getState() == RefreshState.None);
+        rows(0, 10);
+        drag(-600);
+        rows(0, 11);
         controller.pause().resume();
         rows(0, 10);
+        MyUtil.deleteUserInfoInDb(); // the session is gone: the list is refused
+        drag(600);
+        rows(0, 0);
+        assertEquals(RefreshState.None, layout.getState());
     }
 
     @Test
@@ -268,6 +280,26 @@ public class QunYanHomeFragmentTest {
         controller.pause().resume();
         TestSupport.waitFor("the filing tab", () -> ((MySegmentView) v(R.id.segment)).getSelectedIndex() == 0);
         rows(0, -1);
+    }
+
+    @Test
+    public void messageJumpWhileLoggedOutWaitsForTheLogInAndTheTabLeavesNoReceiver() {
+        TestSupport.consent();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        bar(3).performClick();
+        shown();
+        main.sendBroadcast(new Intent("qunyan_f").putExtra("type", "TYPE1").putExtra("ji", 2));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        login(HELPER);
+        controller.pause().resume();
+        shown();
+        TestSupport.waitFor("the guidance tab", () -> ((MySegmentView) v(R.id.segment)).getSelectedIndex() == 1);
+        rows(2, -1);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("qunyan_f")).stream()
+                .noneMatch(r -> r instanceof QunYanHomeFragment.TestReceiver));
     }
 
     @Test

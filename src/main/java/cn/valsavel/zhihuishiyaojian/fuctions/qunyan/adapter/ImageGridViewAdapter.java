@@ -69,8 +69,8 @@ public class ImageGridViewAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 		final ImageModel entity;
 		// A position equal to the list size is the trailing add cell, so entity stays null and the
-		// tip is shown instead of an image.
-		if(position==mList.size()){
+		// tip is shown instead of an image; with a null list the only cell is that add cell.
+		if(mList==null||position==mList.size()){
 			entity = null;
 		}else{
 			entity = mList.get(position);
