@@ -263,6 +263,14 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                         refreshLayout.setEnableLoadMore(false);
                     }
 
+                } else {
+                    // An unsuccessful answer ends the spinner, and a failed later page is asked
+                    // for again on the next load-more.
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                 }
             }
         });

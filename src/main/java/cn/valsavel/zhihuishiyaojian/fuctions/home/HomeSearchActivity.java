@@ -244,14 +244,12 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
 
         //首页信息
         if(segmentView.getSelectedIndex()==0) {
-            // The endpoint is chosen by the tab selected now. updateData reads the selected tab
-            // again when the response arrives and parses the data for that tab.
+            // The endpoint is chosen by the tab selected now. updateData drops the response if
+            // another tab is selected by the time it arrives.
             mHttpUtil.get("homepage/searchArticle", params, new MyHttpListener(mContext, false) {
                 @Override
                 public void onRes(ResultBean result) {
-                    if (result.success) {
-                        updateData(result);
-                    }
+                    updateData(result, 0);
                 }
             });
         } else if(segmentView.getSelectedIndex()==1) {
@@ -259,7 +257,7 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
             mHttpUtil.get("homepage/spcjList",params, new MyHttpListener(mContext, false) {
                 @Override
                 public void onRes(ResultBean result) {
-                    updateData(result);
+                    updateData(result, 1);
                 }
             });
         }else if(segmentView.getSelectedIndex()==2) {
@@ -267,7 +265,7 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
             mHttpUtil.get("homepage/permitList",params, new MyHttpListener(mContext, false) {
                 @Override
                 public void onRes(ResultBean result) {
-                    updateData(result);
+                    updateData(result, 2);
                 }
             });
         }else if(segmentView.getSelectedIndex()==3) {
@@ -275,19 +273,23 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
             mHttpUtil.get("homepage/sanctionList",params, new MyHttpListener(mContext, false) {
                 @Override
                 public void onRes(ResultBean result) {
-                    updateData(result);
+                    updateData(result, 3);
                 }
             });
         }
     }
 
     /**
-     * Only a successful result touches the lists and the refresh footer.
+     * index is the tab the request was made for; a result for a tab no longer selected is dropped.
+     * Only a successful result touches the lists. An unsuccessful one ends the refresh or load-more
+     * and steps a later page back, so that page is asked for again.
      */
-    private void updateData(ResultBean result) {
-        int index = segmentView.getSelectedIndex();
-        // A page-1 result during a running pull-refresh ends the refresh. Any other result ends
-        // load-more, including page 1 from the search button.
+    private void updateData(ResultBean result, int index) {
+        if (index != segmentView.getSelectedIndex()) {
+            return;
+        }
+        // A successful page-1 result during a running pull-refresh ends the refresh. Any other
+        // successful result ends load-more, including page 1 from the search button.
         if (result.success) {
             //结束刷新
             if (currentPage == 1 && refreshLayout.getState() == RefreshState.Refreshing)
@@ -349,6 +351,10 @@ public class HomeSearchActivity extends BaseActivity implements AdapterView.OnIt
             if (result.totalPages > currentPage) {
                 refreshLayout.setEnableLoadMore(true);
             } else refreshLayout.setEnableLoadMore(false);
+        } else {
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
+            if (currentPage > 1) currentPage--;
         }
     }
 

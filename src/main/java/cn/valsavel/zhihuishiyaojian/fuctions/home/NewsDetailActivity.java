@@ -63,7 +63,7 @@ public class NewsDetailActivity extends BaseActivity {
         entity = (NewsEntity) getIntent().getSerializableExtra("news");
 
         webView.getSettings().setDefaultTextEncodingName("utf-8");
-        webView.loadData(entity.content, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, entity.content, "text/html", "utf-8", null);
 
         titleTv.setText(entity.title);
         timeTv.setText("" + entity.publishDateStr);

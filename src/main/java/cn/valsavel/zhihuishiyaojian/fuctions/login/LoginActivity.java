@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity {
         // isSecure tells the state before this tap: a hidden password is shown, a shown one hidden.
         if (isSecure) {
             eyeIv.setImageResource(R.mipmap.eye1);
-            passwordET.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
             eyeIv.setImageResource(R.mipmap.eye2);
             passwordET.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

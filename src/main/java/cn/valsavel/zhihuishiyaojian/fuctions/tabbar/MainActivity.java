@@ -140,6 +140,12 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     // 广播接收者
     public class TestReceiver extends BroadcastReceiver {
 
@@ -210,7 +216,7 @@ public class MainActivity extends FragmentActivity {
 
                         String type = getValueByName(content, "type");
                         String style = getValueByName(content, "style");
-                        if(style != null && Integer.parseInt(style) == 1){
+                        if("1".equals(style)){
                             Intent intent = new Intent(mContext, HomeWebActivity.class);
                             String url = "http://app.example:8440/mobile/index.html#/category/detail?type=" + Uri.encode(Uri.decode(type)) + "&enterpriseId=" + Uri.encode(Uri.decode(enterpriseId)) + "&style=" + Uri.encode(Uri.decode(style)) + "&time=" + System.currentTimeMillis();
                             intent.putExtra("url", url);

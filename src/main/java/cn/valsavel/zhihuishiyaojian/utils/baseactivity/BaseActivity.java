@@ -91,7 +91,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					}
 				});
 			}
-		}else{
+		}else if (backLayout != null) {
 			backLayout.setVisibility(View.GONE);
 		}
 

@@ -173,15 +173,15 @@ public class LEFilterView extends RelativeLayout implements CompoundButton.OnChe
      * a checkbox.
      */
     public void setDicts(List<DictEntity> dicts) {
-        this.dicts=dicts;
         CheckBox[] cbs = new CheckBox[]{cb0, cb1, cb2};
         for (int i = 0; i < 3; i++) {
             CheckBox cb=cbs[i];
             // Unchecking a box that was checked fires onCheckedChanged, so the callback can run
-            // during this reset.
+            // during this reset; it still reads the old list, which the shown boxes match.
             cb.setChecked(false);
             cb.setVisibility(View.GONE);
         }
+        this.dicts=dicts;
         if (dicts.size()>3){
             dicts=dicts.subList(0,3);
         }

@@ -132,7 +132,7 @@ public class HomeTest {
         NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         assertEquals(first.title, ((TextView) detail.findViewById(R.id.title_tv)).getText().toString());
         assertEquals(first.publishDateStr, ((TextView) detail.findViewById(R.id.time_tv)).getText().toString());
-        assertEquals(first.content, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadData().data);
+        assertEquals(first.content, shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, detail.findViewById(R.id.file_layout).getVisibility());
         TestSupport.waitFor("the view counted on the server", () -> {
             try {
@@ -214,6 +214,19 @@ public class HomeTest {
         assertEquals(View.GONE, a.findViewById(R.id.search_histrory_layout).getVisibility());
         assertTrue(MyUtil.getSearchHistoryInDb().isEmpty());
         assertEquals(0, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchAnswerForALeftTabIsDropped() {
+        HomeSearchActivity a = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        LESearchView search = a.findViewById(R.id.search_view);
+        ListView list = a.findViewById(R.id.list_lv);
+        search.search_edit_text.setText("食品安全");
+        search.search_edit_text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ((ViewGroup) a.findViewById(R.id.segment)).getChildAt(1).performClick();
+        TestSupport.call(false, "homepage/searchArticle", "title", "食品安全"); // answered after the one sent before
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the news answer stays out of 食品抽检", 0, list.getAdapter().getCount());
     }
 
     @Test

@@ -13,12 +13,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
+import cn.valsavel.zhihuishiyaojian.fuctions.qunyan.model.DictEntity;
 import cn.valsavel.zhihuishiyaojian.utils.view.LEFilterView;
 import cn.valsavel.zhihuishiyaojian.utils.view.photoview.LEPhotoView;
 
@@ -51,6 +56,20 @@ public class CheckTest {
         assertTrue(((RadioButton) v.findViewById(R.id.rb1)).isChecked());
         assertEquals(View.GONE, v.findViewById(R.id.submit_layout).getVisibility());
         assertEquals(1, ((LEPhotoView) v.findViewById(R.id.photo_view)).getImageList().size());
+    }
+
+    /** Fewer filter entries while a later box is checked: the reset reports the boxes as they were. */
+    @Test
+    public void filterTakesFewerEntries() {
+        LEFilterView f = new LEFilterView(RuntimeEnvironment.getApplication());
+        f.setDicts(List.of(new DictEntity("合格", "1"), new DictEntity("不合格", "0")));
+        List<String> got = new ArrayList<>();
+        f.setmCallback((key, codes) -> got.add(codes));
+        f.cb0.setChecked(true);
+        f.cb1.setChecked(true);
+        f.setDicts(List.of(new DictEntity("合格", "1")));
+        assertEquals(List.of("1", "1,0", "0", ""), got);
+        assertEquals(View.GONE, f.cb1.getVisibility());
     }
 
     /** A new inspection: the checks in their order, the store picker, the location, a photo, the result. */
