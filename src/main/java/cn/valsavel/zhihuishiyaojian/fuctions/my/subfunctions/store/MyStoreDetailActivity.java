@@ -418,6 +418,7 @@ public class MyStoreDetailActivity extends BaseActivity {
 
     @Event(R.id.cameraInfo)
     private void toAddCamera(View view) {
+        if (eatery == null) return;
         // Expanding is allowed only when finishStatus4 parses to 1. Otherwise a notice is shown
         // and nothing toggles. A non-numeric value makes parseInt throw.
         if (eatery.finishStatus4 != null && Integer.parseInt(eatery.finishStatus4) == 1) {
@@ -442,6 +443,7 @@ public class MyStoreDetailActivity extends BaseActivity {
      */
     @Event(R.id.pass_btn)
     private void passBtn(View view) {
+        if (eatery == null) return;
         Map<String, Object> map = new HashMap<>();
         map.put("cateringEnterpriseId", eatery.cateringEnterpriseId);
         map.put("chkStatus", "34_000003");
@@ -464,6 +466,7 @@ public class MyStoreDetailActivity extends BaseActivity {
      */
     @Event(R.id.reject_btn)
     private void rejectBtn(View view) {
+        if (eatery == null) return;
         Intent intent = new Intent(this, StoreApprovalRejectActivity.class);
         intent.putExtra("id", eatery.cateringEnterpriseId);
         startActivity(intent);

@@ -143,6 +143,11 @@ public class MyStoreListActivity extends BaseActivity {
                     } else {
                         refreshLayout.setEnableLoadMore(false);
                     }
+                } else {
+                    // A refused page ends either indicator, and the next load-more asks for it again.
+                    if (currentPage > 1) currentPage--;
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

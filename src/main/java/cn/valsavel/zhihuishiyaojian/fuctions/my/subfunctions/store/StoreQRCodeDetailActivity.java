@@ -208,7 +208,7 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
         getApplication().sendBroadcast(
                 new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.parse("file://")));
+                        Uri.fromFile(file)));
         showInfo("保存成功");
     }
 

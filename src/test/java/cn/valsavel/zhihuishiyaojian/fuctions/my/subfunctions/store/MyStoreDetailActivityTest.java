@@ -3,6 +3,7 @@ package cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store;
 import static cn.valsavel.zhihuishiyaojian.TestSupport.newUser;
 import static cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.StoreSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -73,5 +74,15 @@ public class MyStoreDetailActivityTest {
         for (int id : new int[]{R.id.my_eatery_qr_code_btn, R.id.msg_publish_layout, R.id.evaluation_layout}) {
             assertEquals(View.VISIBLE, s.findViewById(id).getVisibility());
         }
+    }
+
+    /** Before the detail has loaded (here it never does), the camera header, pass and reject do nothing. */
+    @Test
+    public void buttonsWithoutDetail() throws Exception {
+        login("13800000005");
+        MyStoreDetailActivity d = start(MyStoreDetailActivity.class, intent(MyStoreDetailActivity.class, "id", 999999, "type", 1));
+        for (int id : new int[]{R.id.cameraInfo, R.id.pass_btn, R.id.reject_btn}) click(d, id);
+        assertNull(shadowOf(d).getNextStartedActivity());
+        assertFalse(d.isFinishing());
     }
 }

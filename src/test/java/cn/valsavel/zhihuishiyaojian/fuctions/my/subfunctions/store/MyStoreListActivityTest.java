@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,14 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 import cn.valsavel.zhihuishiyaojian.R;
 import cn.valsavel.zhihuishiyaojian.TestSupport;
 import cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.add.StoreAddHomeActivity;
+import cn.valsavel.zhihuishiyaojian.utils.util.MyUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStoreListActivityTest {
 
-    /** 21 stores: 20 on the first page, the last one after pulling up; a row opens its detail. */
+    /** 21 stores: 20 on the first page, the last one after pulling up (again, once a refused try is over); a row opens its detail. */
     @Test
     public void listPagesAndOpensDetail() throws Exception {
-        newUser();
+        String phone = newUser();
         int first = newStore("店0");
         for (int i = 1; i < 21; i++) newStore("店" + i);
         MyStoreListActivity a = start(MyStoreListActivity.class, intent(MyStoreListActivity.class));
@@ -30,6 +34,13 @@ public class MyStoreListActivityTest {
         ListView lv = a.findViewById(R.id.my_eatery_list);
         TestSupport.waitFor("the first page", () -> lv.getAdapter().getCount() == 20);
         assertEquals("店20", text(lv.getAdapter().getView(0, null, lv), R.id.my_eatery_item_title_text));
+        // logged out meanwhile, the next page is refused: the footer goes, and after logging in again it loads
+        MyUtil.deleteUserInfoInDb();
+        RefreshLayout rl = a.findViewById(R.id.refresh_layout);
+        pullUp(a, lv);
+        assertEquals(RefreshState.Loading, rl.getState());
+        TestSupport.waitFor("the refused page", () -> rl.getState() == RefreshState.None);
+        login(phone);
         pullUp(a, lv);
         TestSupport.waitFor("the second page", () -> lv.getAdapter().getCount() == 21);
 

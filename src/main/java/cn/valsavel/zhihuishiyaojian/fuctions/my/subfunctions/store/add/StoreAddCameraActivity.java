@@ -213,6 +213,8 @@ public class StoreAddCameraActivity extends BaseActivity {
                         "36_000005".equals(selDeviceTypeCode) || "36_000007".equals(selDeviceTypeCode) ||
                         "36_000008".equals(selDeviceTypeCode)) {
                     deviceNoLayout.setVisibility(View.GONE);
+                    // The number of a type chosen before is not sent with this one.
+                    deviceNoTv.setText("");
                 } else {
                     deviceNoLayout.setVisibility(View.VISIBLE);
                     String url;

@@ -221,6 +221,9 @@ public class StoreAddEnterpriseSelectActivity extends BaseActivity {
                             } else {
                                 no_data_tv.setVisibility(View.VISIBLE);
                             }
+                        } else if (currentPage > 1) {
+                            // The refused page is asked for again by the next load-more.
+                            currentPage--;
                         }
                     }
                 });

@@ -259,8 +259,8 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The dialog is raised when any field or photo holds data. The key is still passed to the
-        // base class either way.
+        // The dialog is raised when any field or photo holds data, and then the key is kept here so
+        // the screen stays open until the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!valid()){
                 MyUtil.showSyjAlert(mContext, "您有未保存的信息，是否取消保存回到上级界面？", new AlertListener() {
@@ -269,6 +269,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
                         finish();
                     }
                 });
+                return true;
             }
             return super.onKeyDown(keyCode, event);
         }

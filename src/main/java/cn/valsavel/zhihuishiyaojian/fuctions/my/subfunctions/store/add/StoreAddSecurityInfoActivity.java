@@ -217,8 +217,8 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Warns when any photo set has entries. The key is still passed to the base class either
-        // way.
+        // Warns when any photo set has entries, and then keeps the key so the screen stays open
+        // until the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (!valid()){
                 MyUtil.showSyjAlert(mContext, "您有未保存的信息，是否取消保存回到上级界面？", new AlertListener() {
@@ -227,6 +227,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
                         finish();
                     }
                 });
+                return true;
             }
             return super.onKeyDown(keyCode, event);
         }

@@ -101,6 +101,8 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
             // user picking them again.
             selAreaCode = eatery.countyCode;
             selStreetCode = eatery.streetCode;
+            // The stored county's streets are fetched so the street can be changed on its own.
+            if (selAreaCode != null) getStreetList();
             enterprise_code.setText(eatery.uniformCreditCode);
             areaEt.setText(eatery.countyCodeStr);
             streetEt.setText(eatery.streetCodeStr);
@@ -153,8 +155,9 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
                 String selName = areaList.get(selIndex).areaName;
                 areaEt.setText(selName);
                 // The street code and text are cleared so a street from the previous county cannot
-                // be submitted with the new one. The street list is refetched for the new county
-                // code.
+                // be submitted with the new one. The street list is dropped and refetched for the
+                // new county code.
+                streetList = null;
                 getStreetList();
                 selStreetCode = null;
                 streetEt.setText("");
@@ -208,8 +211,8 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
             showError("请先选择区/县");
             return;
         }
-        // The street list arrives asynchronously after a county is picked, so it may still be
-        // empty here.
+        // The street list arrives asynchronously after a county is picked or a stored one is
+        // loaded, so it may still be empty here.
         if (streetList == null || streetList.size() < 1) {
             showError("暂未获取到街道/乡镇信息，请稍候。。。");
             return;
@@ -385,7 +388,8 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            // Any content in the form triggers the discard confirmation before leaving.
+            // Any content in the form triggers the discard confirmation, and the screen stays open
+            // until the user confirms.
             if (!valid()) {
                 MyUtil.showSyjAlert(mContext, "您有未保存的信息，是否取消保存回到上级界面？", new AlertListener() {
                     @Override
@@ -393,6 +397,7 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
                         finish();
                     }
                 });
+                return true;
             }
             return super.onKeyDown(keyCode, event);
         }
@@ -406,6 +411,10 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
     private boolean valid() {
         String name = eateryName.getText().toString();
         if (StringUtils.isNotBlank(name)) {
+            return false;
+        }
+        String entCode = enterprise_code.getText().toString();
+        if (StringUtils.isNotBlank(entCode)) {
             return false;
         }
         String p_name = personName.getText().toString();

@@ -5,8 +5,10 @@ import static cn.valsavel.zhihuishiyaojian.fuctions.my.subfunctions.store.StoreS
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,6 +45,25 @@ public class StoreAddFlowTest {
         TestSupport.waitFor("the first page", () -> lv.getAdapter().getCount() == 20);
         pullUp(sel, lv);
         TestSupport.waitFor("the next page", () -> lv.getAdapter().getCount() > 20);
+    }
+
+    /** Back on a step holding entries asks first and stays open; 确定 then leaves. */
+    @Test
+    public void backAsksBeforeDroppingEntries() throws Exception {
+        login("13800000001");
+        StoreAddLicenseInfoActivity lic = start(StoreAddLicenseInfoActivity.class, intent(StoreAddLicenseInfoActivity.class));
+        type(lic, R.id.person_name, "王五");
+        StoreAddStoreInfoActivity info = start(StoreAddStoreInfoActivity.class, intent(StoreAddStoreInfoActivity.class));
+        type(info, R.id.eatery_name, "王五小馆");
+        StoreAddSecurityInfoActivity safe = start(StoreAddSecurityInfoActivity.class, intent(StoreAddSecurityInfoActivity.class));
+        addPhoto(safe, safe.findViewById(R.id.dust_photo_view));
+        for (Activity a : new Activity[]{lic, info, safe}) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(a.isFinishing());
+            confirm();
+            assertTrue(a.isFinishing());
+        }
     }
 
     /** New store: licence (with a new enterprise), store info, security, cameras, then commit for review. */
