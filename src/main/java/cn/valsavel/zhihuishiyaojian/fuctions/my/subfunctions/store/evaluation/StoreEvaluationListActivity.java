@@ -83,6 +83,10 @@ public class StoreEvaluationListActivity extends GJBaseActivity implements BaseQ
                     } else {
                         listAdapter.setEnableLoadMore(false);
                     }
+                } else if (currentPage > 1) {
+                    // The refused page is asked for again at the next load-more.
+                    currentPage--;
+                    listAdapter.loadMoreComplete();
                 }
             }
         });
