@@ -41,7 +41,8 @@ public class WelcomeActivityTest {
         assertEquals(1, consent());
         assertNotNull("agreeing opens the database", MyApplication.getInstance().getDaoConfig());
         Intent[] next = new Intent[1];
-        TestSupport.waitFor("MainActivity to start", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // The splash's thread starts MainActivity and then finishes, so both are awaited.
+        TestSupport.waitFor("MainActivity to start", () -> activity.isFinishing() && (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

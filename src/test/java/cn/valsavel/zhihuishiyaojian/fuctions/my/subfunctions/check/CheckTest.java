@@ -44,6 +44,7 @@ public class CheckTest {
         filter.cb0.setChecked(true);
         TestSupport.waitFor("合格 only", () -> rv.getAdapter().getItemCount() == 1 && "合格".equals(text(row(rv, 0), R.id.result_tv)));
         filter.cb0.setChecked(false);
+        TestSupport.waitFor("all checks again", () -> rv.getAdapter().getItemCount() == 2);
         search(filter.search_view, "西城");
         TestSupport.waitFor("西城 only", () -> rv.getAdapter().getItemCount() == 1 && "西城小厨".equals(text(row(rv, 0), R.id.shop_tv)));
 
