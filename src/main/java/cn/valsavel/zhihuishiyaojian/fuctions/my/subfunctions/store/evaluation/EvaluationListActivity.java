@@ -155,7 +155,7 @@ public class EvaluationListActivity extends GJBaseActivity implements BaseQuickA
         });
     }
 
-    @Event(2131231582)
+    @Event(R.id.submit_button)
     private void addEvaluation(View view) {
         Intent intent = new Intent(mContext, EvaluationPublishActivity.class);
         intent.putExtra("id", ceid);

@@ -136,7 +136,7 @@ public class EvaluationPublishActivity extends GJBaseActivity {
         }
     }
 
-    @Event(2131231582)
+    @Event(R.id.submit_button)
     private void submit(View view) {
         String pName = position_et.getText().toString().trim();
 
