@@ -76,13 +76,13 @@ public class MyStoreListAdapter extends BaseAdapter {
             holder = new MyStoreListAdapter.ViewHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.my_eatery_item_layout, null);
-            TextView title = (TextView) convertView.findViewById(R.id.my_eatery_item_title_text);
-            TextView name = (TextView) convertView.findViewById(R.id.my_eatery_item_name_text);
-            TextView phone = (TextView) convertView.findViewById(R.id.my_eatery_item_phone_text);
-            TextView address = (TextView) convertView.findViewById(R.id.my_eatery_item_address_text);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
-            LinearLayout updateBtn = (LinearLayout) convertView.findViewById(R.id.my_eatery_item_update_btn);
-            LinearLayout delBtn = (LinearLayout) convertView.findViewById(R.id.my_eatery_item_del_btn);
+            TextView title = convertView.findViewById(R.id.my_eatery_item_title_text);
+            TextView name = convertView.findViewById(R.id.my_eatery_item_name_text);
+            TextView phone = convertView.findViewById(R.id.my_eatery_item_phone_text);
+            TextView address = convertView.findViewById(R.id.my_eatery_item_address_text);
+            ImageView icon = convertView.findViewById(R.id.icon);
+            LinearLayout updateBtn = convertView.findViewById(R.id.my_eatery_item_update_btn);
+            LinearLayout delBtn = convertView.findViewById(R.id.my_eatery_item_del_btn);
             holder.titleTv = title;
             holder.name = name;
             holder.phone = phone;

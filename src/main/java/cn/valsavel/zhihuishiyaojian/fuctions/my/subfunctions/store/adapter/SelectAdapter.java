@@ -46,7 +46,7 @@ public class SelectAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // The holder is stored as the view tag so recycled views skip the findViewById lookup.
             convertView = LayoutInflater.from(context).inflate(R.layout.item_listpopupwindow, null, false);
-            holder.itemTextView = (TextView) convertView.findViewById(R.id.tv);
+            holder.itemTextView = convertView.findViewById(R.id.tv);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

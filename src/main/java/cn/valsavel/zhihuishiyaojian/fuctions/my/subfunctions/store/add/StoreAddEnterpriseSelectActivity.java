@@ -80,7 +80,7 @@ public class StoreAddEnterpriseSelectActivity extends BaseActivity {
         setActivityTitle("请选择企业");
         setRightBarButtonText("添加");
         adapter = new SelectAdapter(mContext);
-        searchText = (EditText) findViewById(R.id.mclz_search_edit);
+        searchText = findViewById(R.id.mclz_search_edit);
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
