@@ -255,7 +255,7 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
         // From API 24 a file URI may not be passed to other apps. So a FileProvider content URI is
         // used, and its authority must match a provider declared under this package name. Earlier
         // versions pass the file URI directly.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
                     context.getPackageName() + ".fileprovider", file));
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件

@@ -167,7 +167,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
         // Photo results go to whichever view last reported adding a photo. Enterprise picks count
         // only when confirmed with RESULT_OK. A missing "id" extra yields 0, which still passes
         // the sentinel check in save.
-        if (requestCode == 1001 || requestCode == 1002){
+        if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM){
             tempPhotoView.onAcvitityResult(requestCode, resultCode, data);
         }else if (requestCode == code_enterprise_select && resultCode == RESULT_OK){
             enterpriseName.setText(data.getStringExtra("name"));

@@ -137,7 +137,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 || requestCode == 1002){
+        if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM){
             tempPhotoView.onAcvitityResult(requestCode, resultCode, data);
         }
     }

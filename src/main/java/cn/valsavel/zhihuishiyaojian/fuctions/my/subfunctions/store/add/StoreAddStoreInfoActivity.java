@@ -263,7 +263,7 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1001 and 1002 belong to the photo view, which handles its own picker results.
-        if (requestCode == 1001 || requestCode == 1002) {
+        if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM) {
             store_picture_photo_view.onAcvitityResult(requestCode, resultCode, data);
         } else if (requestCode == 999 && resultCode == RESULT_OK) {
             String address = data.getStringExtra("addr");
