@@ -76,20 +76,13 @@ public class MyStoreListAdapter extends BaseAdapter {
             holder = new MyStoreListAdapter.ViewHolder();
 
             convertView = LayoutInflater.from(context).inflate(R.layout.my_eatery_item_layout, null);
-            TextView title = convertView.findViewById(R.id.my_eatery_item_title_text);
-            TextView name = convertView.findViewById(R.id.my_eatery_item_name_text);
-            TextView phone = convertView.findViewById(R.id.my_eatery_item_phone_text);
-            TextView address = convertView.findViewById(R.id.my_eatery_item_address_text);
-            ImageView icon = convertView.findViewById(R.id.icon);
-            LinearLayout updateBtn = convertView.findViewById(R.id.my_eatery_item_update_btn);
-            LinearLayout delBtn = convertView.findViewById(R.id.my_eatery_item_del_btn);
-            holder.titleTv = title;
-            holder.name = name;
-            holder.phone = phone;
-            holder.address = address;
-            holder.updateBtn = updateBtn;
-            holder.delBtn = delBtn;
-            holder.icon = icon;
+            holder.titleTv = convertView.findViewById(R.id.my_eatery_item_title_text);
+            holder.name = convertView.findViewById(R.id.my_eatery_item_name_text);
+            holder.phone = convertView.findViewById(R.id.my_eatery_item_phone_text);
+            holder.address = convertView.findViewById(R.id.my_eatery_item_address_text);
+            holder.icon = convertView.findViewById(R.id.icon);
+            holder.updateBtn = convertView.findViewById(R.id.my_eatery_item_update_btn);
+            holder.delBtn = convertView.findViewById(R.id.my_eatery_item_del_btn);
             convertView.setTag(holder);
         } else {
             holder = (MyStoreListAdapter.ViewHolder) convertView.getTag();

@@ -325,8 +325,6 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
             showError("请选择街道");
             return;
         }
-        String finalCounty = selAreaCode;
-        String finalStreet = selStreetCode;
         List<String> storeimg = new ArrayList<>();
         if (store_picture_photo_view.getImageList() == null || store_picture_photo_view.getImageList().size() < 1) {
             showError("请上传门店图片");
@@ -343,8 +341,8 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
         params.put("telphone", p_tel);
         params.put("bizTime1", time);
         params.put("bizTime2", time1);
-        params.put("countyCode", finalCounty);
-        params.put("streetCode", finalStreet);
+        params.put("countyCode", selAreaCode);
+        params.put("streetCode", selStreetCode);
         params.put("address", addr);
         params.put("lng", lng);
         params.put("lat", lat);
