@@ -253,82 +253,82 @@ public class MyStoreDetailActivity extends BaseActivity {
         // The seven image groups below follow the same pattern: server URLs become remote
         // ImageModels, and the view is put into display mode. An empty list leaves the view with
         // no images, while a null list throws in the for-each.
-        List<ImageModel> list_1 = new ArrayList<>();
+        List<ImageModel> licenceImages = new ArrayList<>();
         for (String s : eatery.licenceImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_1.add(model);
+            licenceImages.add(model);
         }
         license_photo_view.setForDisplay(true);
-        license_photo_view.setImageList(list_1);
+        license_photo_view.setImageList(licenceImages);
 
-        List<ImageModel> list_2 = new ArrayList<>();
+        List<ImageModel> permitImages = new ArrayList<>();
         for (String s : eatery.permitImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_2.add(model);
+            permitImages.add(model);
         }
         food_license_photo_view.setForDisplay(true);
-        food_license_photo_view.setImageList(list_2);
+        food_license_photo_view.setImageList(permitImages);
 
-        List<ImageModel> list_3 = new ArrayList<>();
+        List<ImageModel> storeImages = new ArrayList<>();
         for (String s : eatery.storeImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_3.add(model);
+            storeImages.add(model);
         }
         store_picture_photo_view.setForDisplay(true);
-        store_picture_photo_view.setImageList(list_3);
+        store_picture_photo_view.setImageList(storeImages);
 
-        List<ImageModel> list_4 = new ArrayList<>();
+        List<ImageModel> securityImages = new ArrayList<>();
         for (String s : eatery.securityImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_4.add(model);
+            securityImages.add(model);
         }
         security_level_photo_view.setForDisplay(true);
-        security_level_photo_view.setImageList(list_4);
+        security_level_photo_view.setImageList(securityImages);
 
-        List<ImageModel> list_5 = new ArrayList<>();
+        List<ImageModel> healthImages = new ArrayList<>();
         for (String s : eatery.healthImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_5.add(model);
+            healthImages.add(model);
         }
         employee_health_license_photo_view.setForDisplay(true);
-        employee_health_license_photo_view.setImageList(list_5);
+        employee_health_license_photo_view.setImageList(healthImages);
 
-        List<ImageModel> list_6 = new ArrayList<>();
+        List<ImageModel> rubbishImages = new ArrayList<>();
         for (String s : eatery.rubbishImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_6.add(model);
+            rubbishImages.add(model);
         }
         dust_photo_view.setForDisplay(true);
-        dust_photo_view.setImageList(list_6);
+        dust_photo_view.setImageList(rubbishImages);
 
-        List<ImageModel> list_7 = new ArrayList<>();
+        List<ImageModel> disinfectImages = new ArrayList<>();
         for (String s : eatery.disinfectImgList) {
             ImageModel model = new ImageModel();
             model.isLocalImage = false;
             model.imageurl = s;
-            list_7.add(model);
+            disinfectImages.add(model);
         }
         sterilization_record_photo_view.setForDisplay(true);
-        sterilization_record_photo_view.setImageList(list_7);
+        sterilization_record_photo_view.setImageList(disinfectImages);
 
         // Statuses 34_000004 and 34_000003 hide the whole button row. Any other status keeps it,
         // apart from buttons already hidden by showOnly.
-        List<String> list_8 = new ArrayList<>();
-        list_8.add("34_000004");
-        list_8.add("34_000003");
-        if (list_8.contains(eatery.chkStatus)) {
+        List<String> decidedStatuses = new ArrayList<>();
+        decidedStatuses.add("34_000004");
+        decidedStatuses.add("34_000003");
+        if (decidedStatuses.contains(eatery.chkStatus)) {
             btnLayout.setVisibility(View.GONE);
         }
 

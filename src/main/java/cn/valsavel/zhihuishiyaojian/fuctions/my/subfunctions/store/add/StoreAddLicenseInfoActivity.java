@@ -286,16 +286,16 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
         if (StringUtils.isNotBlank(personName.getText().toString())) return false ;
         if (StringUtils.isNotBlank(phone.getText().toString())) return false ;
         if (StringUtils.isNotBlank(idCard.getText().toString())) return false ;
-        List<String> urls = new ArrayList<>();
+        List<String> licenseUrls = new ArrayList<>();
         for (ImageModel imageModel : license_photo_view.getImageList()){
-            urls.add(imageModel.imageurl);
+            licenseUrls.add(imageModel.imageurl);
         }
-        if (urls.size() > 0) return false;
+        if (licenseUrls.size() > 0) return false;
 
-        List<String> urls1 = new ArrayList<>();
+        List<String> foodLicenseUrls = new ArrayList<>();
         for (ImageModel imageModel : food_license_photo_view.getImageList()){
-            urls1.add(imageModel.imageurl);
+            foodLicenseUrls.add(imageModel.imageurl);
         }
-        return urls1.size() <= 0;
+        return foodLicenseUrls.size() <= 0;
     }
 }

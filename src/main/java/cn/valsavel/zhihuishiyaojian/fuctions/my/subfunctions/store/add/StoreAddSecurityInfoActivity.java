@@ -85,50 +85,50 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
             }
             // Any list on the record may be null. The view then gets an empty list rather than
             // none.
-            List<ImageModel> mList1 = new ArrayList<>();
+            List<ImageModel> securityImages = new ArrayList<>();
             if (eatery.securityImgList!=null){
                 for (String url : eatery.securityImgList){
                     ImageModel imageModel = new ImageModel();
                     imageModel.imageurl = url;
                     imageModel.isLocalImage = false;
-                    mList1.add(imageModel);
+                    securityImages.add(imageModel);
                 }
             }
-            security_level_photo_view.setImageList(mList1);
+            security_level_photo_view.setImageList(securityImages);
 
-            List<ImageModel> mList2 = new ArrayList<>();
+            List<ImageModel> healthImages = new ArrayList<>();
             if (eatery.healthImgList != null){
                 for (String url : eatery.healthImgList){
                     ImageModel imageModel = new ImageModel();
                     imageModel.imageurl = url;
                     imageModel.isLocalImage = false;
-                    mList2.add(imageModel);
+                    healthImages.add(imageModel);
                 }
             }
 
-            employee_health_license_photo_view.setImageList(mList2);
+            employee_health_license_photo_view.setImageList(healthImages);
 
-            List<ImageModel> mList3 = new ArrayList<>();
+            List<ImageModel> rubbishImages = new ArrayList<>();
             if (eatery.rubbishImgList != null){
                 for (String url : eatery.rubbishImgList){
                     ImageModel imageModel = new ImageModel();
                     imageModel.imageurl = url;
                     imageModel.isLocalImage = false;
-                    mList3.add(imageModel);
+                    rubbishImages.add(imageModel);
                 }
             }
-            dust_photo_view.setImageList(mList3);
+            dust_photo_view.setImageList(rubbishImages);
 
-            List<ImageModel> mList4 = new ArrayList<>();
+            List<ImageModel> disinfectImages = new ArrayList<>();
             if (eatery.disinfectImgList != null){
                 for (String url : eatery.disinfectImgList){
                     ImageModel imageModel = new ImageModel();
                     imageModel.imageurl = url;
                     imageModel.isLocalImage = false;
-                    mList4.add(imageModel);
+                    disinfectImages.add(imageModel);
                 }
             }
-            sterilization_record_photo_view.setImageList(mList4);
+            sterilization_record_photo_view.setImageList(disinfectImages);
         }
 
     }
