@@ -262,7 +262,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
         // The dialog is raised when any field or photo holds data, and then the key is kept here so
         // the screen stays open until the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (!valid()){
+            if (!isFormEmpty()){
                 MyUtil.showSyjAlert(mContext, "您有未保存的信息，是否取消保存回到上级界面？", new AlertListener() {
                     @Override
                     public void didClick() {
@@ -281,7 +281,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
      * True only when all four text fields and both photo views are empty, i.e. leaving would drop
      * nothing.
      */
-    private boolean valid(){
+    private boolean isFormEmpty(){
         if (StringUtils.isNotBlank(enterpriseName.getText().toString())) return false ;
         if (StringUtils.isNotBlank(personName.getText().toString())) return false ;
         if (StringUtils.isNotBlank(phone.getText().toString())) return false ;

@@ -220,7 +220,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
         // Warns when any photo set has entries, and then keeps the key so the screen stays open
         // until the user confirms.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (!valid()){
+            if (!isFormEmpty()){
                 MyUtil.showSyjAlert(mContext, "您有未保存的信息，是否取消保存回到上级界面？", new AlertListener() {
                     @Override
                     public void didClick() {
@@ -238,7 +238,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
     /**
      * True only when every photo view returns null or an empty list.
      */
-    private boolean valid(){
+    private boolean isFormEmpty(){
         if (security_level_photo_view.getImageList() != null && security_level_photo_view.getImageList().size() > 0)return false;
         if (employee_health_license_photo_view.getImageList() != null && employee_health_license_photo_view.getImageList().size() > 0) return false;
         if (dust_photo_view.getImageList() != null && dust_photo_view.getImageList().size() > 0) return false;

@@ -388,7 +388,7 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             // Any content in the form triggers the discard confirmation, and the screen stays open
             // until the user confirms.
-            if (!valid()) {
+            if (!isFormEmpty()) {
                 MyUtil.showSyjAlert(mContext, "您有未保存的信息，是否取消保存回到上级界面？", new AlertListener() {
                     @Override
                     public void didClick() {
@@ -406,7 +406,7 @@ public class StoreAddStoreInfoActivity extends BaseActivity {
      * Returns true only when every field is blank, no area or street code is held and no image is
      * attached. A false result means the user has entered something.
      */
-    private boolean valid() {
+    private boolean isFormEmpty() {
         String name = eateryName.getText().toString();
         if (StringUtils.isNotBlank(name)) {
             return false;
