@@ -136,11 +136,11 @@ public class EvaluationListActivity extends GJBaseActivity implements BaseQuickA
             @Override
             public void onRes(ResultBean resultBean) {
                 if (resultBean.success) {
-                    List<EvaluationModel> tmps = JSON.parseArray(JSON.toJSONString(resultBean.data), EvaluationModel.class);
+                    List<EvaluationModel> pageModels = JSON.parseArray(JSON.toJSONString(resultBean.data), EvaluationModel.class);
                     if (currentPage == 1) {
-                        models = tmps;
+                        models = pageModels;
                     } else {
-                        models.addAll(tmps);
+                        models.addAll(pageModels);
                     }
                     listAdapter.setNewData(models);
                     listAdapter.notifyDataSetChanged();

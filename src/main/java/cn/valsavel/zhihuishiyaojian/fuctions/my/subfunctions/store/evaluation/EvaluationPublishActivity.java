@@ -113,10 +113,10 @@ public class EvaluationPublishActivity extends GJBaseActivity {
             add_layout.setVisibility(View.GONE);
 
             // Unknown qualify codes fall back to the first option
-            String[] strs = {"37_000001", "37_000002", "37_000003", "37_000004"};
+            String[] qualifyCodes = {"37_000001", "37_000002", "37_000003", "37_000004"};
             int index = 0;
-            for (int i = 0; i < strs.length; i++) {
-                if (strs[i].equals(model.qualify)) {
+            for (int i = 0; i < qualifyCodes.length; i++) {
+                if (qualifyCodes[i].equals(model.qualify)) {
                     index = i;
                     break;
                 }
@@ -138,9 +138,9 @@ public class EvaluationPublishActivity extends GJBaseActivity {
 
     @Event(R.id.submit_button)
     private void submit(View view) {
-        String pName = position_et.getText().toString().trim();
+        String postName = position_et.getText().toString().trim();
 
-        if (StringUtils.isEmpty(pName)) {
+        if (StringUtils.isEmpty(postName)) {
             showError(position_et.getHint().toString());
             return;
         }
@@ -174,7 +174,7 @@ public class EvaluationPublishActivity extends GJBaseActivity {
 
         Map<String, Object> params = new HashMap<>();
         params.put("cateringEnterpriseId", ceid);
-        params.put("postName", pName);
+        params.put("postName", postName);
         params.put("qualify", qualify);
         params.put("titleList", maps);
 

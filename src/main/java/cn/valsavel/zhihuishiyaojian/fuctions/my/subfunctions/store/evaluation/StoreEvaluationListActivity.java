@@ -69,11 +69,11 @@ public class StoreEvaluationListActivity extends GJBaseActivity implements BaseQ
             @Override
             public void onRes(ResultBean resultBean) {
                 if (resultBean.success) {
-                    List<EvaluationModel> tmps = JSON.parseArray(JSON.toJSONString(resultBean.data), EvaluationModel.class);
+                    List<EvaluationModel> pageModels = JSON.parseArray(JSON.toJSONString(resultBean.data), EvaluationModel.class);
                     if (currentPage == 1) {
-                        models = tmps;
+                        models = pageModels;
                     } else {
-                        models.addAll(tmps);
+                        models.addAll(pageModels);
                     }
                     listAdapter.setNewData(models);
                     listAdapter.notifyDataSetChanged();

@@ -87,21 +87,21 @@ public class EvaluationPublishQuestionView extends LinearLayout implements View.
                 return;
             }
 
-            String oa = answer_eta.getText().toString().trim();
+            String optionA = answer_eta.getText().toString().trim();
             //选项A不能为空
-            if (StringUtils.isEmpty(oa)) {
+            if (StringUtils.isEmpty(optionA)) {
                 showError("请输入选项A");
                 return;
             }
-            String ob = answer_etb.getText().toString().trim();
+            String optionB = answer_etb.getText().toString().trim();
             //选项B不能为空
-            if (StringUtils.isEmpty(ob)) {
+            if (StringUtils.isEmpty(optionB)) {
                 showError("请输入选项B");
                 return;
             }
-            String oc = answer_etc.getText().toString().trim();
+            String optionC = answer_etc.getText().toString().trim();
             //选项C不能为空
-            if (StringUtils.isEmpty(oc)) {
+            if (StringUtils.isEmpty(optionC)) {
                 showError("请输入选项C");
                 return;
             }
@@ -127,9 +127,9 @@ public class EvaluationPublishQuestionView extends LinearLayout implements View.
 
             EvaluationQuestionModel questionModel = new EvaluationQuestionModel();
             questionModel.titleContent = title;
-            questionModel.optionA = oa;
-            questionModel.optionB = ob;
-            questionModel.optionC = oc;
+            questionModel.optionA = optionA;
+            questionModel.optionB = optionB;
+            questionModel.optionC = optionC;
             questionModel.answerList = answerList;
             questionModel.titleNo = number;
 
