@@ -124,7 +124,7 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
     @Override
     public void rightBarButtonClicked() {
         Log.i("gj_app", "right");
-        PromptButton btn1 = new PromptButton("保存图片", new PromptButtonListener() {
+        PromptButton saveBtn = new PromptButton("保存图片", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 Log.i("gj_app", "保存图片");
@@ -139,7 +139,7 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
                 saveImageToGallery(bmp);
             }
         });
-        PromptButton btn2 = new PromptButton("分享", new PromptButtonListener() {
+        PromptButton shareBtn = new PromptButton("分享", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 Log.i("gj_app", "分享");
@@ -153,7 +153,7 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
             }
         });
         PromptButton cancelBtn = new PromptButton("取消", null);
-        dialog.showAlertSheet("", true, cancelBtn, btn2, btn1);
+        dialog.showAlertSheet("", true, cancelBtn, shareBtn, saveBtn);
     }
 
     /**
@@ -164,9 +164,9 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
 
 
         // 首先保存图片
-        String storePath = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // Stops with a message when external storage is not mounted.
-        if (!storePath.equals(Environment.MEDIA_MOUNTED)) {
+        if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
             showError("sdcard未使用");
             return;
         }
@@ -219,8 +219,8 @@ public class StoreQRCodeDetailActivity extends BaseActivity {
     public int sharePic(Context context, Bitmap bitmap) {
 
         // 首先保存图片
-        String storePath = Environment.getExternalStorageState();
-        if (!storePath.equals(Environment.MEDIA_MOUNTED)) {
+        String storageState = Environment.getExternalStorageState();
+        if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
             showError("sdcard未使用");
             return -1;
         }

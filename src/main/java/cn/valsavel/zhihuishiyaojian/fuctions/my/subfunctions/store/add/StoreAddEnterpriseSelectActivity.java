@@ -84,7 +84,7 @@ public class StoreAddEnterpriseSelectActivity extends BaseActivity {
 
         searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Starting again at page 1 makes the response replace the list instead of
                 // appending to it. Returning true consumes the editor action.
                 currentPage = 1;

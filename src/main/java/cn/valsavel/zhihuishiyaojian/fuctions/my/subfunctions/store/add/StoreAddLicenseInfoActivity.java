@@ -147,12 +147,12 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
     }
 
     public void hideKeyBoard(){
-        InputMethodManager m = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean isopen = m.isActive();
+        InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
+        boolean isopen = imm.isActive();
 
         if (isopen) {
             //相当于点击隐藏键盘 如果有则隐藏键盘
-            m.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
