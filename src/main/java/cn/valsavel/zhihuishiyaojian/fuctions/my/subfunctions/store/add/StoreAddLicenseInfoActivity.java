@@ -66,7 +66,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
     private final int defaultId = -5194;
     private int enterpriseId = defaultId;
     private Eatery eatery;
-    private LEPhotoView tempPhotoView;
+    private LEPhotoView pickingPhotoView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
      */
     @Override
     public void photoViewDidAddPhoto(LEPhotoView photoView) {
-        tempPhotoView = photoView;
+        pickingPhotoView = photoView;
     }
 
     private void init(){
@@ -168,7 +168,7 @@ public class StoreAddLicenseInfoActivity extends BaseActivity implements LEPhoto
         // only when confirmed with RESULT_OK. A missing "id" extra yields 0, which still passes
         // the sentinel check in save.
         if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM){
-            tempPhotoView.onAcvitityResult(requestCode, resultCode, data);
+            pickingPhotoView.onAcvitityResult(requestCode, resultCode, data);
         }else if (requestCode == code_enterprise_select && resultCode == RESULT_OK){
             enterpriseName.setText(data.getStringExtra("name"));
             enterpriseId = data.getIntExtra("id",0);

@@ -48,7 +48,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
     private Button submit;
 
     private Eatery eatery;
-    private LEPhotoView tempPhotoView;
+    private LEPhotoView pickingPhotoView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
      */
     @Override
     public void photoViewDidAddPhoto(LEPhotoView photoView) {
-        tempPhotoView = photoView;
+        pickingPhotoView = photoView;
     }
 
     private void init(){
@@ -138,7 +138,7 @@ public class StoreAddSecurityInfoActivity extends BaseActivity implements LEPhot
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM){
-            tempPhotoView.onAcvitityResult(requestCode, resultCode, data);
+            pickingPhotoView.onAcvitityResult(requestCode, resultCode, data);
         }
     }
 
