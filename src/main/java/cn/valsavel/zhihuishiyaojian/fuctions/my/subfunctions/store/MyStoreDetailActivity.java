@@ -38,7 +38,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.my_approval_eatery_layout)
 public class MyStoreDetailActivity extends BaseActivity {
     @ViewInject(R.id.enterprise_name)
-    private TextView enterpriseNameTxet;
+    private TextView enterpriseNameText;
 
     @ViewInject(R.id.person_name)
     private TextView personName;
@@ -235,7 +235,7 @@ public class MyStoreDetailActivity extends BaseActivity {
     }
 
     private void displayInfo() {
-        enterpriseNameTxet.setText(eatery.cateringEnterpriseName);
+        enterpriseNameText.setText(eatery.cateringEnterpriseName);
         personName.setText(eatery.legalPersonName);
         phone.setText(eatery.legalPersonPhone);
         idCard.setText(eatery.legalPersonIdcard);
