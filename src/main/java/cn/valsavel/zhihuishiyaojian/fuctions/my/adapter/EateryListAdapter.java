@@ -69,28 +69,15 @@ public class EateryListAdapter extends BaseAdapter {
 
             view = LayoutInflater.from(context).inflate(R.layout.my_approval_eatery_item_layout, null);
 
-            TextView name = (TextView) view.findViewById(R.id.title);
-            TextView fuzeren = (TextView) view.findViewById(R.id.fuzeren);
-            TextView dianhua = (TextView) view.findViewById(R.id.dianhua);
-            TextView shijian = (TextView) view.findViewById(R.id.xiaqu);
-            TextView xiaqu = (TextView) view.findViewById(R.id.shijian);
-            LinearLayout needApproval = (LinearLayout) view.findViewById(R.id.need);
+            viewHolder.name = view.findViewById(R.id.title);
+            viewHolder.fuzeren = view.findViewById(R.id.fuzeren);
+            viewHolder.dianhua = view.findViewById(R.id.dianhua);
+            viewHolder.shijian = view.findViewById(R.id.shijian);
+            viewHolder.xiaqu = view.findViewById(R.id.xiaqu);
 
-            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            viewHolder.needApproval = view.findViewById(R.id.need);
 
-            viewHolder.name = name;
-            viewHolder.fuzeren = fuzeren;
-            viewHolder.dianhua = dianhua;
-            // These two assignments swap again, cancelling the crossed lookups above.
-            // holder.shijian gets the R.id.shijian view and holder.xiaqu gets R.id.xiaqu. Changing
-            // only one of the two pairs would put the apply time and the district text in each
-            // other's places.
-            viewHolder.shijian = xiaqu;
-            viewHolder.xiaqu = shijian;
-
-            viewHolder.needApproval = needApproval;
-
-            viewHolder.icon = icon;
+            viewHolder.icon = view.findViewById(R.id.icon);
 
             view.setTag(viewHolder);
         } else {
