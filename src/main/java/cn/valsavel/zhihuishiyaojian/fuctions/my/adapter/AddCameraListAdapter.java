@@ -50,37 +50,36 @@ public class AddCameraListAdapter extends BaseAdapter implements View.OnFocusCha
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holderRef;
+        ViewHolder holder;
         final CameraModel model = mList.get(position);
         if(convertView==null){
-            holderRef=new ViewHolder();
+            holder=new ViewHolder();
             convertView= LayoutInflater.from(mContext).inflate(R.layout.item_add_camera_list,null);
-            holderRef.noEt=convertView.findViewById(R.id.no_et);
-            holderRef.nameEt=convertView.findViewById(R.id.input_et);
-            holderRef.delIv=convertView.findViewById(R.id.del_iv);
-            convertView.setTag(holderRef);
+            holder.noEt=convertView.findViewById(R.id.no_et);
+            holder.nameEt=convertView.findViewById(R.id.input_et);
+            holder.delIv=convertView.findViewById(R.id.del_iv);
+            convertView.setTag(holder);
         }else{
-            holderRef= (ViewHolder) convertView.getTag();
+            holder= (ViewHolder) convertView.getTag();
         }
 
         // The row index is kept in the tag so the shared focus listener knows which model to
         // update. It is reset on every bind because row views are reused for other positions.
-        holderRef.nameEt.setTag(position);
+        holder.nameEt.setTag(position);
 
-        holderRef.noEt.setText(model.cameraCode);
-        holderRef.nameEt.setText(model.cameraName);
+        holder.noEt.setText(model.cameraCode);
+        holder.nameEt.setText(model.cameraName);
 
-        holderRef.nameEt.setOnFocusChangeListener(this);
+        holder.nameEt.setOnFocusChangeListener(this);
 
-        final ViewHolder finalHolderRef = holderRef;
         // A new listener is made on every bind and captures this row's model. A reused code field
         // then writes to the row it currently shows.
-        holderRef.noEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        holder.noEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(!hasFocus){
                     // Leading and trailing spaces are trimmed before the code is stored.
-                    String cameraCode= MyUtil.getNoneNilString(finalHolderRef.noEt.getText().toString().trim());
+                    String cameraCode= MyUtil.getNoneNilString(holder.noEt.getText().toString().trim());
 
                     model.cameraCode=cameraCode;
                 }
@@ -88,21 +87,21 @@ public class AddCameraListAdapter extends BaseAdapter implements View.OnFocusCha
         });
 
         if(type==0){
-            holderRef.delIv.setVisibility(View.VISIBLE);
-            holderRef.delIv.setTag(position);
-            holderRef.delIv.setOnClickListener(this);
+            holder.delIv.setVisibility(View.VISIBLE);
+            holder.delIv.setTag(position);
+            holder.delIv.setOnClickListener(this);
 
             if(model.canCodeEdit){
-                holderRef.noEt.setEnabled(true);
+                holder.noEt.setEnabled(true);
             }else{
-                holderRef.noEt.setEnabled(false);
+                holder.noEt.setEnabled(false);
             }
 
         }else{
-            holderRef.delIv.setVisibility(View.GONE);
+            holder.delIv.setVisibility(View.GONE);
             // With the key listener removed, typing into the name field is blocked in read-only
             // mode.
-            holderRef.nameEt.setKeyListener(null);
+            holder.nameEt.setKeyListener(null);
         }
 
         return convertView;

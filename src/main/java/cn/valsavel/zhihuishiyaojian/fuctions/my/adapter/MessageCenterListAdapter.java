@@ -57,32 +57,32 @@ public class MessageCenterListAdapter extends BaseAdapter implements View.OnClic
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holderRef;
+        ViewHolder holder;
         MessageModel model=mList.get(position);
         if(convertView==null){
-            holderRef=new ViewHolder();
+            holder=new ViewHolder();
             convertView= LayoutInflater.from(mContext).inflate(R.layout.layout_message_center_list_item,null);
-            holderRef.greenLayout=convertView.findViewById(R.id.green_layout);
-            holderRef.titleTv=convertView.findViewById(R.id.title_tv);
-            holderRef.subtitleTv=convertView.findViewById(R.id.subtitle_tv);
-            holderRef.delTv=convertView.findViewById(R.id.del_tv);
-            convertView.setTag(holderRef);
+            holder.greenLayout=convertView.findViewById(R.id.green_layout);
+            holder.titleTv=convertView.findViewById(R.id.title_tv);
+            holder.subtitleTv=convertView.findViewById(R.id.subtitle_tv);
+            holder.delTv=convertView.findViewById(R.id.del_tv);
+            convertView.setTag(holder);
         }else{
-            holderRef= (ViewHolder) convertView.getTag();
+            holder= (ViewHolder) convertView.getTag();
         }
 
-        holderRef.titleTv.setText(MyUtil.getMessType(model.messType)+"  "+model.sendTimeStr);
+        holder.titleTv.setText(MyUtil.getMessType(model.messType)+"  "+model.sendTimeStr);
         // The position tag is refreshed on each bind because this view may have shown another
         // index before.
-        holderRef.greenLayout.setTag(position);
-        holderRef.greenLayout.setOnClickListener(this);
+        holder.greenLayout.setTag(position);
+        holder.greenLayout.setOnClickListener(this);
 
         // Every type except 31_000004 gets a blue "点击查看" hint appended. The whole string goes
         // through Html.fromHtml, so messContent for those types is parsed as HTML too.
         if(!"31_000004".equals(model.messType)){
-            holderRef.subtitleTv.setText(Html.fromHtml(model.messContent+"  "+"<font color='blue' size='20'> 点击查看"));
+            holder.subtitleTv.setText(Html.fromHtml(model.messContent+"  "+"<font color='blue' size='20'> 点击查看"));
         }else {
-            holderRef.subtitleTv.setText(model.messContent);
+            holder.subtitleTv.setText(model.messContent);
         }
 
         return convertView;

@@ -46,43 +46,43 @@ public class MyApprovalListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holderRef;
+        ViewHolder holder;
         if(convertView==null){
-            holderRef=new ViewHolder();
+            holder=new ViewHolder();
             convertView= LayoutInflater.from(mContext).inflate(R.layout.layout_my_approval_list_item,null);
-            holderRef.statusIv=convertView.findViewById(R.id.status_iv);
-            holderRef.titleTv=convertView.findViewById(R.id.title_tv);
-            holderRef.timeTv=convertView.findViewById(R.id.time_tv);
-            holderRef.personTv=convertView.findViewById(R.id.person_tv);
-            holderRef.addressTv=convertView.findViewById(R.id.address_tv);
-            holderRef.phoneTv=convertView.findViewById(R.id.phone_tv);
-            holderRef.orangeLayout=convertView.findViewById(R.id.orange_layout);
-            convertView.setTag(holderRef);
+            holder.statusIv=convertView.findViewById(R.id.status_iv);
+            holder.titleTv=convertView.findViewById(R.id.title_tv);
+            holder.timeTv=convertView.findViewById(R.id.time_tv);
+            holder.personTv=convertView.findViewById(R.id.person_tv);
+            holder.addressTv=convertView.findViewById(R.id.address_tv);
+            holder.phoneTv=convertView.findViewById(R.id.phone_tv);
+            holder.orangeLayout=convertView.findViewById(R.id.orange_layout);
+            convertView.setTag(holder);
         }else{
-            holderRef= (ViewHolder) convertView.getTag();
+            holder= (ViewHolder) convertView.getTag();
         }
         // Every text field is rewritten on each bind so a reused view shows no leftover text.
         FlowCookAuditModel model=mList.get(position);
-        holderRef.titleTv.setText(model.custName);
-        holderRef.personTv.setText("身份证号："+model.idNumber);
-        holderRef.phoneTv.setText("电话："+model.phone);
+        holder.titleTv.setText(model.custName);
+        holder.personTv.setText("身份证号："+model.idNumber);
+        holder.phoneTv.setText("电话："+model.phone);
         // County and street are joined by one space. A null field prints as "null" through string
         // concatenation, e.g. "所属辖区：null 某街道".
-        holderRef.addressTv.setText("所属辖区："+model.countyCodeStr+" "+model.streetCodeStr);
-        holderRef.timeTv.setText("申请时间："+model.applyTimeStr);
+        holder.addressTv.setText("所属辖区："+model.countyCodeStr+" "+model.streetCodeStr);
+        holder.timeTv.setText("申请时间："+model.applyTimeStr);
 
         if("26_000001".equals(model.status)){
-            holderRef.orangeLayout.setVisibility(View.VISIBLE);
-            holderRef.statusIv.setVisibility(View.GONE);
+            holder.orangeLayout.setVisibility(View.VISIBLE);
+            holder.statusIv.setVisibility(View.GONE);
         }else{
-            holderRef.orangeLayout.setVisibility(View.GONE);
-            holderRef.statusIv.setVisibility(View.VISIBLE);
+            holder.orangeLayout.setVisibility(View.GONE);
+            holder.statusIv.setVisibility(View.VISIBLE);
             // 26_000002 and 26_000003 set the sptg and spjj images. Any other status shows the
             // icon with whatever image the reused view last had.
             if("26_000002".equals(model.status)){
-                holderRef.statusIv.setImageResource(R.mipmap.sptg);
+                holder.statusIv.setImageResource(R.mipmap.sptg);
             }else if("26_000003".equals(model.status)){
-                holderRef.statusIv.setImageResource(R.mipmap.spjj);
+                holder.statusIv.setImageResource(R.mipmap.spjj);
             }
         }
         return convertView;

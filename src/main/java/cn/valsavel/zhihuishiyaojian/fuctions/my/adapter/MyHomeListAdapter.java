@@ -48,41 +48,41 @@ public class MyHomeListAdapter extends BaseAdapter {
         MyHomeListModel model=mList.get(position);
         // 每次都重新加载布局，不复用convertView
         if(model.emptyType==1) {
-            ViewHolder holderRef = new ViewHolder();
+            ViewHolder holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_my_home_list_item, null);
-            holderRef.titleTv = convertView.findViewById(R.id.title_tv);
-            holderRef.subtitleTv = convertView.findViewById(R.id.subtitle_tv);
-            holderRef.badgeTv=convertView.findViewById(R.id.badge_tv);
-            holderRef.arrowIv=convertView.findViewById(R.id.arrow_iv);
-            convertView.setTag(holderRef);
+            holder.titleTv = convertView.findViewById(R.id.title_tv);
+            holder.subtitleTv = convertView.findViewById(R.id.subtitle_tv);
+            holder.badgeTv=convertView.findViewById(R.id.badge_tv);
+            holder.arrowIv=convertView.findViewById(R.id.arrow_iv);
+            convertView.setTag(holder);
 
             // A blank subtitle shows the arrow instead, and a non-blank one hides the arrow.
             if(StringUtils.isBlank(model.subtitle)){
-                holderRef.subtitleTv.setVisibility(View.GONE);
-                holderRef.arrowIv.setVisibility(View.VISIBLE);
+                holder.subtitleTv.setVisibility(View.GONE);
+                holder.arrowIv.setVisibility(View.VISIBLE);
             }else {
-                holderRef.subtitleTv.setVisibility(View.VISIBLE);
-                holderRef.arrowIv.setVisibility(View.GONE);
+                holder.subtitleTv.setVisibility(View.VISIBLE);
+                holder.arrowIv.setVisibility(View.GONE);
             }
 
-            holderRef.titleTv.setText(model.title);
-            holderRef.subtitleTv.setText(model.subtitle);
+            holder.titleTv.setText(model.title);
+            holder.subtitleTv.setText(model.subtitle);
 
             // The badge appears only on the item titled 消息中心 with a positive count. It is padded
             // with spaces, e.g. badge 3 shows " 3 ".
             if ("消息中心".equals(model.title)&&model.badge>0) {
-                holderRef.badgeTv.setVisibility(View.VISIBLE);
-                holderRef.badgeTv.setText(" "+model.badge+" ");
+                holder.badgeTv.setVisibility(View.VISIBLE);
+                holder.badgeTv.setText(" "+model.badge+" ");
             }else{
-                holderRef.badgeTv.setVisibility(View.GONE);
+                holder.badgeTv.setVisibility(View.GONE);
             }
         }else{
-            EmptyViewHolder holderRef1 = new EmptyViewHolder();
+            EmptyViewHolder emptyHolder = new EmptyViewHolder();
 
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_my_home_list_empty_item, null);
 
             // The spacer row still gets a tag, though its holder has no fields.
-            convertView.setTag(holderRef1);
+            convertView.setTag(emptyHolder);
         }
         return convertView;
     }
