@@ -175,9 +175,9 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
             fileName = "home_functions_login.json";
             UserBean bean = MyUtil.getUserBeanInDb();
             if (bean!= null){
-                UserDrsBean bean1 = MyUtil.getUserDrsBeanInDb(bean.userId);
-                if (bean1 != null){
-                    String type = bean1.userType;
+                UserDrsBean drsBean = MyUtil.getUserDrsBeanInDb(bean.userId);
+                if (drsBean != null){
+                    String type = drsBean.userType;
                     if (("1_000005").equals(type)){
                         fileName = "home_functions_qu_xian_jian_guan_suo.json";//区县级管理所
                     }else if (("1_000003").equals(type)){
@@ -238,7 +238,6 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
         listModels = generateInfoList();
         for (MyHomeListModel model : listModels){
             if ("清空缓存".equals(model.title)){
-                DataCleanManager.getTotalCacheSize(getActivity());
                 model.subtitle = DataCleanManager.getTotalCacheSize(getActivity());
                 break;
             }
@@ -293,13 +292,13 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
                 startActivity(new Intent(getActivity(),SafetyActivity.class));
                 break;
             case 20:
-                Intent intent1 = new Intent(getActivity(),MyBaseInfoActivity.class);
-                intent1.putExtra("type",10);
+                Intent flowCookIntent = new Intent(getActivity(),MyBaseInfoActivity.class);
+                flowCookIntent.putExtra("type",10);
                 UserBean userBean = MyUtil.getUserBeanInDb();
                 if (userBean != null){
-                    intent1.putExtra("userId",userBean.userId);
+                    flowCookIntent.putExtra("userId",userBean.userId);
                 }
-                startActivity(intent1);
+                startActivity(flowCookIntent);
                 break;
             case 40:
                 startActivity(new Intent(getActivity(),MyApprovalListActivity.class));
@@ -345,11 +344,11 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
                 startActivity(new Intent(getActivity(),EnterpriseSupervisionActivity.class));
                 break;
             case 310:
-                Intent loanIntent = new Intent(getActivity(),HomeWebActivity.class);
-                loanIntent.putExtra("type",10);
-                loanIntent.putExtra("url","http://stats.example:8440/mobile//index.html#/companyChart");
-                loanIntent.putExtra("title","餐饮企业统计");
-                startActivity(loanIntent);
+                Intent statsIntent = new Intent(getActivity(),HomeWebActivity.class);
+                statsIntent.putExtra("type",10);
+                statsIntent.putExtra("url","http://stats.example:8440/mobile//index.html#/companyChart");
+                statsIntent.putExtra("title","餐饮企业统计");
+                startActivity(statsIntent);
                 break;
             default:
                 break;
@@ -362,14 +361,13 @@ public class MyHomeFragment extends BaseFragment implements AdapterView.OnItemCl
     public class LogOutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getStringExtra("type") ;
-            switch (action) {
+            String type = intent.getStringExtra("type") ;
+            switch (type) {
                 // Redraws for the current value of the login flag, whatever set it.
                 case "broadcast_log_out":
                     updateInfo();
                     break;
                 case "TYPE2":
-                    String testStr =  intent.getStringExtra("testString") ;
                     break;
                 default:
                     break;
