@@ -87,11 +87,11 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
     @ViewInject(R.id.auth_status_iv)
     private ImageView authStatusIv;//认证状态
     @ViewInject(R.id.review_opinion_layout1)
-    private RelativeLayout reviewLayoutOption1;//审核意见
+    private RelativeLayout reviewOpinionLayout1;//审核意见
     @ViewInject(R.id.review_opinion_layout2)
-    private LinearLayout reviewLayoutOption2;
+    private LinearLayout reviewOpinionLayout2;
     @ViewInject(R.id.review_opinion_et)
-    private EditText reviewOptionEt;
+    private EditText reviewOpinionEt;
     @ViewInject(R.id.image_tip_tv)
     private TextView imageTipTv;
     private UserBaseInfoModel userModel;
@@ -167,8 +167,7 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
     private List<MyBaseInfoModel> generateInfoList() {
         GetJsonDataUtil getJsonDataUtil = new GetJsonDataUtil();
         String json = getJsonDataUtil.getJson(this, "my_info.json");
-        List<MyBaseInfoModel> arr = JSON.parseArray(json, MyBaseInfoModel.class);
-        return arr;
+        return JSON.parseArray(json, MyBaseInfoModel.class);
     }
 
     /**
@@ -266,8 +265,8 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
         approvalFailLayout.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
         authStatusIv.setVisibility(View.GONE);
-        reviewLayoutOption1.setVisibility(View.GONE);
-        reviewLayoutOption2.setVisibility(View.GONE);
+        reviewOpinionLayout1.setVisibility(View.GONE);
+        reviewOpinionLayout2.setVisibility(View.GONE);
         String headPortraitName = "";
         infoList = generateInfoList();
         if (type < 20) {
@@ -352,8 +351,8 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
             case 20://审批待审批
                 flowCookAuthLayout.setVisibility(View.VISIBLE);
                 imageAdapter.isForDisplay = true;
-                reviewLayoutOption1.setVisibility(View.VISIBLE);
-                reviewLayoutOption2.setVisibility(View.VISIBLE);
+                reviewOpinionLayout1.setVisibility(View.VISIBLE);
+                reviewOpinionLayout2.setVisibility(View.VISIBLE);
                 infoAdapter.isDisabled = true;
                 infoAdapter.notifyDataSetChanged();
                 imageTipTv.setText("流动厨师个人证照");
@@ -504,7 +503,7 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
     private void rejectApply(View v) {
         Log.i("APPROVAL", "reject");
         // The reason is trimmed, so a reason made only of spaces is refused.
-        String opinion = reviewOptionEt.getText().toString().trim();
+        String opinion = reviewOpinionEt.getText().toString().trim();
         if (StringUtils.isEmpty(opinion)) {
             showError("请填写拒绝理由");
             return;
@@ -589,13 +588,13 @@ public class MyBaseInfoActivity extends BaseActivity implements AdapterView.OnIt
                 // Runtime permission checks exist only from API 23 on. The request does not block,
                 // and the camera opens straight after it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    int CAMERA_permission = checkSelfPermission(Manifest.permission.CAMERA);
+                    int storagePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    int cameraPermission = checkSelfPermission(Manifest.permission.CAMERA);
                     List<String> permissions = new ArrayList<String>();
-                    if (permission != PackageManager.PERMISSION_GRANTED) {
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     }
-                    if (CAMERA_permission != PackageManager.PERMISSION_GRANTED) {
+                    if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                         permissions.add(Manifest.permission.CAMERA);
                     }
                     if (!permissions.isEmpty()) {
