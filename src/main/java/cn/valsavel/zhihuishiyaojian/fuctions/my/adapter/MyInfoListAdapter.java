@@ -151,9 +151,9 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
                                     if (areaList != null && areaList.size() > 0) {
                                         showAreaPop(areaList, "选择区县", new PopListListener() {
                                             @Override
-                                            public void didSelect(int position2) {
+                                            public void didSelect(int index) {
 
-                                                AreaEntity entity = areaList.get(position2);
+                                                AreaEntity entity = areaList.get(index);
                                                 String areaCode = MyUtil.getNoneNilString(entity.areaCode);
                                                 // Picking the current county again posts nothing.
                                                 if (!areaCode.equals(model.countyCode)) {
@@ -180,8 +180,8 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
                     } else {
                         showAreaPop(areaList, "选择区县", new PopListListener() {
                             @Override
-                            public void didSelect(int position2) {
-                                AreaEntity entity = areaList.get(position2);
+                            public void didSelect(int index) {
+                                AreaEntity entity = areaList.get(index);
                                 String areaCode = MyUtil.getNoneNilString(entity.areaCode);
                                 if (!areaCode.equals(model.countyCode)) {
                                     Map<String, Object> map = new HashMap<>();
@@ -217,9 +217,9 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
                                     streetList = JSON.parseArray(JSON.toJSONString(resultBean.data), AreaEntity.class);
                                     showAreaPop(streetList, "选择街道/乡镇", new PopListListener() {
                                         @Override
-                                        public void didSelect(int position2) {
+                                        public void didSelect(int index) {
 
-                                            AreaEntity entity = streetList.get(position2);
+                                            AreaEntity entity = streetList.get(index);
                                             String areaCode = MyUtil.getNoneNilString(entity.areaCode);
                                             if (!areaCode.equals(model.streetCode)) {
                                                 Map<String, Object> map = new HashMap<>();
