@@ -59,15 +59,13 @@ public class AboutActivity extends BaseActivity implements AdapterView.OnItemCli
 
         PackageInfo info = MyUtil.getAppVersionInfo(mContext);
         if (info != null) {
-            String s = info.versionName + "(" + info.versionCode + ")";
-            version_tv.setText(s);
+            version_tv.setText(info.versionName + "(" + info.versionCode + ")");
         }
     }
 
     private List generateInfoList() {
         String jsonData = new GetJsonDataUtil().getJson(mContext, "about_functions.json");//获取assets目录下的json文件数据
-        List model = JSON.parseArray(jsonData, MyHomeListModel.class);
-        return model;
+        return JSON.parseArray(jsonData, MyHomeListModel.class);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class LEAppCommentActivity extends GJBaseActivity {
 
         PackageInfo info = MyUtil.getAppVersionInfo(mContext);
         if (info != null) {
-            String s = info.versionName + "(" + info.versionCode + ")";
-            version_tv.setText(s);
+            version_tv.setText(info.versionName + "(" + info.versionCode + ")");
         }
     }
 

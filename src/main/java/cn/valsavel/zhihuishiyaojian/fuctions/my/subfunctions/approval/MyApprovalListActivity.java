@@ -128,10 +128,9 @@ public class MyApprovalListActivity extends BaseActivity implements AdapterView.
         if (index < 0) {
             index = 0;
         }
-        int defaul_index = index;
 
         segment.addButtonWithTitles(titles);
-        segment.setSelectedIndex(defaul_index);
+        segment.setSelectedIndex(index);
         segment.setOnSegmentChangedListener(new MySegmentListener() {
             @Override
             public void onSegmentChanged(int index) {
