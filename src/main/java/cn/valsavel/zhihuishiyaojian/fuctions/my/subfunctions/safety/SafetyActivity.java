@@ -37,15 +37,15 @@ public class SafetyActivity extends GJBaseActivity implements BaseQuickAdapter.O
         super.onCreate(savedInstanceState);
         // The functionId values 1000 and 1001 are what onItemClick switches on. Changing one here
         // needs the matching case changed too.
-        MyHomeListModel amm = new MyHomeListModel();
-        amm.title = "重置密码";
-        amm.functionId = 1000;
-        MyHomeListModel amm1 = new MyHomeListModel();
-        amm1.title = "注销账号";
-        amm1.functionId = 1001;
+        MyHomeListModel resetPasswordItem = new MyHomeListModel();
+        resetPasswordItem.title = "重置密码";
+        resetPasswordItem.functionId = 1000;
+        MyHomeListModel logOffItem = new MyHomeListModel();
+        logOffItem.title = "注销账号";
+        logOffItem.functionId = 1001;
         list = new ArrayList<>();
-        list.add(amm);
-        list.add(amm1);
+        list.add(resetPasswordItem);
+        list.add(logOffItem);
         SafetyAdapter adapter = new SafetyAdapter(R.layout.layout_safety_item, list);
         list_view.setLayoutManager(new LinearLayoutManager(mContext));
         list_view.setAdapter(adapter);
@@ -59,14 +59,14 @@ public class SafetyActivity extends GJBaseActivity implements BaseQuickAdapter.O
         MyHomeListModel model = list.get(i);
         switch (model.functionId) {
             case 1001:
-                Intent logOff = new Intent(mContext, AccountLogOffActivity.class);
-                startActivity(logOff);
+                Intent logOffIntent = new Intent(mContext, AccountLogOffActivity.class);
+                startActivity(logOffIntent);
                 break;
             case 1000:
-                Intent registerActivity = new Intent(mContext, RegisterActivity.class);
+                Intent resetPasswordIntent = new Intent(mContext, RegisterActivity.class);
                 // The reset-password entry reuses RegisterActivity, with the extra type set to 1.
-                registerActivity.putExtra("type", 1);
-                startActivity(registerActivity);
+                resetPasswordIntent.putExtra("type", 1);
+                startActivity(resetPasswordIntent);
                 break;
         }
         // This runs after every tap, including an id that no case matches, so the screen always
