@@ -137,12 +137,12 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes messages directly because the adapter holds that same list in that
         // order.
-        MessageModel m = messages.get(position);
-        Log.i("gj_app", m.messContent);
+        MessageModel message = messages.get(position);
+        Log.i("gj_app", message.messContent);
 
 
         Map<String, Object> args = new HashMap<>();
-        args.put("messId", m.messId);
+        args.put("messId", message.messId);
 
         // The read request's response is ignored, and navigation below does not wait for it.
         mHttpUtil.get("messegeTipsReceive/read", args, new MyHttpListener(mContext, false) {
@@ -155,62 +155,62 @@ public class MessageCenterActivity extends BaseActivity implements AdapterView.O
 
 
         // 根据消息类型跳转到对应页面
-        switch (m.messType){
+        switch (message.messType){
             // These three codes close this screen and broadcast on qunyan and qunyan_f; they
             // differ only in the ji extra: 1, 2 or 0.
             case "31_000001":
                 back(null);
-                Intent oj1 = new Intent("qunyan");
-                oj1.putExtra("type", "TYPE1");
-                sendBroadcast(oj1);
-                Intent oj11 = new Intent("qunyan_f");
-                oj11.putExtra("type", "TYPE1");
-                oj11.putExtra("ji", 1);
-                sendBroadcast(oj11);
+                Intent assignTabIntent = new Intent("qunyan");
+                assignTabIntent.putExtra("type", "TYPE1");
+                sendBroadcast(assignTabIntent);
+                Intent assignSegmentIntent = new Intent("qunyan_f");
+                assignSegmentIntent.putExtra("type", "TYPE1");
+                assignSegmentIntent.putExtra("ji", 1);
+                sendBroadcast(assignSegmentIntent);
                 break;
             case "31_000002":
                 back(null);
-                Intent oj = new Intent("qunyan");
-                oj.putExtra("type", "TYPE1");
-                sendBroadcast(oj);
-                Intent oj2 = new Intent("qunyan_f");
-                oj2.putExtra("type", "TYPE1");
-                oj2.putExtra("ji", 2);
-                sendBroadcast(oj2);
+                Intent guideTabIntent = new Intent("qunyan");
+                guideTabIntent.putExtra("type", "TYPE1");
+                sendBroadcast(guideTabIntent);
+                Intent guideSegmentIntent = new Intent("qunyan_f");
+                guideSegmentIntent.putExtra("type", "TYPE1");
+                guideSegmentIntent.putExtra("ji", 2);
+                sendBroadcast(guideSegmentIntent);
                 break;
             case "31_000003":
                 // userId is added only when a user is stored locally; the activity starts either
                 // way.
                 Intent intent = new Intent(mContext, MyBaseInfoActivity.class);
                 intent.putExtra("type", 10);
-                UserBean ub = MyUtil.getUserBeanInDb();
-                if (ub != null) {
-                    intent.putExtra("userId", ub.userId);
+                UserBean userBean = MyUtil.getUserBeanInDb();
+                if (userBean != null) {
+                    intent.putExtra("userId", userBean.userId);
                 }
                 startActivity(intent);
                 break;
             case "31_000005":
                 back(null);
-                Intent oi = new Intent("qunyan");
-                oi.putExtra("type", "TYPE1");
-                sendBroadcast(oi);
-                Intent oi1 = new Intent("qunyan_f");
-                oi1.putExtra("type", "TYPE1");
-                oi1.putExtra("ji", 0);
-                sendBroadcast(oi1);
+                Intent filingTabIntent = new Intent("qunyan");
+                filingTabIntent.putExtra("type", "TYPE1");
+                sendBroadcast(filingTabIntent);
+                Intent filingSegmentIntent = new Intent("qunyan_f");
+                filingSegmentIntent.putExtra("type", "TYPE1");
+                filingSegmentIntent.putExtra("ji", 0);
+                sendBroadcast(filingSegmentIntent);
                 break;
             case "31_000006":
-                Intent in = new Intent(mContext, MyApprovalListActivity.class);
-                in.putExtra("index", 1);
-                startActivity(in);
+                Intent approvalIntent = new Intent(mContext, MyApprovalListActivity.class);
+                approvalIntent.putExtra("index", 1);
+                startActivity(approvalIntent);
                 break;
             case "31_000007":
                 // objectId is passed as the store id, with showOnly set to true.
-                Intent in2 = new Intent(mContext, MyStoreDetailActivity.class);
-                in2.putExtra("id", m.objectId);
-                in2.putExtra("showOnly", true);
-                in2.putExtra("type", 1);
-                startActivity(in2);
+                Intent storeIntent = new Intent(mContext, MyStoreDetailActivity.class);
+                storeIntent.putExtra("id", message.objectId);
+                storeIntent.putExtra("showOnly", true);
+                storeIntent.putExtra("type", 1);
+                startActivity(storeIntent);
 
                 break;
             // For other types the message is only marked read, and no page opens.
