@@ -84,13 +84,13 @@ public class AddCheckActivity extends GJBaseActivity {
     @ViewInject(R.id.shop_name_layout)
     private RelativeLayout shop_name_layout;
 
-    private String cid;
+    private String checkId;
     private boolean isForDisplay;
     private CheckModel model;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         photo_view.setActivity(this);
 
@@ -100,7 +100,7 @@ public class AddCheckActivity extends GJBaseActivity {
             isForDisplay = true;
         }
         if (isForDisplay) {
-            cid = getIntent().getStringExtra("id");
+            checkId = getIntent().getStringExtra("id");
             // The model stays null until this request succeeds, so displayInfo must not run before
             // it in display mode.
             getCheckDetail();
@@ -111,7 +111,7 @@ public class AddCheckActivity extends GJBaseActivity {
 
     private void getCheckDetail() {
         HashMap<String, Object> dataMap = new HashMap<>();
-        dataMap.put("checkId", cid);
+        dataMap.put("checkId", checkId);
         mHttpUtil.get("myCheck/detail", dataMap, new MyHttpListener(mContext, true) {
             @Override
             public void onRes(ResultBean res) {
@@ -157,13 +157,13 @@ public class AddCheckActivity extends GJBaseActivity {
             // The server returns plain URL strings, which are wrapped as ImageModel for the photo
             // view. A null or empty list leaves the photo view as it is.
             if (model.imgList != null && model.imgList.size() > 0) {
-                List<ImageModel> ims = new ArrayList<>();
-                for (String string : model.imgList) {
-                    ImageModel im = new ImageModel();
-                    im.imageurl = string;
-                    ims.add(im);
+                List<ImageModel> images = new ArrayList<>();
+                for (String url : model.imgList) {
+                    ImageModel image = new ImageModel();
+                    image.imageurl = url;
+                    images.add(image);
                 }
-                photo_view.setImageList(ims);
+                photo_view.setImageList(images);
             }
             xing2.setVisibility(View.GONE);
             xing3.setVisibility(View.GONE);
@@ -196,12 +196,12 @@ public class AddCheckActivity extends GJBaseActivity {
             photo_view.onAcvitityResult(requestCode, resultCode, data);
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 
-            EnterpriseInfo o = (EnterpriseInfo) data.getSerializableExtra("en");
+            EnterpriseInfo selectedShop = (EnterpriseInfo) data.getSerializableExtra("en");
             // A result carrying no shop keeps any earlier selection.
-            if (o != null) {
+            if (selectedShop != null) {
 
-                shop = o;
-                shop_et.setText(o.storeName);
+                shop = selectedShop;
+                shop_et.setText(selectedShop.storeName);
             }
         }
 
@@ -283,11 +283,11 @@ public class AddCheckActivity extends GJBaseActivity {
         dataMap.put("checkResult", check);
         // Only the image URLs are sent, in the photo view's order.
         List<ImageModel> imageList = photo_view.getImageList();
-        List<String> ids = new ArrayList<>();
-        for (ImageModel im : imageList) {
-            ids.add(im.imageurl);
+        List<String> urls = new ArrayList<>();
+        for (ImageModel image : imageList) {
+            urls.add(image.imageurl);
         }
-        dataMap.put("imgList", ids);
+        dataMap.put("imgList", urls);
 
         mHttpUtil.post("myCheck/save", dataMap, new MyHttpListener(mContext, true) {
             @Override

@@ -47,15 +47,15 @@ public class LEMyCheckListActivity extends GJBaseActivity implements BaseQuickAd
     private String filter;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The filter codes "1" and "0" match the checkResult values that AddCheckActivity saves.
-        DictEntity dict = new DictEntity("合格", "1");
-        DictEntity dict1 = new DictEntity("不合格", "0");
+        DictEntity passDict = new DictEntity("合格", "1");
+        DictEntity failDict = new DictEntity("不合格", "0");
         List<DictEntity> list = new ArrayList<>();
-        list.add(dict);
-        list.add(dict1);
+        list.add(passDict);
+        list.add(failDict);
         filterView.setDicts(list);
         filterView.setmCallback((key, selectedDT) -> {
             LEMyCheckListActivity.this.key = key;

@@ -46,8 +46,8 @@ public class ShopSelectActivity extends GJBaseActivity implements BaseQuickAdapt
     private int type;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Callers that pass no "type" get 0 and receive the store as a result.
         type = getIntent().getIntExtra("type", 0);
@@ -131,11 +131,11 @@ public class ShopSelectActivity extends GJBaseActivity implements BaseQuickAdapt
         // The field list holds the search results shown, so positions line up with the adapter.
         EnterpriseInfo entity = list.get(position);
         if (type == 0) {
-            Intent i = new Intent();
+            Intent intent = new Intent();
             // AddCheckActivity reads "en" with getSerializableExtra and casts it, so
             // EnterpriseInfo must stay Serializable.
-            i.putExtra("en", entity);
-            setResult(Activity.RESULT_OK, i);
+            intent.putExtra("en", entity);
+            setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (type == 1) {
             Intent intent = new Intent(mContext, StoreEvaluationListActivity.class);
