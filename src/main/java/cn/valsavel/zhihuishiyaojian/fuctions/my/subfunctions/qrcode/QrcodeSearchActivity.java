@@ -131,9 +131,9 @@ public class QrcodeSearchActivity extends GJBaseActivity implements BaseQuickAda
         // This reads from list rather than the adapter's data; both are set together on each
         // response.
         EnterpriseInfo enterpriseInfo = list.get(position);
-        Intent i = new Intent(mContext, StoreQRCodeDetailActivity.class);
-        i.putExtra("type", 1);
-        i.putExtra("en", enterpriseInfo);
-        startActivity(i);
+        Intent intent = new Intent(mContext, StoreQRCodeDetailActivity.class);
+        intent.putExtra("type", 1);
+        intent.putExtra("en", enterpriseInfo);
+        startActivity(intent);
     }
 }
