@@ -191,7 +191,7 @@ public class AddCheckActivity extends GJBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Codes 1001 and 1002 go to the photo view, so the shop picker must not reuse them.
-        if (requestCode == 1001 || requestCode == 1002) {
+        if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM) {
 
             photo_view.onAcvitityResult(requestCode, resultCode, data);
         } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
