@@ -361,8 +361,8 @@ public class MyInfoListAdapter extends BaseAdapter implements View.OnFocusChange
         }
     }
 
-    private void showPopView(List<String> areaList, String title, PopListListener listener) {
-        MyUtil.showPopList(mContext, title, areaList, listener);
+    private void showPopView(List<String> titleList, String title, PopListListener listener) {
+        MyUtil.showPopList(mContext, title, titleList, listener);
     }
 
 
