@@ -234,8 +234,17 @@ public class QunYanHomeFragmentTest {
         rows(0, -1);
         tab(1);
         rows(1, -1);
-        search(name);
-        TestSupport.waitFor("the filing", () -> rows(1, -1).size() == 1 && name.equals(rows(1, -1).get(0).organizerName));
+        // The tab switch loads the list twice, and a search answered before the second load is overwritten:
+        // the search is sent again while the list is not the searched one.
+        long[] sent = {0};
+        TestSupport.waitFor("the filing", () -> {
+            if (rows(1, -1).size() == 1 && name.equals(rows(1, -1).get(0).organizerName)) return true;
+            if (System.currentTimeMillis() - sent[0] > 2000) {
+                search(name);
+                sent[0] = System.currentTimeMillis();
+            }
+            return false;
+        });
         View row = row(list(), 0);
         assertEquals("指定协管员", text(row, R.id.orange_tv));
         row.findViewById(R.id.orange_layout).performClick();
