@@ -78,7 +78,7 @@ public class MainActivity extends FragmentActivity {
         mContext = this;
         mHttpUtil = HttpUtil.getInstance(this);
 
-        bottomTabBar = (BottomTabBar) findViewById(R.id.mb);
+        bottomTabBar = findViewById(R.id.mb);
         bottomTabBar.init(getSupportFragmentManager())
                 .setFontSize(10)
                 .setImgSize(23, 23)

@@ -98,10 +98,10 @@ public class HomeNewsListAdapter extends BaseAdapter
 
             rowView = inflater.inflate(R.layout.layout_home_news_list_item, null);
 
-            holder.iconIv = (ImageView) rowView.findViewById(R.id.icon_iv);
-            holder.titleTv = (TextView) rowView.findViewById(R.id.title_tv);
-            holder.timeTv = (TextView) rowView.findViewById(R.id.time_tv);
-            holder.clicktimes_tv = (TextView) rowView.findViewById(R.id.clicktimes_tv);//阅读数
+            holder.iconIv = rowView.findViewById(R.id.icon_iv);
+            holder.titleTv = rowView.findViewById(R.id.title_tv);
+            holder.timeTv = rowView.findViewById(R.id.time_tv);
+            holder.clicktimes_tv = rowView.findViewById(R.id.clicktimes_tv);//阅读数
 
             rowView.setTag(holder);
         } else

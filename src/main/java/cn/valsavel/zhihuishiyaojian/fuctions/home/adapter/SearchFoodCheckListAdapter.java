@@ -92,9 +92,9 @@ public class SearchFoodCheckListAdapter extends BaseAdapter
 
             rowView = inflater.inflate(R.layout.item_search_food_check_list, null);
 
-            holder.subtitleTv = (TextView) rowView.findViewById(R.id.subtitle_tv);
-            holder.titleTv = (TextView) rowView.findViewById(R.id.title_tv);
-            holder.timeTv = (TextView) rowView.findViewById(R.id.time_tv);
+            holder.subtitleTv = rowView.findViewById(R.id.subtitle_tv);
+            holder.titleTv = rowView.findViewById(R.id.title_tv);
+            holder.timeTv = rowView.findViewById(R.id.time_tv);
 
             rowView.setTag(holder);
         } else

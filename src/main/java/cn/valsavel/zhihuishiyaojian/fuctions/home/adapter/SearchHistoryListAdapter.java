@@ -117,7 +117,7 @@ public class SearchHistoryListAdapter extends BaseAdapter
 
             rowView = inflater.inflate(R.layout.item_search_history_list, null);
 
-            holder.titleTv = (TextView) rowView.findViewById(R.id.title_tv);
+            holder.titleTv = rowView.findViewById(R.id.title_tv);
 
             rowView.setTag(holder);
         } else

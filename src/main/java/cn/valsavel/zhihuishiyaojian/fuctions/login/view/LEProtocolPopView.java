@@ -29,9 +29,9 @@ public class LEProtocolPopView extends LinearLayout implements View.OnClickListe
         super(context);
         mContext = context;
         inflate(mContext, R.layout.view_protocol_pop, this);
-        detail_tv = (TextView) findViewById(R.id.detail_tv);
-        do_not_use_tv = (TextView) findViewById(R.id.do_not_use_tv);
-        agree_tv = (TextView) findViewById(R.id.agree_tv);
+        detail_tv = findViewById(R.id.detail_tv);
+        do_not_use_tv = findViewById(R.id.do_not_use_tv);
+        agree_tv = findViewById(R.id.agree_tv);
         do_not_use_tv.setOnClickListener(this::onClick);
         agree_tv.setOnClickListener(this::onClick);
         // Span offsets count characters in this text: 4–10 covers 《服务协议》, 11–17 covers 《隐私政策》.
