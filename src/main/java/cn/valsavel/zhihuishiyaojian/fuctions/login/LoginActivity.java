@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    @Event(2131231436)
+    @Event(R.id.register_tv)
     private void goRegister(View view) {
         startActivity(new Intent(mContext, RegisterActivity.class));
     }

@@ -238,7 +238,7 @@ public class MainActivity extends FragmentActivity {
                             intent.putExtras(bundle);
                             startActivity(intent);
                         }else {
-                            Intent browserIntent = new Intent("android.intent.action.VIEW");
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                             browserIntent.setData(Uri.parse(content));
                             mContext.startActivity(browserIntent);
                         }

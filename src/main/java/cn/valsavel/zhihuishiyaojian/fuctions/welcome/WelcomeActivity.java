@@ -42,7 +42,7 @@ public class WelcomeActivity extends BaseActivity {
      * below. Any positive value goes straight to the delayed jump.
      */
     private void checkAgreement(){
-        SharedPreferences sp = getSharedPreferences("protocolPop", 0);
+        SharedPreferences sp = getSharedPreferences("protocolPop", MODE_PRIVATE);
         int isShow = sp.getInt("protocolPop",-1);
         if (isShow <= 0) {
             AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
