@@ -81,8 +81,6 @@ public class LoginActivity extends BaseActivity {
         Map<String, Object> map = new HashMap<>();
         map.put("username", username);
         map.put("password", password);
-        Map<String, String> mapHeaders = new HashMap<>();
-        mapHeaders.put("Authorization", "Basic <CLIENT_CREDENTIALS>");
         isSubmit = true;
         mHttpUtil.login("/auth/form", map, new MyHttpListener(mContext, true) {
             @Override

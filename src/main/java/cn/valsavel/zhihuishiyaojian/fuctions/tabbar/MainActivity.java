@@ -154,7 +154,6 @@ public class MainActivity extends FragmentActivity {
             String type = intent.getStringExtra("type");
             switch (type) {
                 case "TYPE1":
-                    int testInteger = intent.getIntExtra("testInteger", 0);
                     Log.i("gj_app", "broadcast test");
                     // 跳转至群宴管理页面
                     jumpIndex = 3;
@@ -162,7 +161,6 @@ public class MainActivity extends FragmentActivity {
                     if (intent.hasExtra("ji")) getIntent().putExtra("ji", intent.getIntExtra("ji", -1));
                     break;
                 case "scan":
-                    String testString = intent.getStringExtra("testString");
                     goScan();
                     break;
             }
