@@ -93,8 +93,7 @@ public class NewsDetailActivity extends BaseActivity {
             params.height = h;
             surface_view.setLayoutParams(params);
 
-            String url = entity.vedio;
-            url = MyUtil.getImageUrlString(url);
+            String url = MyUtil.getImageUrlString(entity.vedio);
             ArrayList<String> mArrayList = new ArrayList<>();
             // The network and RTSP buffers are set to 900 ms each.
             mArrayList.add("--network-caching=900");
@@ -121,12 +120,10 @@ public class NewsDetailActivity extends BaseActivity {
 
     @Event(R.id.show_web_pdf_tv)
     private void download(View view) {
-        String url = entity.file;
-        url = MyUtil.getImageUrlString(url);
+        String url = MyUtil.getImageUrlString(entity.file);
         Log.i("gj_app", url);
         Intent intent= new Intent(Intent.ACTION_VIEW);
-        Uri content_uri = Uri.parse(url);
-        intent.setData(content_uri);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
