@@ -85,7 +85,7 @@ public class HomeNewsListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final NewsEntity m = mList.get(position);
+        final NewsEntity item = mList.get(position);
 
         ViewHolder holder;
         View rowView = convertView;
@@ -112,25 +112,25 @@ public class HomeNewsListAdapter extends BaseAdapter
         // Both branches set the title, so a recycled row never keeps the previous item's text.
         if (StringUtils.isEmpty(keyword))
         {
-            holder.titleTv.setText(m.title);
+            holder.titleTv.setText(item.title);
         } else
         {
-            SpannableString s = new SpannableString(m.title);
+            SpannableString titleText = new SpannableString(item.title);
             // Pattern.quote makes the keyword a literal, so "." or "(" match only themselves.
             // Matching is case-sensitive and non-overlapping: "aa" in "aaa" colors only the first
             // two characters.
-            Matcher p = Pattern.compile(Pattern.quote(keyword)).matcher(s);
-            while (p.find())
+            Matcher titleMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(titleText);
+            while (titleMatcher.find())
             {
-                int start = p.start();
-                int end = p.end();
-                s.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = titleMatcher.start();
+                int end = titleMatcher.end();
+                titleText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            holder.titleTv.setText(s);
+            holder.titleTv.setText(titleText);
         }
 
-        holder.timeTv.setText(m.publishDateStr);
-        holder.clicktimes_tv.setText("阅读"+m.clicktimes);
+        holder.timeTv.setText(item.publishDateStr);
+        holder.clicktimes_tv.setText("阅读"+item.clicktimes);
 
         // The same placeholder shows while loading, when the URL is null, and when loading fails.
         RequestOptions options = new RequestOptions()
@@ -139,7 +139,7 @@ public class HomeNewsListAdapter extends BaseAdapter
                 .error(R.mipmap.default_placeholder);
         // Loading into a recycled ImageView replaces any earlier request on it, so a slow image
         // from a previous item does not land in this row.
-        Glide.with(rowView).load(MyUtil.getImageUrlString(m.thumbnailName)).apply(options).into(holder.iconIv);
+        Glide.with(rowView).load(MyUtil.getImageUrlString(item.thumbnailName)).apply(options).into(holder.iconIv);
 
         return rowView;
     }

@@ -81,7 +81,7 @@ public class SearchFoodCheckListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final SearchFoodCheckModel m = mList.get(position);
+        final SearchFoodCheckModel item = mList.get(position);
 
         ViewHolder holder;
         View rowView = convertView;
@@ -104,37 +104,37 @@ public class SearchFoodCheckListAdapter extends BaseAdapter
 
         // The check result is never highlighted. It is written before the keyword branch on every
         // bind.
-        holder.titleTv.setText(m.checkResult);//是否合格
+        holder.titleTv.setText(item.checkResult);//是否合格
         // Every branch writes both fields, so a recycled row shows no stale text from an earlier
         // item.
         if (StringUtils.isEmpty(keyword))
         {
-            holder.timeTv.setText(m.foodName);
-            holder.subtitleTv.setText(m.markedProductName);
+            holder.timeTv.setText(item.foodName);
+            holder.subtitleTv.setText(item.markedProductName);
         } else
         {
             //将搜索焦点高亮
-            SpannableString s = new SpannableString(m.foodName);
+            SpannableString foodNameText = new SpannableString(item.foodName);
             // The keyword is matched literally, case-sensitively and without overlap. Each field
             // gets its own matcher, so hits in one field do not affect the other.
-            Matcher p = Pattern.compile(Pattern.quote(keyword)).matcher(s);
-            while (p.find())
+            Matcher foodNameMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(foodNameText);
+            while (foodNameMatcher.find())
             {
-                int start = p.start();
-                int end = p.end();
-                s.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = foodNameMatcher.start();
+                int end = foodNameMatcher.end();
+                foodNameText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            holder.timeTv.setText(s);
+            holder.timeTv.setText(foodNameText);
 
-            SpannableString ss = new SpannableString(m.markedProductName);
-            Matcher pp = Pattern.compile(Pattern.quote(keyword)).matcher(ss);
-            while (pp.find())
+            SpannableString productNameText = new SpannableString(item.markedProductName);
+            Matcher productNameMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(productNameText);
+            while (productNameMatcher.find())
             {
-                int start2 = pp.start();
-                int end2 = pp.end();
-                ss.setSpan(new ForegroundColorSpan(Color.RED), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                int start = productNameMatcher.start();
+                int end = productNameMatcher.end();
+                productNameText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            holder.subtitleTv.setText(ss);
+            holder.subtitleTv.setText(productNameText);
         }
 
 

@@ -62,11 +62,11 @@ public class SearchHistoryListAdapter extends BaseAdapter
             return;
         }
 
-        SearchHistoryModel m = new SearchHistoryModel();
-        m.word = keyword;
+        SearchHistoryModel record = new SearchHistoryModel();
+        record.word = keyword;
         // Milliseconds since the epoch at the time of the call.
-        m.timestamp = new Date().getTime();
-        MyUtil.saveObjectToDb(m);
+        record.timestamp = new Date().getTime();
+        MyUtil.saveObjectToDb(record);
         mList = MyUtil.getSearchHistoryInDb();
         notifyDataSetChanged();
     }
@@ -106,7 +106,7 @@ public class SearchHistoryListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final SearchHistoryModel m = mList.get(position);
+        final SearchHistoryModel item = mList.get(position);
 
         ViewHolder holder;
         View rowView = convertView;
@@ -125,7 +125,7 @@ public class SearchHistoryListAdapter extends BaseAdapter
             holder = (ViewHolder) rowView.getTag();
         }
 
-        holder.titleTv.setText(m.word);
+        holder.titleTv.setText(item.word);
 
         return rowView;
     }

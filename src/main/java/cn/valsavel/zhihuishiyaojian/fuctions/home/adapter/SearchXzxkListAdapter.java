@@ -81,7 +81,7 @@ public class SearchXzxkListAdapter extends BaseAdapter
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final Object m = mList.get(position);
+        final Object item = mList.get(position);
 
         ViewHolder holder;
         View rowView = convertView;
@@ -105,79 +105,79 @@ public class SearchXzxkListAdapter extends BaseAdapter
         // Dispatch uses exact class equality. Only items whose runtime class is exactly one of the
         // two models are bound; a subclass takes neither branch, and its row views are not
         // written.
-        if(m.getClass()==SearchXzxkModel.class)
+        if(item.getClass()==SearchXzxkModel.class)
         {
-            SearchXzxkModel mm = (SearchXzxkModel) m;
+            SearchXzxkModel permit = (SearchXzxkModel) item;
             // Title and subtitle are written on both paths, so a recycled row does not keep text
             // from an item of the other type.
             if(StringUtils.isEmpty(keyword))
             {
-                holder.titleTv.setText(mm.permitFileName);
-                holder.subtitleTv.setText(mm.enterpriseName);
+                holder.titleTv.setText(permit.permitFileName);
+                holder.subtitleTv.setText(permit.enterpriseName);
             }else
             {
                 //将搜索焦点高亮
-                SpannableString s = new SpannableString(mm.permitFileName);
+                SpannableString titleText = new SpannableString(permit.permitFileName);
                 // The keyword is a literal, case-sensitive, non-overlapping match. For example,
                 // "a.b" highlights only the text "a.b", never "axb".
-                Matcher p = Pattern.compile(Pattern.quote(keyword)).matcher(s);
-                while (p.find())
+                Matcher titleMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(titleText);
+                while (titleMatcher.find())
                 {
-                    int start = p.start();
-                    int end = p.end();
-                    s.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int start = titleMatcher.start();
+                    int end = titleMatcher.end();
+                    titleText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.titleTv.setText(s);
+                holder.titleTv.setText(titleText);
 
-                SpannableString ss = new SpannableString(mm.enterpriseName);
-                Matcher pp = Pattern.compile(Pattern.quote(keyword)).matcher(ss);
-                while (pp.find())
+                SpannableString enterpriseNameText = new SpannableString(permit.enterpriseName);
+                Matcher enterpriseNameMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(enterpriseNameText);
+                while (enterpriseNameMatcher.find())
                 {
-                    int start2 = pp.start();
-                    int end2 = pp.end();
-                    ss.setSpan(new ForegroundColorSpan(Color.RED), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int start = enterpriseNameMatcher.start();
+                    int end = enterpriseNameMatcher.end();
+                    enterpriseNameText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.subtitleTv.setText(ss);
+                holder.subtitleTv.setText(enterpriseNameText);
             }
 
             // The preformatted date string is shown plain, never highlighted.
-            holder.timeTv.setText(mm.beginDateStr);
+            holder.timeTv.setText(permit.beginDateStr);
         }
-        else if(m.getClass()==SearchXzcfModel.class)
+        else if(item.getClass()==SearchXzcfModel.class)
         {
             // Same layout as the permit branch: sanction file name in the title, enterprise name
             // in the subtitle, decision date in the time view.
-            SearchXzcfModel mm = (SearchXzcfModel) m;
+            SearchXzcfModel sanction = (SearchXzcfModel) item;
             if(StringUtils.isEmpty(keyword))
             {
-                holder.titleTv.setText(mm.sanctionFileName);
-                holder.subtitleTv.setText(mm.enterpriseName);
+                holder.titleTv.setText(sanction.sanctionFileName);
+                holder.subtitleTv.setText(sanction.enterpriseName);
             }else
             {
                 //将搜索焦点高亮
-                SpannableString s = new SpannableString(mm.sanctionFileName);
-                Matcher p = Pattern.compile(Pattern.quote(keyword)).matcher(s);
-                while (p.find())
+                SpannableString titleText = new SpannableString(sanction.sanctionFileName);
+                Matcher titleMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(titleText);
+                while (titleMatcher.find())
                 {
-                    int start = p.start();
-                    int end = p.end();
-                    s.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int start = titleMatcher.start();
+                    int end = titleMatcher.end();
+                    titleText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.titleTv.setText(s);
+                holder.titleTv.setText(titleText);
 
-                SpannableString ss = new SpannableString(mm.enterpriseName);
-                Matcher pp = Pattern.compile(Pattern.quote(keyword)).matcher(ss);
-                while (pp.find())
+                SpannableString enterpriseNameText = new SpannableString(sanction.enterpriseName);
+                Matcher enterpriseNameMatcher = Pattern.compile(Pattern.quote(keyword)).matcher(enterpriseNameText);
+                while (enterpriseNameMatcher.find())
                 {
-                    int start2 = pp.start();
-                    int end2 = pp.end();
-                    ss.setSpan(new ForegroundColorSpan(Color.RED), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int start = enterpriseNameMatcher.start();
+                    int end = enterpriseNameMatcher.end();
+                    enterpriseNameText.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                holder.subtitleTv.setText(ss);
+                holder.subtitleTv.setText(enterpriseNameText);
             }
 
             // The decision date is shown plain, as in the permit branch.
-            holder.timeTv.setText(mm.decisionDateStr);
+            holder.timeTv.setText(sanction.decisionDateStr);
         }
 
 
