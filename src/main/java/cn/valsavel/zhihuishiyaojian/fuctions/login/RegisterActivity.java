@@ -59,8 +59,8 @@ public class RegisterActivity extends BaseActivity {
     private int type;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initNavigationBar();
         type = getIntent().getIntExtra("type", 0);
         // An 8 character slice of a random UUID, made once per screen. It is sent as the DeviceId

@@ -89,9 +89,9 @@ public class LEProtocolPopView extends LinearLayout implements View.OnClickListe
     public void setAgreeClickListener(OnClickListener onClickListener) {
         this.mOnClickListener = onClickListener;
     }
-    private void goProtocol(int i) {
+    private void goProtocol(int type) {
         Intent intent = new Intent(mContext, RegProtocolActivity.class);
-        intent.putExtra("type", i);
+        intent.putExtra("type", type);
         mContext.startActivity(intent);
     }
 }
