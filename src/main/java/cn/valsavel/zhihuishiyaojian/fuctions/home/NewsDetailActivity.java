@@ -94,11 +94,11 @@ public class NewsDetailActivity extends BaseActivity {
             surface_view.setLayoutParams(params);
 
             String url = MyUtil.getImageUrlString(entity.vedio);
-            ArrayList<String> mArrayList = new ArrayList<>();
+            ArrayList<String> options = new ArrayList<>();
             // The network and RTSP buffers are set to 900 ms each.
-            mArrayList.add("--network-caching=900");
-            mArrayList.add("--rtsp-caching=900");
-            mLibVLC = new LibVLC(mContext,mArrayList);
+            options.add("--network-caching=900");
+            options.add("--rtsp-caching=900");
+            mLibVLC = new LibVLC(mContext,options);
             mMediaPlayer = new MediaPlayer(mLibVLC);
             play(url);
         } else {

@@ -252,9 +252,9 @@ public class MainActivity extends FragmentActivity {
 
     private String getValueByName(String url, String name) {
         int i = url.indexOf("?");
-        String ps = url.substring(i + 1);
-        String[] ss = ps.split("&");
-        for (String param : ss) {
+        String query = url.substring(i + 1);
+        String[] params = query.split("&");
+        for (String param : params) {
             if (param.contains(name)) {
                 return param.replace(name + "=", "");
             }

@@ -45,13 +45,13 @@ public class WelcomeActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("protocolPop", MODE_PRIVATE);
         int isShow = sp.getInt("protocolPop",-1);
         if (isShow <= 0) {
-            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             LEProtocolPopView pop = new LEProtocolPopView(mContext);
             // The dialog cannot be dismissed by back or an outside tap, so the agree button is the
             // only way on.
-            dialog.setCancelable(false);
-            dialog.setView(pop).create();
-            pop.setPopDialog(dialog.show());
+            builder.setCancelable(false);
+            builder.setView(pop).create();
+            pop.setPopDialog(builder.show());
             pop.setAgreeClickListener(v -> {
                 // App-wide data is initialized only after the user agrees, before the two-second
                 // wait starts.
