@@ -1,10 +1,8 @@
 package com.baidu.platform.comapi.wnplatform.i;
 
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.platform.comapi.walknavi.b_2;
+import com.baidu.platform.comapi.walknavi.b;
 import com.baidu.platform.comapi.walknavi.d.l;
-
-import java.text.DecimalFormat;
 
 /**
  * Location listener that feeds each fix onward and re-aims the heading against the map rotation.
@@ -19,13 +17,12 @@ class h implements com.baidu.platform.comapi.wnplatform.k.b {
     @Override
     public void a(com.baidu.platform.comapi.wnplatform.model.datastruct.a locationInfo) {
         f.d++;
-        new DecimalFormat("######0.00");
         double bearing = locationInfo.d;
         // Read before the update below, so the relative heading uses the rotation in effect before
         // this fix is applied.
-        double currentMap = b_2.a().K().h();
-        b_2.a().H().a(locationInfo.a, locationInfo.b, locationInfo.c, bearing, locationInfo.e, locationInfo.f);
-        MapStatus mapStatus = b_2.a().K().j();
+        double currentMap = b.a().K().h();
+        b.a().H().a(locationInfo.a, locationInfo.b, locationInfo.c, bearing, locationInfo.e, locationInfo.f);
+        MapStatus mapStatus = b.a().K().j();
         if (mapStatus != null) {
             // Heading relative to the current map rotation, normalized to [0, 360)
             double targetMapDegree = locationInfo.d - currentMap;
@@ -35,8 +32,6 @@ class h implements com.baidu.platform.comapi.wnplatform.k.b {
             }
             com.baidu.platform.comapi.walknavi.d.e.c().a(l.a(mapStatus.overlook),
                     l.a(targetMapDegree) - Math.PI, 0);
-        }
-        if (f.d % 5 == 0) {
         }
     }
 }

@@ -6,7 +6,7 @@ package com.baidu.platform.comapi.walknavi;
 
 import com.baidu.mapapi.map.MapStatus;
 
-public class b_2 {
+public class b {
 
     /** The map as the navigation sees it: its rotation and status (null while no map is shown). */
     public static class MapPart {
@@ -31,12 +31,12 @@ public class b_2 {
         }
     }
 
-    private static final b_2 INSTANCE = new b_2();
+    private static final b INSTANCE = new b();
 
     private final MapPart map = new MapPart();
     private final GuidePart guide = new GuidePart();
 
-    public static b_2 a() {
+    public static b a() {
         return INSTANCE;
     }
 
