@@ -54,7 +54,7 @@ public class KitchenLiveAdapter extends BaseAdapter {
             // The holder is created once per inflated row and reused through the view tag.
             vh = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_kitchen_live_item, null);
-            vh.titleTv = (TextView) convertView.findViewById(R.id.title_tv);
+            vh.titleTv = convertView.findViewById(R.id.title_tv);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -43,9 +43,9 @@ public class PublishCommentView extends LinearLayout implements View.OnClickList
         super(context);
         mContext = context;
         inflate(context, R.layout.view_publish_comment, this);
-        submitLayout = (ViewGroup) findViewById(R.id.submit_layout);
-        ratingBar = (MaterialRatingBar) findViewById(R.id.rating_bar);
-        content_et = (EditText) findViewById(R.id.content_et);
+        submitLayout = findViewById(R.id.submit_layout);
+        ratingBar = findViewById(R.id.rating_bar);
+        content_et = findViewById(R.id.content_et);
         submitLayout.setOnClickListener(this);
         this.finishListener = finishListener;
         this.enterpriseId = enterpriseId;
