@@ -301,21 +301,21 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
      * drawables are loaded once per activity instance.
      */
     private void initDict() {
-        Map<String, Object> po = new HashMap<String, Object>() {{
+        Map<String, Object> optimalInfo = new HashMap<String, Object>() {{
             put("value", "优秀");
             put("icon", getResources().getDrawable(R.drawable.you));
         }};
-        Map<String, Object> lian = new HashMap<String, Object>() {{
+        Map<String, Object> goodInfo = new HashMap<String, Object>() {{
             put("value", "良好");
             put("icon", getResources().getDrawable(R.drawable.liang));
         }};
-        Map<String, Object> ning = new HashMap<String, Object>() {{
+        Map<String, Object> averageInfo = new HashMap<String, Object>() {{
             put("value", "一般");
             put("icon", getResources().getDrawable(R.drawable.yiban));
         }};
-        safetyLevelMap.put("32_000001", po);
-        safetyLevelMap.put("32_000002", lian);
-        safetyLevelMap.put("32_000003", ning);
+        safetyLevelMap.put("32_000001", optimalInfo);
+        safetyLevelMap.put("32_000002", goodInfo);
+        safetyLevelMap.put("32_000003", averageInfo);
     }
 
     /**

@@ -51,23 +51,23 @@ public class HomeListAdapter extends BaseAdapter {
         // "value" label and an "icon" drawable, loaded once here and shared by every row with that
         // code.
         safetyLevelMap = new HashMap<>();
-        Map<String,Object> map1 = new HashMap<String, Object>(){{
+        Map<String,Object> optimalInfo = new HashMap<String, Object>(){{
             put("value","优秀");
             put("icon", mContext.getResources().getDrawable(R.drawable.you));
         }};
 
-        Map<String,Object> map2 = new HashMap<String, Object>(){{
+        Map<String,Object> goodInfo = new HashMap<String, Object>(){{
             put("value","良好");
             put("icon", mContext.getResources().getDrawable(R.drawable.liang));
         }};
-        Map<String,Object> map3 = new HashMap<String, Object>(){{
+        Map<String,Object> averageInfo = new HashMap<String, Object>(){{
             put("value","一般");
             put("icon", mContext.getResources().getDrawable(R.drawable.yiban));
         }};
 
-        safetyLevelMap.put("32_000001",map1);
-        safetyLevelMap.put("32_000002",map2);
-        safetyLevelMap.put("32_000003",map3);
+        safetyLevelMap.put("32_000001",optimalInfo);
+        safetyLevelMap.put("32_000002",goodInfo);
+        safetyLevelMap.put("32_000003",averageInfo);
 
     }
     @Override
@@ -110,7 +110,7 @@ public class HomeListAdapter extends BaseAdapter {
             vh.phoneText = phoneText;
             vh.internetImageView =internetImageView;
             vh.safeLevelIcon=safeIcon;
-            vh.safeLeveText=safeLevelText;
+            vh.safeLevelText=safeLevelText;
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -131,7 +131,7 @@ public class HomeListAdapter extends BaseAdapter {
 
         Map<String,Object> map = safetyLevelMap.get(level);
 
-        vh.safeLeveText.setText(map == null ? "" : map.get("value").toString());
+        vh.safeLevelText.setText(map == null ? "" : map.get("value").toString());
         vh.safeLevelIcon.setImageDrawable(map == null ? null : (Drawable)map.get("icon"));
 
         if(cn.valsavel.zhihuishiyaojian.utils.util.StringUtils.isNotBlank(info.storeImg)){
@@ -154,7 +154,7 @@ public class HomeListAdapter extends BaseAdapter {
         TextView nameText;
         TextView addressText;
         TextView phoneText;
-        TextView safeLeveText;
+        TextView safeLevelText;
         ImageView safeLevelIcon;
         ImageView internetImageView;
     }
