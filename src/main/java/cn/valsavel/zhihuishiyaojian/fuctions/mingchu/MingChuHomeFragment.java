@@ -377,13 +377,13 @@ public class MingChuHomeFragment extends BaseFragment {
     private void goNav() {
         // The info popup closes before the navigation choice sheet opens.
         window.dissmiss();
-        final List<String> hasInstall = IsInstalledApp.hasMap(getActivity());
-        PromptButton b3 = new PromptButton("百度地图", new PromptButtonListener() {
+        final List<String> installedMaps = IsInstalledApp.hasMap(getActivity());
+        PromptButton baiduButton = new PromptButton("百度地图", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
                 // Navigation is attempted only if the app's package is in the installed list.
                 // Otherwise the user is asked to install it.
-                if (hasInstall.contains("com.baidu.BaiduMap")) {
+                if (installedMaps.contains("com.baidu.BaiduMap")) {
                     MyUtil.toBaidu(getActivity(), currentEnterprise.lng, currentEnterprise.lat);
                 } else {
                     showInfo("请下百度地图");
@@ -391,18 +391,18 @@ public class MingChuHomeFragment extends BaseFragment {
             }
         });
 
-        PromptButton b2 = new PromptButton("高德地图", new PromptButtonListener() {
+        PromptButton gaodeButton = new PromptButton("高德地图", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton button) {
-                if (hasInstall.contains("com.autonavi.minimap")) {
+                if (installedMaps.contains("com.autonavi.minimap")) {
                     MyUtil.toGaodeNavi(getActivity(), currentEnterprise.lng, currentEnterprise.lat);
                 } else {
                     showInfo("请下载高德地图");
                 }
             }
         });
-        PromptButton b1 = new PromptButton("取消", null);
-        dialog.showAlertSheet("", true, b1, b2, b3);
+        PromptButton cancelButton = new PromptButton("取消", null);
+        dialog.showAlertSheet("", true, cancelButton, gaodeButton, baiduButton);
 
     }
 

@@ -501,11 +501,11 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
         if (info == null) return;
         // Installed map apps are checked once, when the sheet opens, by package name. An app
         // installed while the sheet is showing is not seen.
-        final List<String> hasInstall = IsInstalledApp.hasMap(mContext);
-        PromptButton bb = new PromptButton("百度地图", new PromptButtonListener() {
+        final List<String> installedMaps = IsInstalledApp.hasMap(mContext);
+        PromptButton baiduButton = new PromptButton("百度地图", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
-                if (hasInstall.contains("com.baidu.BaiduMap")) {
+                if (installedMaps.contains("com.baidu.BaiduMap")) {
                     // Coordinates are passed longitude first, then latitude.
                     MyUtil.toBaidu(mContext, info.lng, info.lat);
                 } else {
@@ -513,19 +513,19 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 }
             }
         });
-        PromptButton ff = new PromptButton("高德地图", new PromptButtonListener() {
+        PromptButton gaodeButton = new PromptButton("高德地图", new PromptButtonListener() {
             @Override
             public void onClick(PromptButton promptButton) {
-                if (hasInstall.contains("com.autonavi.minimap")) {
+                if (installedMaps.contains("com.autonavi.minimap")) {
                     MyUtil.toGaodeNavi(mContext, info.lng, info.lat);
                 } else {
                     showInfo("请下载高德地图");
                 }
             }
         });
-        PromptButton cc = new PromptButton("取消", null);
+        PromptButton cancelButton = new PromptButton("取消", null);
         // Buttons are listed as cancel, Amap, then Baidu, with an empty title.
-        dialog.showAlertSheet("", true, cc, ff, bb);
+        dialog.showAlertSheet("", true, cancelButton, gaodeButton, baiduButton);
     }
 
     @Event(R.id.msg_iv)
