@@ -108,31 +108,31 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
         Bundle bundle = getIntent().getExtras();
         final String id = bundle.getString("id");
         final String ceid = bundle.getString("ceid");
-        int i = bundle.getInt("type", 0);
+        int type = bundle.getInt("type", 0);
         // One shared parameter map for the detail, camera and comment requests, and for the
         // comment dialog. Both ids go in even when an extra is missing.
         params = new HashMap<String, Object>() {{
             put("enterpriseId", id);
             put("cateringEnterpriseId", ceid);
         }};
-        isForEnterprise = i == 1;
+        isForEnterprise = type == 1;
         initInfo();
-        List<String> title_ds = new ArrayList<>();
+        List<String> tabTitles = new ArrayList<>();
         if (isForEnterprise) {
-            title_ds.add("企业简介");
-            title_ds.add("用户评价");
+            tabTitles.add("企业简介");
+            tabTitles.add("用户评价");
             msg_iv.setVisibility(View.GONE);
             // Enterprise mode has no message icon, so the segment shrinks to its content and the
             // action area is narrowed to 56dp.
             segmentView.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             action_layout.getLayoutParams().width = MyUtil.dp2px(mContext, 56);
         } else {
-            title_ds.add("餐厅简介");
-            title_ds.add("餐厅资质");
-            title_ds.add("后厨直播");
-            title_ds.add("用户评价");
+            tabTitles.add("餐厅简介");
+            tabTitles.add("餐厅资质");
+            tabTitles.add("后厨直播");
+            tabTitles.add("用户评价");
         }
-        segmentView.addButtonWithTitles(title_ds);
+        segmentView.addButtonWithTitles(tabTitles);
         segmentView.setSelectedIndex(0);
         // Every tab change re-renders through loadInfo. Tabs that read info stay blank until it has
         // come: the detail callback renders the selected tab once info has been assigned.
@@ -194,13 +194,10 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 @Override
                 public void onRes(ResultBean res) {
                     if (res.success) {
-                        String s = JSON.toJSONString(res.data);
-                        info = JSON.parseObject(s, EnterpriseInfo.class);
+                        info = JSON.parseObject(JSON.toJSONString(res.data), EnterpriseInfo.class);
                         loadInfo();
-                        String storeName = info.storeName;
-                        boolean isEmpty = StringUtils.isEmpty(storeName);
                         // The title falls back to enterpriseName when storeName is empty.
-                        String title = isEmpty ? info.enterpriseName : info.storeName;
+                        String title = StringUtils.isEmpty(info.storeName) ? info.enterpriseName : info.storeName;
                         setActivityTitle(title);
                         // Empty fields are overwritten on info itself, so the text views and any
                         // later reader of info get the placeholder instead of a blank.
@@ -232,8 +229,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 @Override
                 public void onRes(ResultBean res) {
                     if (res.success) {
-                        String s = JSON.toJSONString(res.data);
-                        info = JSON.parseObject(s, new TypeReference<EnterpriseInfo>
+                        info = JSON.parseObject(JSON.toJSONString(res.data), new TypeReference<EnterpriseInfo>
                                 () {
                         });
                         setActivityTitle(info.enterpriseName);
@@ -268,8 +264,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
             @Override
             public void onRes(ResultBean res) {
                 if (res.success) {
-                    String s = JSON.toJSONString(res.data);
-                    List<VideoInfo> list = JSON.parseArray(s, VideoInfo.class);
+                    List<VideoInfo> list = JSON.parseArray(JSON.toJSONString(res.data), VideoInfo.class);
                     // Each response replaces the whole list rather than appending to it.
                     liveAdapter.mList = list;
                     liveAdapter.notifyDataSetChanged();
@@ -285,8 +280,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
             @Override
             public void onRes(ResultBean res) {
                 if (res.success) {
-                    String s = JSON.toJSONString(res.data);
-                    List<CommentEntity> list = JSON.parseArray(s, CommentEntity.class);
+                    List<CommentEntity> list = JSON.parseArray(JSON.toJSONString(res.data), CommentEntity.class);
                     // This also runs after a successful comment submission, so the list is
                     // reloaded from the server rather than patched locally.
                     listAdapter.mList = list;
@@ -325,7 +319,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
     private void loadInfo() {
         int position = segmentView.getSelectedIndex();
         String html;
-        String no = "暂无餐厅简介";
+        String noSummary = "暂无餐厅简介";
         // Both ##text## and ##image## have to be replaced before loading, or the markers show up
         // as literal text. The CSS stacks images as centered blocks capped at the page width.
         String template = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta " +
@@ -341,7 +335,7 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 comment_layout.setVisibility(View.GONE);
                 if (info == null) return;
                 String detail = info.enterpriseDetail;
-                html = StringUtils.isEmpty(detail) ? no : detail;
+                html = StringUtils.isEmpty(detail) ? noSummary : detail;
                 // Enterprise detail is loaded as-is as HTML, with JavaScript on. Setting a
                 // WebViewClient keeps link navigation inside this WebView instead of handing it to
                 // a browser.
@@ -360,20 +354,18 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 comment_layout.setVisibility(View.GONE);
                 if (info == null) return;
                 html = info.enterpriseSummary;
-                String s;
                 // The summary is inserted unescaped into the paragraph. An empty summary shows the
                 // placeholder text instead.
-                html = template.replace("##text##", (StringUtils.isEmpty(html) ? no : html));
+                html = template.replace("##text##", (StringUtils.isEmpty(html) ? noSummary : html));
                 if (info.storeImgList != null && info.storeImgList.size() > 0) {
-                    StringBuilder temp = new StringBuilder();
-                    for (String s1 : info.storeImgList) {
+                    StringBuilder imageTags = new StringBuilder();
+                    for (String imagePath : info.storeImgList) {
                         // Each stored image path becomes a full URL through
                         // MyUtil.getImageUrlString, producing one img tag per entry.
-                        s = "<img src=\"" + MyUtil.getImageUrlString(s1) +
-                                "\"/>";
-                        temp.append(s);
+                        imageTags.append("<img src=\"" + MyUtil.getImageUrlString(imagePath) +
+                                "\"/>");
                     }
-                    html = html.replace("##image##", temp.toString());
+                    html = html.replace("##image##", imageTags.toString());
                 } else {
                     html = html.replace("##image##", "");
                 }
@@ -388,22 +380,20 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
                 if ((info.licenceImgList != null && info.licenceImgList.size() > 0)
                         || (info.permitImgList != null && info.permitImgList.size() >
                         0)) {
-                    StringBuilder temp = new StringBuilder();
+                    StringBuilder imageTags = new StringBuilder();
                     if (info.licenceImgList != null && info.licenceImgList.size() > 0) {
-                        for (String s1 : info.licenceImgList) {
-                            String s = "<img src=\"" + MyUtil.getImageUrlString(s1) +
-                                    "\"/>";
-                            temp.append(s);
+                        for (String imagePath : info.licenceImgList) {
+                            imageTags.append("<img src=\"" + MyUtil.getImageUrlString(imagePath) +
+                                    "\"/>");
                         }
                     }
                     if (info.permitImgList != null && info.permitImgList.size() > 0) {
-                        for (String s1 : info.permitImgList) {
-                            String s = "<img src=\"" + MyUtil.getImageUrlString(s1) +
-                                    "\"/>";
-                            temp.append(s);
+                        for (String imagePath : info.permitImgList) {
+                            imageTags.append("<img src=\"" + MyUtil.getImageUrlString(imagePath) +
+                                    "\"/>");
                         }
                     }
-                    html = template.replace("##image##", temp.toString()).replace
+                    html = template.replace("##image##", imageTags.toString()).replace
                             ("##text##", "");
                 } else {
                     html = template.replace("##image##", "").replace("##text##", "暂无餐厅资质");
@@ -462,20 +452,18 @@ public class StoreDetailActivity extends BaseActivity implements AdapterView
         // Only grid taps are handled. The shared params are copied so that protocol and cameraCode
         // never leak into later requests.
         if (parent == listGv) {
-            Map<String, Object> p = new HashMap<>();
-            p.putAll(params);
-            p.put("protocol", "rtsp");
-            p.put("cameraCode", liveAdapter.getItem(position).cameraCode);
-            mHttpUtil.get("cameraEquip/findOneUrl", p, new MyHttpListener(mContext, true) {
+            Map<String, Object> cameraParams = new HashMap<>();
+            cameraParams.putAll(params);
+            cameraParams.put("protocol", "rtsp");
+            cameraParams.put("cameraCode", liveAdapter.getItem(position).cameraCode);
+            mHttpUtil.get("cameraEquip/findOneUrl", cameraParams, new MyHttpListener(mContext, true) {
                 @Override
                 public void onRes(ResultBean res) {
                     Log.i("gj_app", "bean.data = " + res.data);
                     if (res.success) {
-                        String string = JSON.toJSONString(res.data);
-                        // This local info is the camera response and shadows the enterprise field.
-                        VideoInfo info = JSON.parseObject(string, VideoInfo.class);
+                        VideoInfo videoInfo = JSON.parseObject(JSON.toJSONString(res.data), VideoInfo.class);
                         Intent intent = new Intent(mContext, VlcActivity.class);
-                        String uri = info.vedioUrl;
+                        String uri = videoInfo.vedioUrl;
                         // An empty URL means the server found no playable stream, so the player is
                         // not started.
                         if (StringUtils.isEmpty(uri)) {
