@@ -49,11 +49,11 @@ import org.xutils.view.annotation.ViewInject;
 public class MingChuListActivity extends BaseActivity {
 
     @ViewInject(R.id.mclz_list_level)
-    private TextView levelLayout;
+    private TextView levelText;
     @ViewInject(R.id.mclz_list_canguan)
-    private TextView canguanLayout;
+    private TextView canguanText;
     @ViewInject(R.id.mclz_list_xiaqu)
-    private TextView xiaquLayout;
+    private TextView xiaquText;
     @ViewInject(R.id.canguan_list)
     private ListView listView;
     @ViewInject(R.id.refresh_layout)
@@ -111,11 +111,11 @@ public class MingChuListActivity extends BaseActivity {
         listView.setAdapter(homeListAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(mContext, StoreDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // Position i indexes the adapter's data, which setData sets to enterpriseInfoList.
-                EnterpriseInfo enterpriseInfo = homeListAdapter.getItem(i);
+                // position indexes the adapter's data, which setData sets to enterpriseInfoList.
+                EnterpriseInfo enterpriseInfo = homeListAdapter.getItem(position);
                 bundle.putString("id", enterpriseInfo.enterpriseId);
                 bundle.putString("ceid", enterpriseInfo.cateringEnterpriseId);
                 intent.putExtras(bundle);
@@ -226,8 +226,7 @@ public class MingChuListActivity extends BaseActivity {
                     dictEntity.dictname = "所有等级";
                     levelList.add(dictEntity);
 
-                    List<DictEntity> list2 = JSON.parseArray(JSON.toJSONString(resultBean.data), DictEntity.class);
-                    levelList.addAll(list2);
+                    levelList.addAll(JSON.parseArray(JSON.toJSONString(resultBean.data), DictEntity.class));
                 }
             }
         });
@@ -246,8 +245,7 @@ public class MingChuListActivity extends BaseActivity {
                     dictEntity.dictname = "所有类型";
                     canguanTypeList.add(dictEntity);
 
-                    List<DictEntity> list2 = JSON.parseArray(JSON.toJSONString(resultBean.data), DictEntity.class);
-                    canguanTypeList.addAll(list2);
+                    canguanTypeList.addAll(JSON.parseArray(JSON.toJSONString(resultBean.data), DictEntity.class));
                 }
             }
         });
@@ -262,13 +260,12 @@ public class MingChuListActivity extends BaseActivity {
                     areaList = new ArrayList<>();
 
                     //手动添加所有
-                    AreaEntity dictEntity = new AreaEntity();
-                    dictEntity.areaCode = "";
-                    dictEntity.areaName = "所有辖区";
-                    areaList.add(dictEntity);
+                    AreaEntity areaEntity = new AreaEntity();
+                    areaEntity.areaCode = "";
+                    areaEntity.areaName = "所有辖区";
+                    areaList.add(areaEntity);
 
-                    List<AreaEntity> list2 = JSON.parseArray(JSON.toJSONString(resultBean.data), AreaEntity.class);
-                    areaList.addAll(list2);
+                    areaList.addAll(JSON.parseArray(JSON.toJSONString(resultBean.data), AreaEntity.class));
                 }
             }
         });
@@ -294,7 +291,7 @@ public class MingChuListActivity extends BaseActivity {
             @Override
             public void didSelect(int index) {
                 Log.e("level", list.get(index));
-                levelLayout.setText(list.get(index));
+                levelText.setText(list.get(index));
 
                 // Choosing index 0, the added "all" entry, sends an empty safetyLevel.
                 currentLevelCode = levelList.get(index).dictcode;
@@ -315,7 +312,7 @@ public class MingChuListActivity extends BaseActivity {
             @Override
             public void didSelect(int index) {
                 Log.e("level", list.get(index));
-                canguanLayout.setText(list.get(index));
+                canguanText.setText(list.get(index));
 
                 // Choosing index 0 sends an empty restType.
                 currentCanguanType = canguanTypeList.get(index).dictcode;
@@ -338,7 +335,7 @@ public class MingChuListActivity extends BaseActivity {
                 Log.e("level", list.get(index));
                 // Choosing index 0 sends an empty countyCode.
                 currentAreaCode = areaList.get(index).areaCode;
-                xiaquLayout.setText(list.get(index));
+                xiaquText.setText(list.get(index));
                 initData();
             }
         });
