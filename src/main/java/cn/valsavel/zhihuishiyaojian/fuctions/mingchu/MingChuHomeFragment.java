@@ -232,19 +232,19 @@ public class MingChuHomeFragment extends BaseFragment {
                 titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        popWindowClosed();
+                        toCurrentEnterpriseDetail();
                     }
                 });
                 infoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        popWindowClosed();
+                        toCurrentEnterpriseDetail();
                     }
                 });
                 levelLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        popWindowClosed();
+                        toCurrentEnterpriseDetail();
                     }
                 });
                 nav_iv.setOnClickListener(new View.OnClickListener() {
@@ -406,7 +406,7 @@ public class MingChuHomeFragment extends BaseFragment {
 
     }
 
-    private void popWindowClosed() {
+    private void toCurrentEnterpriseDetail() {
         // Every tap on the popup body opens the detail page for the enterprise last passed to
         // popEnterprise.
         toEnterpriseDetail(currentEnterprise);
@@ -592,12 +592,12 @@ public class MingChuHomeFragment extends BaseFragment {
             setLocation(location);
             // The northeast corner supplies the maximum latitude and longitude, and the southwest
             // corner the minimum. These current* values are read by the thread in mapListener.
-            LatLng leftTopPoint = mBaiduMap.getMapStatus().bound.northeast;
-            LatLng rightBottomPoint = mBaiduMap.getMapStatus().bound.southwest;
-            currentMinLat = rightBottomPoint.latitude;
-            currentMinLng = rightBottomPoint.longitude;
-            currentMaxLat = leftTopPoint.latitude;
-            currentMaxLng = leftTopPoint.longitude;
+            LatLng northeast = mBaiduMap.getMapStatus().bound.northeast;
+            LatLng southwest = mBaiduMap.getMapStatus().bound.southwest;
+            currentMinLat = southwest.latitude;
+            currentMinLng = southwest.longitude;
+            currentMaxLat = northeast.latitude;
+            currentMaxLng = northeast.longitude;
 
             // Only the first fix centres the camera. Later fixes update the location dot and the
             // bounds without moving the map the user is panning.
