@@ -211,8 +211,6 @@ public class MingChuHomeFragment extends BaseFragment {
     }
 
     private void initPopupWindow() {
-        DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         baseWin = activity.getWindow();
         window = new CommonPopupWindow(activity, R.layout.mclz_map_dialog_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
             @Override
