@@ -42,27 +42,27 @@ public class VlcActivity extends BaseActivity {
         setActivityTitle(getIntent().getStringExtra("t"));
 
 
-        resizeBannerSize();
+        resizeVideoSurface();
 
         //vlc 库设置
-        ArrayList<String> arrayList = new ArrayList<>();
-        arrayList.add("--rtsp-tcp");//强制使用tcp
+        ArrayList<String> options = new ArrayList<>();
+        options.add("--rtsp-tcp");//强制使用tcp
         // Network and RTSP caching are both 300 ms.
-        arrayList.add("--network-caching=300");
-        arrayList.add("--rtsp-caching=300");
+        options.add("--network-caching=300");
+        options.add("--rtsp-caching=300");
 
-        mLibVLC = new LibVLC(mContext, arrayList);
+        mLibVLC = new LibVLC(mContext, options);
 
         mMediaPlayer = new MediaPlayer(mLibVLC);
         //设置宽高（16:9）
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int mVideoWidth = dm.widthPixels;
+        int videoWidth = dm.widthPixels;
         // Height is 9/16 of the screen width. For example, 1080 px wide gives 607 px (607.5
         // truncated).
-        int mVideoHeight = (int) (mVideoWidth * 9 / 16.0);
+        int videoHeight = (int) (videoWidth * 9 / 16.0);
         ViewGroup.LayoutParams lp = mVideoSurface.getLayoutParams();
-        lp.width = mVideoWidth;
-        lp.height = mVideoHeight;
+        lp.width = videoWidth;
+        lp.height = videoHeight;
         // The video output is given the same 16:9 size as the surface.
         mMediaPlayer.getVLCVout().setWindowSize(lp.width, lp.height);
 
@@ -78,7 +78,7 @@ public class VlcActivity extends BaseActivity {
         play(rtspUrl);
     }
 
-    private void resizeBannerSize() {
+    private void resizeVideoSurface() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
         ViewGroup.LayoutParams lp = mVideoSurface.getLayoutParams();

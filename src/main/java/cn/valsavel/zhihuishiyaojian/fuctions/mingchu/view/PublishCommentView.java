@@ -73,9 +73,8 @@ public class PublishCommentView extends LinearLayout implements View.OnClickList
             map.put("cateringEnterpriseId",cateringEnterpriseId);
             map.put("evaluateLevel",ratingBar.getRating());
             map.put("evaluateContent",content_et.getText());
-            String url = "enterEvaluateInfo/addFromApp";
             // The request runs asynchronously, and the form stays open until a response arrives.
-            mHttpUtil.post(url, map, new MyHttpListener(mContext) {
+            mHttpUtil.post("enterEvaluateInfo/addFromApp", map, new MyHttpListener(mContext) {
                 @Override
                 public void onRes(ResultBean bean) {
                     // On failure the dialog stays open and shows the server message, so the user
