@@ -245,7 +245,7 @@ public class QunYanGuideActivity extends BaseActivity {
 
         List<Integer> imageIds = new ArrayList<>();
         for (ImageModel model : photo_view.getImageList()) {
-            imageIds.add(Integer.valueOf(model.imgId));
+            imageIds.add(model.imgId);
         }
         param.put("imageIds", imageIds);
 

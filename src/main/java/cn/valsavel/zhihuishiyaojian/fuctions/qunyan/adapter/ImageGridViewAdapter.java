@@ -79,9 +79,9 @@ public class ImageGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qunyan_add_menu_item, null);
-			holder.tipLayout = (RelativeLayout) convertView.findViewById(R.id.tip_layout);
-			holder.imageIv = (ImageView) convertView.findViewById(R.id.image_iv);
-			holder.closeLayout = (RelativeLayout) convertView.findViewById(R.id.close_layout);
+			holder.tipLayout = convertView.findViewById(R.id.tip_layout);
+			holder.imageIv = convertView.findViewById(R.id.image_iv);
+			holder.closeLayout = convertView.findViewById(R.id.close_layout);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

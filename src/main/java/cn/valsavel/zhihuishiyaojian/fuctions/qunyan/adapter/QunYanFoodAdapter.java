@@ -56,9 +56,9 @@ public class QunYanFoodAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qunyan_add_shi_pin_item, null);
-			holder.nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-			holder.firstCb = (CheckBox) convertView.findViewById(R.id.first_cb);
-			holder.secondCb = (CheckBox) convertView.findViewById(R.id.second_cb);
+			holder.nameTv = convertView.findViewById(R.id.name_tv);
+			holder.firstCb = convertView.findViewById(R.id.first_cb);
+			holder.secondCb = convertView.findViewById(R.id.second_cb);
 			// the listeners read the holder's current model so a recycled row updates the item it now shows
 			final ViewHolder currentHolder = holder;
 			holder.firstCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -55,10 +55,10 @@ public class QunYanGuidePointAdapter extends BaseAdapter {
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qunyan_guide_point_item, null);
-			holder.nameTv = (TextView) convertView.findViewById(R.id.name_tv);
-			holder.yesCb = (RadioButton) convertView.findViewById(R.id.yes_rb);
-			holder.noCb = (RadioButton) convertView.findViewById(R.id.no_rb);
-			holder.rg = (RadioGroup) convertView.findViewById(R.id.yes_no_rg);
+			holder.nameTv = convertView.findViewById(R.id.name_tv);
+			holder.yesCb = convertView.findViewById(R.id.yes_rb);
+			holder.noCb = convertView.findViewById(R.id.no_rb);
+			holder.rg = convertView.findViewById(R.id.yes_no_rg);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

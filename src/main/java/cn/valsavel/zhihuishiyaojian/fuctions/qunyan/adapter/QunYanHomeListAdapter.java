@@ -75,20 +75,20 @@ public class QunYanHomeListAdapter extends BaseAdapter implements View.OnClickLi
 		if(convertView==null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qunyan_home_list_item, null);
-			holder.statusIv = (ImageView)convertView.findViewById(R.id.status_iv);
-			holder.titleTv = (TextView)convertView.findViewById(R.id.title_tv);
-			holder.timeTv = (TextView)convertView.findViewById(R.id.time_tv);
-			holder.phoneTv = (TextView)convertView.findViewById(R.id.phone_tv);
-			holder.addressTv = (TextView)convertView.findViewById(R.id.address_tv);
-			holder.guidePersonTv = (TextView)convertView.findViewById(R.id.guide_person_tv);
+			holder.statusIv = convertView.findViewById(R.id.status_iv);
+			holder.titleTv = convertView.findViewById(R.id.title_tv);
+			holder.timeTv = convertView.findViewById(R.id.time_tv);
+			holder.phoneTv = convertView.findViewById(R.id.phone_tv);
+			holder.addressTv = convertView.findViewById(R.id.address_tv);
+			holder.guidePersonTv = convertView.findViewById(R.id.guide_person_tv);
 
-			holder.editLayout = (RelativeLayout)convertView.findViewById(R.id.edit_layout);
-			holder.deleteLayout = (RelativeLayout)convertView.findViewById(R.id.delete_layout);
-			holder.orangeLayout = (RelativeLayout)convertView.findViewById(R.id.orange_layout);
-			holder.orangeIv = (ImageView)convertView.findViewById(R.id.orange_iv);
-			holder.orangeTv = (TextView)convertView.findViewById(R.id.orange_tv);
+			holder.editLayout = convertView.findViewById(R.id.edit_layout);
+			holder.deleteLayout = convertView.findViewById(R.id.delete_layout);
+			holder.orangeLayout = convertView.findViewById(R.id.orange_layout);
+			holder.orangeIv = convertView.findViewById(R.id.orange_iv);
+			holder.orangeTv = convertView.findViewById(R.id.orange_tv);
 
-			holder.guideTimeTv = (TextView) convertView.findViewById(R.id.guide_time_tv);
+			holder.guideTimeTv = convertView.findViewById(R.id.guide_time_tv);
 
 			convertView.setTag(holder);
 		}else {
