@@ -712,7 +712,7 @@ public class QunYanBeiAnActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only 1001 and 1002 are forwarded to the photo view. The 10010 result from the permission
         // screen is not handled here.
-        if (requestCode == 1001 || requestCode == 1002){
+        if (requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM){
             photo_view.onAcvitityResult(requestCode, resultCode, data);
         }
 

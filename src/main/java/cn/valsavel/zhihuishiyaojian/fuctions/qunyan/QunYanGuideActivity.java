@@ -267,7 +267,7 @@ public class QunYanGuideActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the photo view's request codes are forwarded. The permission request result (10010)
         // goes to the superclass alone.
-        if(requestCode == 1001 || requestCode == 1002) {
+        if(requestCode == LEPhotoView.REQUEST_CAMERA || requestCode == LEPhotoView.REQUEST_ALBUM) {
             photo_view.onAcvitityResult(requestCode, resultCode, data);
         }
     }
