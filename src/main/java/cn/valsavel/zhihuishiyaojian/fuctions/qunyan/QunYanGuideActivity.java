@@ -104,21 +104,19 @@ public class QunYanGuideActivity extends BaseActivity {
         // Only this status code leaves the form editable. Any other status replays the saved check
         // as read-only, with submit hidden.
         if ("25_000001".equals(model.guideStatus)) {
-            guideList = generateFoodList();
+            guideList = generateGuidePointList();
             if (!canGuide()) {
                 MyUtil.showSyjAlert(mContext, "未到群宴指导时间");
             }
         } else {
-            guideList = generateFoodList();
-            // Inside this loop, model is the point, not the detail field. The saved answer is read
-            // from the raw detail map by the point's key.
-            for (QunYanGuidePointModel model : guideList) {
-                model.isYes = (Integer) mapModel.get(model.key);
+            guideList = generateGuidePointList();
+            // The saved answer is read from the raw detail map by the point's key.
+            for (QunYanGuidePointModel point : guideList) {
+                point.isYes = (Integer) mapModel.get(point.key);
             }
             guideAdapter.isDisabled = true;
             submitButton.setVisibility(View.GONE);
             addressEt.setEnabled(false);
-            // model here is the detail field again, since the loop variable's scope has ended.
             addressEt.setText(model.chkAddress);
             timeEt.setText(MyUtil.getNoneNilString(model.chkTimeStr));
             otherInfoEt.setEnabled(false);
@@ -184,11 +182,10 @@ public class QunYanGuideActivity extends BaseActivity {
      * field name, because it is used both to read the saved answers and to name the submitted
      * parameters.
      */
-    private List<QunYanGuidePointModel> generateFoodList() {
-        String city = new GetJsonDataUtil().getJson(this, "guide.json");
+    private List<QunYanGuidePointModel> generateGuidePointList() {
+        String json = new GetJsonDataUtil().getJson(this, "guide.json");
 
-        List<QunYanGuidePointModel> list = JSON.parseArray(city, QunYanGuidePointModel.class);
-        return list;
+        return JSON.parseArray(json, QunYanGuidePointModel.class);
     }
 
     @Event(R.id.address_bt)
@@ -232,8 +229,8 @@ public class QunYanGuideActivity extends BaseActivity {
         }
         Map<String, Object> param = new HashMap<>();
 
-        for (QunYanGuidePointModel model : guideList) {
-            param.put(model.key, model.isYes);
+        for (QunYanGuidePointModel point : guideList) {
+            param.put(point.key, point.isYes);
         }
         param.put("partId", partId);
         param.put("custName", model.custName);
@@ -244,8 +241,8 @@ public class QunYanGuideActivity extends BaseActivity {
         param.put("description", otherInfoEt.getText().toString().trim());
 
         List<Integer> imageIds = new ArrayList<>();
-        for (ImageModel model : photo_view.getImageList()) {
-            imageIds.add(model.imgId);
+        for (ImageModel image : photo_view.getImageList()) {
+            imageIds.add(image.imgId);
         }
         param.put("imageIds", imageIds);
 
