@@ -266,9 +266,9 @@ public class QunYanBeiAnActivity extends BaseActivity {
             }
         });
 
-        Map<String,Object> params1 = new HashMap<>();
-        params1.put("tYPECODE","eat_type");
-        mHttpUtil.get("dictionaryBase/list", params1, new MyHttpListener(mContext,false) {
+        Map<String,Object> jiucanTypeParams = new HashMap<>();
+        jiucanTypeParams.put("tYPECODE","eat_type");
+        mHttpUtil.get("dictionaryBase/list", jiucanTypeParams, new MyHttpListener(mContext,false) {
             @Override
             public void onRes(ResultBean result) {
                 if (result.success){
@@ -278,9 +278,9 @@ public class QunYanBeiAnActivity extends BaseActivity {
         });
 
 
-        Map<String,Object> params2 = new HashMap<>();
-        params2.put("tYPECODE","undertake_type");
-        mHttpUtil.get("dictionaryBase/list", params2, new MyHttpListener(mContext,false) {
+        Map<String,Object> cbzTypeParams = new HashMap<>();
+        cbzTypeParams.put("tYPECODE","undertake_type");
+        mHttpUtil.get("dictionaryBase/list", cbzTypeParams, new MyHttpListener(mContext,false) {
             @Override
             public void onRes(ResultBean result) {
                 if (result.success){
@@ -290,9 +290,9 @@ public class QunYanBeiAnActivity extends BaseActivity {
         });
 
 
-        Map<String,Object> params3 = new HashMap<>();
-        params3.put("tYPECODE","source_water");
-        mHttpUtil.get("dictionaryBase/list", params3, new MyHttpListener(mContext,false) {
+        Map<String,Object> shuiyuanParams = new HashMap<>();
+        shuiyuanParams.put("tYPECODE","source_water");
+        mHttpUtil.get("dictionaryBase/list", shuiyuanParams, new MyHttpListener(mContext,false) {
             @Override
             public void onRes(ResultBean result) {
                 if (result.success){
@@ -301,9 +301,9 @@ public class QunYanBeiAnActivity extends BaseActivity {
             }
         });
 
-        Map<String,Object> params4 = new HashMap<>();
-        params4.put("tYPECODE","disinfect_method");
-        mHttpUtil.get("dictionaryBase/list", params4, new MyHttpListener(mContext,false) {
+        Map<String,Object> canjuxiaoduParams = new HashMap<>();
+        canjuxiaoduParams.put("tYPECODE","disinfect_method");
+        mHttpUtil.get("dictionaryBase/list", canjuxiaoduParams, new MyHttpListener(mContext,false) {
             @Override
             public void onRes(ResultBean result) {
                 if (result.success){
@@ -313,8 +313,8 @@ public class QunYanBeiAnActivity extends BaseActivity {
         });
 
         if (aType <= 0 ){
-            HashMap<String,Object> params5 = new HashMap<>();
-            mHttpUtil.get("/partmgrPartInfo/foodSourceList", params5, new MyHttpListener(mContext,false) {
+            HashMap<String,Object> foodParams = new HashMap<>();
+            mHttpUtil.get("/partmgrPartInfo/foodSourceList", foodParams, new MyHttpListener(mContext,false) {
                 @Override
                 public void onRes(ResultBean result) {
                     if (result.success){
@@ -393,8 +393,8 @@ public class QunYanBeiAnActivity extends BaseActivity {
         }
         
         List<String> names = new ArrayList<>();
-        for (AreaEntity a: list){
-            names.add(a.areaName);
+        for (AreaEntity area: list){
+            names.add(area.areaName);
         }
         showPopView(names,title,listener);
     }
@@ -406,8 +406,8 @@ public class QunYanBeiAnActivity extends BaseActivity {
         }
 
         List<String> names = new ArrayList<>();
-        for (DictEntity a: list){
-            names.add(a.dictname);
+        for (DictEntity dict: list){
+            names.add(dict.dictname);
         }
         showPopView(names,title,listener);
     }
@@ -599,12 +599,12 @@ public class QunYanBeiAnActivity extends BaseActivity {
             showInfo("请选择主要食品原料及来源");
             return;
         }
-        for (QunYanFoodModel f: foodList){
-            int s = 0;
-            for (QunYanSourceModel ss: f.sourceList){
-                s += ss.sourceStatus;
+        for (QunYanFoodModel food: foodList){
+            int statusSum = 0;
+            for (QunYanSourceModel source: food.sourceList){
+                statusSum += source.sourceStatus;
             }
-            if (s == 0){
+            if (statusSum == 0){
                 haveYuanliao = 0;
                 break;
             }
