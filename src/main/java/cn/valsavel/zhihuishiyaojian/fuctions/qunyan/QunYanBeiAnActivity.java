@@ -348,8 +348,7 @@ public class QunYanBeiAnActivity extends BaseActivity {
             @Override
             public void didSelect(int position) {
                 selAreaCode = areaList.get(position).areaCode;
-                String aName = areaList.get(position).areaName;
-                areaEt.setText(aName);
+                areaEt.setText(areaList.get(position).areaName);
 
                 // The old street no longer belongs to the new county, so its code, text and list
                 // are cleared and a street must be picked again once the new response arrives.
@@ -377,8 +376,7 @@ public class QunYanBeiAnActivity extends BaseActivity {
             @Override
             public void didSelect(int position) {
                 selStreetCode = streetList.get(position).areaCode;
-                String sName = streetList.get(position).areaName;
-                streetEt.setText(sName);
+                streetEt.setText(streetList.get(position).areaName);
             }
         });
     }
