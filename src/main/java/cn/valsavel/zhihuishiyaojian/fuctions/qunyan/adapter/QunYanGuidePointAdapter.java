@@ -56,8 +56,8 @@ public class QunYanGuidePointAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_qunyan_guide_point_item, null);
 			holder.nameTv = convertView.findViewById(R.id.name_tv);
-			holder.yesCb = convertView.findViewById(R.id.yes_rb);
-			holder.noCb = convertView.findViewById(R.id.no_rb);
+			holder.yesRb = convertView.findViewById(R.id.yes_rb);
+			holder.noRb = convertView.findViewById(R.id.no_rb);
 			holder.rg = convertView.findViewById(R.id.yes_no_rg);
 			convertView.setTag(holder);
 		}else{
@@ -76,9 +76,9 @@ public class QunYanGuidePointAdapter extends BaseAdapter {
 		});
 
 		holder.nameTv.setText(entity.name);
-		holder.yesCb.setChecked(entity.isYes==1);
+		holder.yesRb.setChecked(entity.isYes==1);
 		// No is always the inverse of yes, so any isYes other than 1 shows as no.
-		holder.noCb.setChecked(!holder.yesCb.isChecked());
+		holder.noRb.setChecked(!holder.yesRb.isChecked());
 
 		// Both branches set the enabled state so a recycled row does not keep the previous row's
 		// state.
@@ -97,8 +97,8 @@ public class QunYanGuidePointAdapter extends BaseAdapter {
 
 	private class ViewHolder{
 		public TextView nameTv;
-		public RadioButton yesCb;
-		public RadioButton noCb;
+		public RadioButton yesRb;
+		public RadioButton noRb;
 		public RadioGroup rg;
 	}
 }
