@@ -60,19 +60,18 @@ public class QunYanFoodAdapter extends BaseAdapter {
 			holder.firstCb = convertView.findViewById(R.id.first_cb);
 			holder.secondCb = convertView.findViewById(R.id.second_cb);
 			// the listeners read the holder's current model so a recycled row updates the item it now shows
-			final ViewHolder currentHolder = holder;
 			holder.firstCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// A checked box stores 1 and an unchecked box stores 0 in the matching
 					// source's status.
-					currentHolder.model.sourceList.get(0).sourceStatus = isChecked?1:0;
+					holder.model.sourceList.get(0).sourceStatus = isChecked?1:0;
 				}
 			});
 			holder.secondCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					currentHolder.model.sourceList.get(1).sourceStatus = isChecked?1:0;
+					holder.model.sourceList.get(1).sourceStatus = isChecked?1:0;
 				}
 			});
 			convertView.setTag(holder);

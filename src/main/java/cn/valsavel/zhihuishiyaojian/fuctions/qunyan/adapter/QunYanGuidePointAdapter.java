@@ -70,8 +70,7 @@ public class QunYanGuidePointAdapter extends BaseAdapter {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Only the yes button maps to 1. Any other checked id counts as no.
-				int yesOrNo = checkedId==R.id.yes_rb?1:0;
-				entity.isYes = yesOrNo;
+				entity.isYes = checkedId==R.id.yes_rb?1:0;
 			}
 		});
 
