@@ -247,12 +247,12 @@ public class QunYanHomeListAdapter extends BaseAdapter implements View.OnClickLi
 				// same statuses that show the assign and change labels there. In mode 2 this view is
 				// the "未完成指导" badge.
 				if(type==1&&("24_000001".equals(model.status)||"24_000002".equals(model.status))){
-					AlertDialog.Builder mDialog = new AlertDialog.Builder(mContext);
+					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
 					AssignXieGuanView view = new AssignXieGuanView(mContext);
 					view.partId = model.partId;
-					mDialog.setView(view).create();
+					dialogBuilder.setView(view).create();
 					// The view receives the dialog returned by show(), which is the one on screen.
-					view.setDialog(mDialog.show());
+					view.setDialog(dialogBuilder.show());
 				}
 				break;
 			}
