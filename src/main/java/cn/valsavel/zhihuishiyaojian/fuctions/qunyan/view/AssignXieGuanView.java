@@ -124,17 +124,17 @@ public class AssignXieGuanView extends LinearLayout implements View.OnClickListe
                 if (persons == null || persons.size() == 0) {
                     return;
                 }
-                List<String> clist = new ArrayList<>();
+                List<String> names = new ArrayList<>();
                 for (GuidePersonModel item : persons) {
-                    clist.add(item.custName);
+                    names.add(item.custName);
                 }
-                MyUtil.showPopList(mContext, "选择指导人员", clist, new PopListListener() {
+                MyUtil.showPopList(mContext, "选择指导人员", names, new PopListListener() {
                     @Override
-                    public void didSelect(int i) {
-                        // Index i maps straight into persons, since clist was built from it in the
+                    public void didSelect(int position) {
+                        // Index position maps straight into persons, since names was built from it in the
                         // same order.
-                        selUserId = persons.get(i).userId;
-                        personEt.setText(persons.get(i).custName);
+                        selUserId = persons.get(position).userId;
+                        personEt.setText(persons.get(position).custName);
                     }
                 });
             }
