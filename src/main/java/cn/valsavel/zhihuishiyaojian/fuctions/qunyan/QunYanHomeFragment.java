@@ -578,12 +578,12 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
             }
         }
         if (statusList.size() > 0) {
-            StringBuilder buidler = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             for (int i = 0; i < statusList.size(); i++) {
                 // A comma follows every code except the last, so there is no trailing separator.
-                buidler.append(i == statusList.size() - 1 ? statusList.get(i) : statusList.get(i) + ",");
+                builder.append(i == statusList.size() - 1 ? statusList.get(i) : statusList.get(i) + ",");
             }
-            statusFilter = buidler.toString();
+            statusFilter = builder.toString();
         } else {
             statusFilter = null;
         }
