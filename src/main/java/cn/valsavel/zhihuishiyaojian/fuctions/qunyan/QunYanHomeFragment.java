@@ -476,30 +476,30 @@ public class QunYanHomeFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Row i indexes qunYanList, which is the same list the adapter displays.
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Row position indexes qunYanList, which is the same list the adapter displays.
         QYHomeFunctionModel functionModel = functions.get(segmentView.getSelectedIndex());
         if (functionModel.index == 0) {// 备案界面
             Intent intent = new Intent(getActivity(), QunYanBeiAnActivity.class);
-            intent.putExtra("id", qunYanList.get(i).partId);
+            intent.putExtra("id", qunYanList.get(position).partId);
             intent.putExtra("atype", 2);
             startActivity(intent);
         } else if (functionModel.index == 1) {// 群宴分配
             // In the assignment tab, records with this status open the guidance screen. All others
             // open the filing screen.
-            if ("24_000003".equals(qunYanList.get(i).status)) {
+            if ("24_000003".equals(qunYanList.get(position).status)) {
                 Intent intent = new Intent(getActivity(), QunYanGuideActivity.class);
-                intent.putExtra("id", qunYanList.get(i).partId);
+                intent.putExtra("id", qunYanList.get(position).partId);
                 startActivity(intent);
             } else {// 备案界面
                 Intent intent = new Intent(getActivity(), QunYanBeiAnActivity.class);
-                intent.putExtra("id", qunYanList.get(i).partId);
+                intent.putExtra("id", qunYanList.get(position).partId);
                 intent.putExtra("atype", 2);
                 startActivity(intent);
             }
         } else if (functionModel.index == 2) {// 群宴指导
             Intent intent = new Intent(getActivity(), QunYanGuideActivity.class);
-            intent.putExtra("id", qunYanList.get(i).partId);
+            intent.putExtra("id", qunYanList.get(position).partId);
             startActivity(intent);
         }
     }
