@@ -75,12 +75,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 * top-level screen hides the back area, and any other screen gets a back handler.
 	 */
 	public void initNavigationBar() {
-		titleTv = (TextView) findViewById(R.id.title_tv_title);
-		rightTv = (TextView) findViewById(R.id.title_tv_right);
-		leftTv = (TextView) findViewById(R.id.title_tv_left);
-		leftIv = (ImageView) findViewById(R.id.title_iv_left);
-		rightIv = (ImageView) findViewById(R.id.title_iv_right);
-		backLayout = (LinearLayout) findViewById(R.id.title_back_layout);
+		titleTv = findViewById(R.id.title_tv_title);
+		rightTv = findViewById(R.id.title_tv_right);
+		leftTv = findViewById(R.id.title_tv_left);
+		leftIv = findViewById(R.id.title_iv_left);
+		rightIv = findViewById(R.id.title_iv_right);
+		backLayout = findViewById(R.id.title_back_layout);
 
 		if (!isTop()){
 			if (backLayout != null) {
@@ -96,7 +96,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		}
 
 
-		rightLayout = (LinearLayout) findViewById(R.id.title_right_layout);
+		rightLayout = findViewById(R.id.title_right_layout);
 		if (rightLayout != null) {
 			rightLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -70,13 +70,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 	}
 	
 	public void initNavigationBar() {
-		titleTv = (TextView) getView().findViewById(R.id.title_tv_title);
-		leftTv = (TextView) getView().findViewById(R.id.title_tv_left);
-		leftIv = (ImageView) getView().findViewById(R.id.title_iv_left);
-		rightTv = (TextView) getView().findViewById(R.id.title_tv_right);
-		rightIv = (ImageView) getView().findViewById(R.id.title_iv_right);
+		titleTv = getView().findViewById(R.id.title_tv_title);
+		leftTv = getView().findViewById(R.id.title_tv_left);
+		leftIv = getView().findViewById(R.id.title_iv_left);
+		rightTv = getView().findViewById(R.id.title_tv_right);
+		rightIv = getView().findViewById(R.id.title_iv_right);
 		
-		backLayout = (LinearLayout) getView().findViewById(R.id.title_back_layout);
+		backLayout = getView().findViewById(R.id.title_back_layout);
 		
 		// Starts in text mode with a single space, which hides the left image until a subclass
 		// sets one.
@@ -88,7 +88,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 				back(v);
 			}
 		});
-		rightLayout =  (LinearLayout) getView().findViewById(R.id.title_right_layout);
+		rightLayout = getView().findViewById(R.id.title_right_layout);
 		rightLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		this.title_layout = (LinearLayout)getView().findViewById(R.id.title_layout);
+		this.title_layout = getView().findViewById(R.id.title_layout);
 
 	}
 

@@ -66,12 +66,12 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 	 * area, and any other screen routes it to back().
 	 */
 	public void initNavigationBar() {
-		titleTv = (TextView) findViewById(R.id.title_tv_title);
-		rightTv = (TextView) findViewById(R.id.title_tv_right);
-		leftTv = (TextView) findViewById(R.id.title_tv_left);
-		leftIv = (ImageView) findViewById(R.id.title_iv_left);
-		rightIv = (ImageView) findViewById(R.id.title_iv_right);
-		backLayout = (LinearLayout) findViewById(R.id.title_back_layout);
+		titleTv = findViewById(R.id.title_tv_title);
+		rightTv = findViewById(R.id.title_tv_right);
+		leftTv = findViewById(R.id.title_tv_left);
+		leftIv = findViewById(R.id.title_iv_left);
+		rightIv = findViewById(R.id.title_iv_right);
+		backLayout = findViewById(R.id.title_back_layout);
 
 		if (!isTop()){
 			backLayout.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class BaseFragmentActivity extends FragmentActivity implements View.OnCli
 			backLayout.setVisibility(View.GONE);
 		}
 
-		rightLayout = (LinearLayout) findViewById(R.id.title_right_layout);
+		rightLayout = findViewById(R.id.title_right_layout);
 		rightLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

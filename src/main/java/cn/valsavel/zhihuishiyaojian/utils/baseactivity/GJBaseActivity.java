@@ -57,7 +57,7 @@ public class GJBaseActivity extends Activity implements View.OnClickListener {
 		dialog.getDefaultBuilder().touchAble(true).round(3f).loadingDuration(3000);
 		// The title view is looked up right after injection. If the content view is not set by
 		// then, title_view stays null and the title helpers do nothing.
-		title_view = (GJTitleView) findViewById(R.id.title_view);
+		title_view = findViewById(R.id.title_view);
 		initNavigationBar();
 		StatusBarUtil.setRootViewFitsSystemWindows(this,true);
 		StatusBarUtil.setTranslucentStatus(this);

@@ -170,12 +170,12 @@ public class GJTitleView extends LinearLayout implements View.OnClickListener {
     private void initView() {
         // Passing this as the root attaches the inflated children directly to this LinearLayout.
         LayoutInflater.from(mContext).inflate(R.layout.gj_title_view, this);
-        title_back_layout = (LinearLayout) findViewById(R.id.title_back_layout);
-        title_iv_left = (ImageView) findViewById(R.id.title_iv_left);
-        title_tv_left = (TextView) findViewById(R.id.title_tv_left);
-        title_tv_title = (TextView) findViewById(R.id.title_tv_title);
-        title_right_layout = (LinearLayout) findViewById(R.id.title_right_layout);
-        title_tv_right = (TextView) findViewById(R.id.title_tv_right);
-        title_iv_right = (ImageView) findViewById(R.id.title_iv_right);
+        title_back_layout = findViewById(R.id.title_back_layout);
+        title_iv_left = findViewById(R.id.title_iv_left);
+        title_tv_left = findViewById(R.id.title_tv_left);
+        title_tv_title = findViewById(R.id.title_tv_title);
+        title_right_layout = findViewById(R.id.title_right_layout);
+        title_tv_right = findViewById(R.id.title_tv_right);
+        title_iv_right = findViewById(R.id.title_iv_right);
     }
 }
