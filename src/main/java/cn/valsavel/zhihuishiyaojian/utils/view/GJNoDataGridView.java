@@ -34,9 +34,8 @@ public class GJNoDataGridView extends GridView {
     public GJNoDataGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoDataListView);
-        // Index 1 of NoDataListView is the item threshold, default 0; index 0 is the empty text.
-        minItem = typedArray.getInt(1, 0);
-        noDataString = typedArray.getString(0);
+        minItem = typedArray.getInt(R.styleable.NoDataListView_minItem, 0);
+        noDataString = typedArray.getString(R.styleable.NoDataListView_emptyText);
         if (noDataString == null) {
             noDataString = "暂无数据";
         }

@@ -34,10 +34,9 @@ public class GJNoDataListView extends ListView {
 
     public GJNoDataListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Index 1 of NoDataListView is the item threshold, default 0; index 0 is the empty text.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.NoDataListView);
-        minItem = typedArray.getInt(1, 0);
-        noDataString = typedArray.getString(0);
+        minItem = typedArray.getInt(R.styleable.NoDataListView_minItem, 0);
+        noDataString = typedArray.getString(R.styleable.NoDataListView_emptyText);
         if (noDataString == null) {
             noDataString = "暂无数据";
         }

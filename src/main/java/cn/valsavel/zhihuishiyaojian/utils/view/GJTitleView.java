@@ -75,15 +75,13 @@ public class GJTitleView extends LinearLayout implements View.OnClickListener {
 
     private void initAttrs(Context context, AttributeSet attrs) {
 
-        // Indices: 0 left icon, 1 left text, 2 right icon, 3 right text, 4 showBack (default
-        // true), 5 title.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GJ_Title_View);
-        leftText = typedArray.getString(1);
-        leftIcon = typedArray.getDrawable(0);
-        title = typedArray.getString(5);
-        rightText = typedArray.getString(3);
-        rightIcon = typedArray.getDrawable(2);
-        showBack = typedArray.getBoolean(4, true);
+        leftText = typedArray.getString(R.styleable.GJ_Title_View_gjLeftText);
+        leftIcon = typedArray.getDrawable(R.styleable.GJ_Title_View_gjLeftIcon);
+        title = typedArray.getString(R.styleable.GJ_Title_View_gjTitle);
+        rightText = typedArray.getString(R.styleable.GJ_Title_View_gjRightText);
+        rightIcon = typedArray.getDrawable(R.styleable.GJ_Title_View_gjRightIcon);
+        showBack = typedArray.getBoolean(R.styleable.GJ_Title_View_gjShowBack, true);
         typedArray.recycle();
     }
 

@@ -68,7 +68,7 @@ public class LEFilterView extends RelativeLayout implements CompoundButton.OnChe
     //初始化xml中传入的属性
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GJ_Search_View);
-        textHintSearch= ta.getString(3);
+        textHintSearch= ta.getString(R.styleable.GJ_Search_View_searchHint);
         ta.recycle();
     }
 

@@ -38,7 +38,7 @@ public class LoweImageView extends AppCompatImageView {
     private void init(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LoweImageView);
         // Ratio defaults to 0, which turns the fixed height off.
-        mRatio = ta.getFloat(0, 0);
+        mRatio = ta.getFloat(R.styleable.LoweImageView_ratio, 0);
         ta.recycle();
     }
 
