@@ -1,6 +1,7 @@
 package cn.valsavel.mysegment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -99,10 +100,10 @@ public class MySegmentView extends LinearLayout {
             TextView tv = buttons.get(i);
             boolean selected = i == selectedIndex;
             GradientDrawable bg = new GradientDrawable();
-            bg.setColor(selected ? COLOR_SELECTED : 0xFFFFFFFF);
+            bg.setColor(selected ? COLOR_SELECTED : Color.WHITE);
             bg.setStroke(1, COLOR_SELECTED);
             tv.setBackground(bg);
-            tv.setTextColor(selected ? 0xFFFFFFFF : COLOR_NORMAL_TEXT);
+            tv.setTextColor(selected ? Color.WHITE : COLOR_NORMAL_TEXT);
             tv.setSelected(selected);
         }
     }

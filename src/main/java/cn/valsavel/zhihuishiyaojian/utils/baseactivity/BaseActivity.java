@@ -3,6 +3,7 @@ package cn.valsavel.zhihuishiyaojian.utils.baseactivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +66,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
     	// Falls back to a black status bar when setStatusBarDarkTheme reports that it could not
     	// apply.
     	if (!StatusBarUtil.setStatusBarDarkTheme(this,true)){
-			StatusBarUtil.setStatusBarColor(this,0xff000000);
+			StatusBarUtil.setStatusBarColor(this,Color.BLACK);
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
 	}

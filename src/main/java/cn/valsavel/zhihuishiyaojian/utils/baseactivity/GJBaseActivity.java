@@ -2,6 +2,7 @@ package cn.valsavel.zhihuishiyaojian.utils.baseactivity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -62,7 +63,7 @@ public class GJBaseActivity extends Activity implements View.OnClickListener {
 		StatusBarUtil.setRootViewFitsSystemWindows(this,true);
 		StatusBarUtil.setTranslucentStatus(this);
 		if (!StatusBarUtil.setStatusBarDarkTheme(this,true)){
-			StatusBarUtil.setStatusBarColor(this,0xff000000);
+			StatusBarUtil.setStatusBarColor(this,Color.BLACK);
 		}
 
 	}

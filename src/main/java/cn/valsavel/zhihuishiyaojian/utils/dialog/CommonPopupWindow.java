@@ -1,6 +1,7 @@
 package cn.valsavel.zhihuishiyaojian.utils.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,7 @@ public abstract class CommonPopupWindow {
     protected void initWindow() {
         // A transparent background together with outside-touchable lets taps outside the window
         // close it.
-        mInstance.setBackgroundDrawable(new ColorDrawable(0));
+        mInstance.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mInstance.setOutsideTouchable(true);
         mInstance.setTouchable(true);
     }
