@@ -70,7 +70,7 @@ public class MyApplication extends Application
                 .setDbVersion(1)
                 .setAllowTransaction(true);
         try {
-            // If opening fails, the exception is only printed and getDaoConfig() returns null.
+            // If opening fails, the exception is only printed and getDbManager() returns null.
             db = x.getDb(daoConfig);
         } catch (DbException e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class MyApplication extends Application
 
     }
 
-    public DbManager getDaoConfig() {
+    public DbManager getDbManager() {
         return db;
     }
 

@@ -288,7 +288,7 @@ public class MyUtil {
 
     private static DbManager db() {
         MyApplication app = MyApplication.getInstance();
-        return app == null ? null : app.getDaoConfig();
+        return app == null ? null : app.getDbManager();
     }
 
     /** Inserts the object, or updates the row that has its id. */

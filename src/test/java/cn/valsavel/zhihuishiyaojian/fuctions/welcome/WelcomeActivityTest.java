@@ -39,7 +39,7 @@ public class WelcomeActivityTest {
         assertNotNull("the consent dialog shows on a first start", dialog);
         dialog.findViewById(R.id.agree_tv).performClick();
         assertEquals(1, consent());
-        assertNotNull("agreeing opens the database", MyApplication.getInstance().getDaoConfig());
+        assertNotNull("agreeing opens the database", MyApplication.getInstance().getDbManager());
         Intent[] next = new Intent[1];
         // The splash's thread starts MainActivity and then finishes, so both are awaited.
         TestSupport.waitFor("MainActivity to start", () -> activity.isFinishing() && (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
