@@ -47,10 +47,10 @@ public class MyApplication extends Application
 
         // 2、 读取协议授权信息
         SharedPreferences sp = this.getSharedPreferences("protocolPop", Context.MODE_PRIVATE);
-        int k = sp.getInt("protocolPop", -1);
+        int protocolPop = sp.getInt("protocolPop", -1);
         // Only a stored positive value starts Bugly, the maps SDK and the database; with the -1
         // default none of these run, and db stays null until initData() is called.
-        if (k > 0) {
+        if (protocolPop > 0) {
             initData();
         }
 

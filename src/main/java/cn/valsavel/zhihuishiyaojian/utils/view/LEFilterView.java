@@ -77,9 +77,9 @@ public class LEFilterView extends RelativeLayout implements CompoundButton.OnChe
         if (search_view!=null){
             search_view.setSearchCallBack(new LESearchViewCallBack() {
                 @Override
-                public void searchAciton(String action) {
+                public void searchAciton(String search) {
                     if (mCallback!=null){
-                        mCallback.doAction(action,null);
+                        mCallback.doAction(search,null);
                     }
                 }
 
@@ -139,7 +139,7 @@ public class LEFilterView extends RelativeLayout implements CompoundButton.OnChe
         }
     }
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Nothing is computed while no callback is set.
         if (mCallback!=null){
             CheckBox[] cbs=new CheckBox[]{cb0,cb1,cb2};
